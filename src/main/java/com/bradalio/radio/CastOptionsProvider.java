@@ -1,0 +1,24 @@
+package com.bradalio.radio;
+
+import android.content.Context;
+
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+
+import java.util.List;
+
+public class CastOptionsProvider implements OptionsProvider {
+    @Override
+    public CastOptions b(Context context) {
+        // The receiver application id comes from the cast_application_id string resource.
+        return new CastOptions.Builder()
+                .a(context.getString(R.string.cast_application_id))
+                .a();
+    }
+
+    @Override
+    public List<SessionProvider> a(Context context) {
+        return null;
+    }
+}

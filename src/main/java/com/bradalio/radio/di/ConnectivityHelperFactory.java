@@ -1,0 +1,35 @@
+package com.bradalio.radio.di;
+
+import com.bradalio.radio.util.StationRepository;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ConnectivityHelperFactory implements Factory<StationRepository> {
+  private final AppModule module;
+
+  public ConnectivityHelperFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public StationRepository get() {
+    return provideInstance(module);
+  }
+
+  public static ConnectivityHelperFactory create(AppModule module) {
+    return new ConnectivityHelperFactory(module);
+  }
+
+  public static StationRepository provideInstance(AppModule module) {
+    return provideProxy(module);
+  }
+
+  /**
+   * provideConnectivity reads RadioApplication.getInstance(), so this should only run once the
+   * application object is available to supply its context.
+   */
+  public static StationRepository provideProxy(AppModule instance) {
+    return Preconditions.checkNotNull(
+        instance.provideConnectivity(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

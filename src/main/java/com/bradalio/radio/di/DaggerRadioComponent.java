@@ -1,0 +1,466 @@
+package com.bradalio.radio.di;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.bradalio.radio.library.BitrateFilter;
+import com.bradalio.radio.library.CloudSync;
+import com.bradalio.radio.library.FavoritesManager;
+import com.bradalio.radio.library.FavoritesMembersInjector;
+import com.bradalio.radio.library.GenreFilter;
+import com.bradalio.radio.library.GenreFilterMembersInjector;
+import com.bradalio.radio.library.LanguageFilter;
+import com.bradalio.radio.library.MusicProvider;
+import com.bradalio.radio.library.MusicSource;
+import com.bradalio.radio.library.BradalioStationSource;
+import com.bradalio.radio.library.RecordMediaSource;
+import com.bradalio.radio.library.RecordSourceInjector;
+import com.bradalio.radio.library.StationSourceMembersInjector;
+import com.bradalio.radio.playback.PlayServicesPlayback;
+import com.bradalio.radio.playback.PlaybackManager;
+import com.bradalio.radio.playback.SyncableInjector;
+import com.bradalio.radio.playback.UpdatableInjector;
+import com.bradalio.radio.record.RecordManager;
+import com.bradalio.radio.ui.AboutActivity;
+import com.bradalio.radio.ui.AboutActivityInjector;
+import com.bradalio.radio.ui.BaseActivity;
+import com.bradalio.radio.ui.BaseActivityInjector;
+import com.bradalio.radio.ui.FixedRecordDialog;
+import com.bradalio.radio.ui.FixedRecordDialogMembersInjector;
+import com.bradalio.radio.ui.FullScreenPlayerActivity;
+import com.bradalio.radio.ui.FullScreenPlayerActivityInjector;
+import com.bradalio.radio.ui.ListRadioActivity;
+import com.bradalio.radio.ui.PlaybackControlsFragment;
+import com.bradalio.radio.ui.PlaybackControlsMembersInjector;
+import com.bradalio.radio.ui.SelectBitrateActivity;
+import com.bradalio.radio.ui.SelectBitrateActivityInjector;
+import com.bradalio.radio.ui.SelectGenresActivity;
+import com.bradalio.radio.ui.SelectGenresActivityInjector;
+import com.bradalio.radio.ui.SelectLanguagesActivity;
+import com.bradalio.radio.ui.SelectLanguagesActivityInjector;
+import com.bradalio.radio.ui.SelectRadioThemeActivity;
+import com.bradalio.radio.ui.SelectRadioThemeActivityInjector;
+import com.bradalio.radio.ui.SelectThemeActivity;
+import com.bradalio.radio.ui.SelectThemeActivityInjector;
+import com.bradalio.radio.ui.SignInActivity;
+import com.bradalio.radio.ui.SignInActivityInjector;
+import com.bradalio.radio.ui.SplashActivity;
+import com.bradalio.radio.ui.SplashActivityInjector;
+import com.bradalio.radio.ui.StationListFragment;
+import com.bradalio.radio.ui.StationListFragmentInjector;
+import com.bradalio.radio.util.Navigator;
+import com.bradalio.radio.util.StationRepository;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+
+/**
+ * One AppModule backs the whole graph. Each binding is wrapped in DoubleCheck, so a type is
+ * created at most once per component, on its first get(), and every getter and inject method hands
+ * out that same object. A second component built from the builder holds its own separate set.
+ */
+public final class DaggerRadioComponent implements RadioComponent {
+  /**
+   * Field names here do not follow the types they hold; go by the type parameter when wiring a new
+   * consumer.
+   */
+  private Provider<GenreFilter> providePreferencesProvider;
+
+  private Provider<FavoritesManager> providePlaylistProvider;
+
+  private Provider<LanguageFilter> provideCatalogProvider;
+
+  private Provider<BitrateFilter> provideRepositoryProvider;
+
+  private Provider<MusicProvider> provideSessionProvider;
+
+  private Provider<FirebaseRemoteConfig> provideRemoteConfigProvider;
+
+  private Provider<MusicSource> provideNavigatorProvider;
+
+  private Provider<Navigator> providePlayerEngineProvider;
+
+  private Provider<StationRepository> provideConnectivityProvider;
+
+  private Provider<CloudSync> provideStoreProvider;
+
+  private Provider<RecordManager> provideRecordManagerProvider;
+
+  private DaggerRadioComponent(Builder builder) {
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * This only creates providers. No AppModule method runs until a first get(), so building the
+   * component touches neither RadioApplication nor Firebase. No factory depends on another, so the
+   * order of these assignments does not matter.
+   */
+  private void initialize(final Builder builder) {
+
+    this.providePreferencesProvider = DoubleCheck.provider(PreferencesFactory.create(builder.module));
+
+    this.providePlaylistProvider = DoubleCheck.provider(PlaylistFactory.create(builder.module));
+
+    this.provideCatalogProvider = DoubleCheck.provider(CatalogFactory.create(builder.module));
+
+    this.provideRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(builder.module));
+
+    this.provideSessionProvider = DoubleCheck.provider(SessionFactory.create(builder.module));
+
+    this.provideRemoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(builder.module));
+
+    this.provideNavigatorProvider = DoubleCheck.provider(NavigatorFactory.create(builder.module));
+
+    this.providePlayerEngineProvider = DoubleCheck.provider(PlayerEngineFactory.create(builder.module));
+
+    this.provideConnectivityProvider = DoubleCheck.provider(ConnectivityHelperFactory.create(builder.module));
+
+    this.provideStoreProvider = DoubleCheck.provider(StoreFactory.create(builder.module));
+
+    this.provideRecordManagerProvider = DoubleCheck.provider(RecordManagerFactory.create(builder.module));
+  }
+
+  /**
+   * Returns the same GenreFilter that station sources, record sources and activities receive.
+   */
+  @Override
+  public GenreFilter getPreferences() {
+    return providePreferencesProvider.get();
+  }
+
+  @Override
+  public void injectStationSource(BradalioStationSource bradalioStationSource) {
+    injectStationSource2(bradalioStationSource);
+  }
+
+  /**
+   * The return value is unused by the public method. It exists only so the call can be chained.
+   */
+  private BradalioStationSource injectStationSource2(BradalioStationSource instance) {
+    StationSourceMembersInjector.injectStationController(
+        instance, providePreferencesProvider.get());
+    StationSourceMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectPlaylist(FavoritesManager favoritesManager) {
+    injectPlaylist2(favoritesManager);
+  }
+
+  private FavoritesManager injectPlaylist2(FavoritesManager instance) {
+    FavoritesMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
+    FavoritesMembersInjector.injectCloudSync(instance, provideStoreProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectPreferences(GenreFilter genreFilter) {
+    injectPreferences2(genreFilter);
+  }
+
+  private GenreFilter injectPreferences2(GenreFilter instance) {
+    GenreFilterMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectDownloadService(RecordMediaSource recordMediaSource) {
+    injectDownloadService2(recordMediaSource);
+  }
+
+  /**
+   * The GenreFilter, StationRepository and RecordManager set here are the same objects the UI
+   * classes get, so state changed through one is seen by the others.
+   */
+  private RecordMediaSource injectDownloadService2(RecordMediaSource instance) {
+    RecordSourceInjector.injectFilter(instance, providePreferencesProvider.get());
+    RecordSourceInjector.injectNotifier(instance, provideConnectivityProvider.get());
+    RecordSourceInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectUpdatable(PlayServicesPlayback playServicesPlayback) {
+    injectUpdatable2(playServicesPlayback);
+  }
+
+  /**
+   * Only the BitrateFilter is injected; nothing else on the playback object is touched.
+   */
+  private PlayServicesPlayback injectUpdatable2(PlayServicesPlayback instance) {
+    UpdatableInjector.injectRepository(instance, provideRepositoryProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSyncable(PlaybackManager playbackManager) {
+    injectSyncable2(playbackManager);
+  }
+
+  private PlaybackManager injectSyncable2(PlaybackManager instance) {
+    SyncableInjector.injectConnectivity(instance, provideConnectivityProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectAboutActivity(AboutActivity aboutActivity) {
+    injectAboutActivity2(aboutActivity);
+  }
+
+  private AboutActivity injectAboutActivity2(AboutActivity instance) {
+    AboutActivityInjector.setPlayerController(instance, providePlayerEngineProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectRecordingActivity(StationListFragment stationListFragment) {
+    injectRecordingActivity2(stationListFragment);
+  }
+
+  /**
+   * The Navigator, MusicProvider and RecordManager passed here are the shared single instances,
+   * not fragment-local copies.
+   */
+  private StationListFragment injectRecordingActivity2(StationListFragment instance) {
+    StationListFragmentInjector.setPlayerController(instance, providePlayerEngineProvider.get());
+    StationListFragmentInjector.setStationSource(instance, provideSessionProvider.get());
+    StationListFragmentInjector.setRecordManager(instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectFullScreenPlayer(FullScreenPlayerActivity fullScreenPlayerActivity) {
+    injectFullScreenPlayer2(fullScreenPlayerActivity);
+  }
+
+  /**
+   * BaseActivity fields are filled first, then this subclass's own. RecordManager is passed at
+   * both levels from one provider, so both fields point to one object. The same holds for
+   * MusicProvider, which goes to the station source and the player settings, and for Navigator,
+   * which goes to the player controller and the event bus.
+   */
+  private FullScreenPlayerActivity injectFullScreenPlayer2(FullScreenPlayerActivity instance) {
+    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    FullScreenPlayerActivityInjector.injectPlayerSettings(instance, provideSessionProvider.get());
+    FullScreenPlayerActivityInjector.injectEventBus(instance, providePlayerEngineProvider.get());
+    FullScreenPlayerActivityInjector.injectRecordManager(
+        instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectListRadio(ListRadioActivity listRadioActivity) {
+    injectListRadio2(listRadioActivity);
+  }
+
+  /**
+   * Only BaseActivity fields are set; this activity gets no injections of its own.
+   */
+  private ListRadioActivity injectListRadio2(ListRadioActivity instance) {
+    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectBaseActivity(BaseActivity baseActivity) {
+    injectBaseActivity2(baseActivity);
+  }
+
+  /**
+   * Fills only BaseActivity fields. A subclass passed here, such as FullScreenPlayerActivity,
+   * keeps its own fields unset and must use its dedicated method.
+   */
+  private BaseActivity injectBaseActivity2(BaseActivity instance) {
+    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectPlaybackControls(PlaybackControlsFragment playbackControlsFragment) {
+    injectPlaybackControls2(playbackControlsFragment);
+  }
+
+  /**
+   * Same MusicProvider, RecordManager and Navigator as the activities, so controls and player
+   * screens act on one playback state.
+   */
+  private PlaybackControlsFragment injectPlaybackControls2(PlaybackControlsFragment instance) {
+    PlaybackControlsMembersInjector.injectSource(instance, provideSessionProvider.get());
+    PlaybackControlsMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    PlaybackControlsMembersInjector.injectEventBus(instance, providePlayerEngineProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSelectBitrate(SelectBitrateActivity selectBitrateActivity) {
+    injectSelectBitrate2(selectBitrateActivity);
+  }
+
+  /**
+   * Three different shared objects are injected here: Navigator, BitrateFilter and
+   * StationRepository.
+   */
+  private SelectBitrateActivity injectSelectBitrate2(SelectBitrateActivity instance) {
+    SelectBitrateActivityInjector.injectNetworkTool(instance, providePlayerEngineProvider.get());
+    SelectBitrateActivityInjector.injectPreferences(instance, provideRepositoryProvider.get());
+    SelectBitrateActivityInjector.injectMediaManager(instance, provideConnectivityProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSelectGenres(SelectGenresActivity selectGenresActivity) {
+    injectSelectGenres2(selectGenresActivity);
+  }
+
+  private SelectGenresActivity injectSelectGenres2(SelectGenresActivity instance) {
+    SelectGenresActivityInjector.injectEventBusForGenres(instance, providePlayerEngineProvider.get());
+    SelectGenresActivityInjector.injectCategoryRepository(instance, providePreferencesProvider.get());
+    SelectGenresActivityInjector.injectGenreRepository(instance, provideConnectivityProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSelectLanguages(SelectLanguagesActivity selectLanguagesActivity) {
+    injectSelectLanguages2(selectLanguagesActivity);
+  }
+
+  private SelectLanguagesActivity injectSelectLanguages2(SelectLanguagesActivity instance) {
+    SelectLanguagesActivityInjector.injectThemeSettings(instance, provideCatalogProvider.get());
+    SelectLanguagesActivityInjector.injectTracker(instance, providePlayerEngineProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSelectRadioTheme(SelectRadioThemeActivity selectRadioThemeActivity) {
+    injectSelectRadioTheme2(selectRadioThemeActivity);
+  }
+
+  private SelectRadioThemeActivity injectSelectRadioTheme2(SelectRadioThemeActivity instance) {
+    SelectRadioThemeActivityInjector.injectThemeHelper(instance, providePlayerEngineProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSelectTheme(SelectThemeActivity selectThemeActivity) {
+    injectSelectTheme2(selectThemeActivity);
+  }
+
+  private SelectThemeActivity injectSelectTheme2(SelectThemeActivity instance) {
+    SelectThemeActivityInjector.injectFormatter(instance, providePlayerEngineProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSignIn(SignInActivity signInActivity) {
+    injectSignIn2(signInActivity);
+  }
+
+  /**
+   * The sign-in screen gets the same CloudSync that BaseActivity subclasses and FavoritesManager
+   * receive.
+   */
+  private SignInActivity injectSignIn2(SignInActivity instance) {
+    SignInActivityInjector.injectAuthHelperForSignIn(instance, provideStoreProvider.get());
+    SignInActivityInjector.injectSignInLoader(instance, providePlaylistProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectSplash(SplashActivity splashActivity) {
+    injectSplash2(splashActivity);
+  }
+
+  /**
+   * The splash screen gets the shared LanguageFilter, GenreFilter and FavoritesManager; the
+   * settings screens then read the same instances.
+   */
+  private SplashActivity injectSplash2(SplashActivity instance) {
+    SplashActivityInjector.injectSplashThemeSettings(instance, provideCatalogProvider.get());
+    SplashActivityInjector.injectSplashCategories(instance, providePreferencesProvider.get());
+    SplashActivityInjector.injectSplashLoader(instance, providePlaylistProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void injectRecordingFragment(FixedRecordDialog recordingFragment) {
+    injectRecordingFragment2(recordingFragment);
+  }
+
+  private FixedRecordDialog injectRecordingFragment2(FixedRecordDialog instance) {
+    FixedRecordDialogMembersInjector.injectPresenter(instance, provideSessionProvider.get());
+    FixedRecordDialogMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
+    return instance;
+  }
+
+  /**
+   * Each getter below returns the cached instance, so repeated calls give the same object.
+   */
+  @Override
+  public MusicProvider getSession() {
+    return provideSessionProvider.get();
+  }
+
+  @Override
+  public MusicSource getNavigator() {
+    return provideNavigatorProvider.get();
+  }
+
+  @Override
+  public StationRepository getConnectivity() {
+    return provideConnectivityProvider.get();
+  }
+
+  @Override
+  public RecordManager getRecordManager() {
+    return provideRecordManagerProvider.get();
+  }
+
+  @Override
+  public BitrateFilter getRepository() {
+    return provideRepositoryProvider.get();
+  }
+
+  @Override
+  public LanguageFilter getCatalog() {
+    return provideCatalogProvider.get();
+  }
+
+  @Override
+  public FavoritesManager getPlaylist() {
+    return providePlaylistProvider.get();
+  }
+
+  /**
+   * The module field is private and has no setter, so it is still null when build() runs.
+   */
+  public static final class Builder {
+    private AppModule module;
+
+    private Builder() {}
+
+    /**
+     * Always creates a fresh AppModule, so every call yields an independent component with its own
+     * instances.
+     */
+    public RadioComponent build() {
+      if (module == null) {
+        this.module = new AppModule();
+      }
+      return new DaggerRadioComponent(this);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.bradalio.radio.di;
+
+import com.bradalio.radio.library.FavoritesManager;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class PlaylistFactory implements Factory<FavoritesManager> {
+  private final AppModule module;
+
+  public PlaylistFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public FavoritesManager get() {
+    return provideInstance(module);
+  }
+
+  public static PlaylistFactory create(AppModule module) {
+    return new PlaylistFactory(module);
+  }
+
+  /**
+   * Static, so a caller holding only an AppModule can get a FavoritesManager without a factory;
+   * each call builds a new one.
+   */
+  public static FavoritesManager provideInstance(AppModule module) {
+    return provideProxy(module);
+  }
+
+  public static FavoritesManager provideProxy(AppModule instance) {
+    return Preconditions.checkNotNull(
+        instance.providePlaylist(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

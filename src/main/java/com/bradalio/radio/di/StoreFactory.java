@@ -1,0 +1,35 @@
+package com.bradalio.radio.di;
+
+import com.bradalio.radio.library.CloudSync;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Creates a new CloudSync on every get(). Sharing one CloudSync across screens depends on the
+ * component's DoubleCheck wrapper.
+ */
+public final class StoreFactory implements Factory<CloudSync> {
+  private final AppModule module;
+
+  public StoreFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public CloudSync get() {
+    return provideInstance(module);
+  }
+
+  public static StoreFactory create(AppModule module) {
+    return new StoreFactory(module);
+  }
+
+  public static CloudSync provideInstance(AppModule module) {
+    return provideProxy(module);
+  }
+
+  public static CloudSync provideProxy(AppModule instance) {
+    return Preconditions.checkNotNull(
+        instance.provideStore(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,21 @@
+package com.bradalio.radio.library;
+
+import c.b_2;
+
+import com.bradalio.radio.util.StationRepository;
+
+public final class FavoritesMembersInjector implements b_2<FavoritesManager> {
+    /**
+     * Assigns the package-private field directly, so this class has to stay in the same package as
+     * FavoritesManager.
+     */
+    public static void injectCloudSync(FavoritesManager favorites, CloudSync cloudSync) {
+        favorites.cloudSync = cloudSync;
+    }
+
+    public static void injectStorage(FavoritesManager favorites, StationRepository stationRepository) {
+        // Nothing else assigns storage, so FavoritesManager methods that use storage depend on
+        // this having run.
+        favorites.storage = stationRepository;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bradalio.radio.ui;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class EventSwitchMap {
+}

@@ -1,0 +1,20 @@
+package com.bradalio.radio.ui;
+
+import c.b_2;
+
+import com.bradalio.radio.library.MusicProvider;
+import com.bradalio.radio.record.RecordManager;
+
+/**
+ * Writes dependencies straight into FixedRecordDialog's package-private fields, so those fields
+ * must not become private.
+ */
+public final class FixedRecordDialogMembersInjector implements b_2<FixedRecordDialog> {
+  public static void injectPresenter(FixedRecordDialog instance, MusicProvider presenter) {
+    instance.presenter = presenter;
+  }
+
+  public static void injectRecordManager(FixedRecordDialog instance, RecordManager recordManager) {
+    instance.recordManager = recordManager;
+  }
+}

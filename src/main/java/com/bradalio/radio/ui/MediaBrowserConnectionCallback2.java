@@ -1,0 +1,26 @@
+package com.bradalio.radio.ui;
+
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+
+import com.bradalio.radio.util.Logger;
+
+class MediaBrowserConnectionCallback2 extends MediaBrowserCompat.b_2 {
+    private final FullScreenPlayerActivity activity;
+
+    MediaBrowserConnectionCallback2(FullScreenPlayerActivity fullScreenPlayerActivity) {
+        this.activity = fullScreenPlayerActivity;
+    }
+
+    // Called once the media browser has connected
+    @Override
+    public void a() {
+        Logger.log(FullScreenPlayerActivity.TAG, "onConnected");
+        try {
+            // A RemoteException while connecting is only logged. No retry happens here.
+            activity.connectToSession(activity.mediaBrowser.d());
+        } catch (RemoteException e) {
+            Logger.log(FullScreenPlayerActivity.TAG, e, "could not connect media controller");
+        }
+    }
+}

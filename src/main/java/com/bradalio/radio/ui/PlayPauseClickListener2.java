@@ -1,0 +1,39 @@
+package com.bradalio.radio.ui;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import com.bradalio.radio.util.Logger;
+
+class PlayPauseClickListener2 implements View.OnClickListener {
+    private final FullScreenPlayerActivity activity;
+
+    PlayPauseClickListener2(FullScreenPlayerActivity fullScreenPlayerActivity) {
+        this.activity = fullScreenPlayerActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Nothing happens while the controller has no playback state.
+        PlaybackStateCompat stateObj = MediaControllerCompat.getMediaController(activity).c();
+        if (stateObj != null) {
+            MediaControllerCompat.h controller = MediaControllerCompat.getMediaController(activity).f();
+
+            final int state = stateObj.g();
+            // pause/stop -> playback and vice versa
+            if (state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_STOPPED) {
+                controller.b();
+                // Progress updates follow the toggle: they start when playback resumes and stop
+                // when it pauses.
+                activity.startProgressUpdates();
+            } else if (state == PlaybackStateCompat.STATE_PLAYING ||
+                    state == PlaybackStateCompat.STATE_BUFFERING) {
+                controller.a();
+                activity.stopProgressUpdates();
+            } else {
+                Logger.log(FullScreenPlayerActivity.TAG, "onClick with state ", stateObj.g());
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.bradalio.radio.ui;
+
+import c.b_2;
+
+import com.bradalio.radio.library.MusicProvider;
+import com.bradalio.radio.record.RecordManager;
+import com.bradalio.radio.util.Navigator;
+
+/**
+ * Field setters for PlaybackControlsFragment. The Navigator goes into the fragment's preferences
+ * field, which PlayPauseClickListener calls onPlayPausePressed on.
+ */
+public final class PlaybackControlsMembersInjector implements b_2<PlaybackControlsFragment> {
+  public static void injectSource(PlaybackControlsFragment instance, MusicProvider source) {
+    instance.playbackController = source;
+  }
+  
+  public static void injectEventBus(PlaybackControlsFragment instance, Navigator eventBus) {
+    instance.preferences = eventBus;
+  }
+  public static void injectRecordManager(PlaybackControlsFragment instance, RecordManager recordManager) {
+    instance.recordManager = recordManager;
+  }
+}

@@ -1,0 +1,25 @@
+package com.bradalio.radio.ui;
+
+import c.b_2;
+
+import com.bradalio.radio.library.MusicProvider;
+import com.bradalio.radio.record.RecordManager;
+import com.bradalio.radio.util.Navigator;
+
+/**
+ * Writes straight into the fragment's package-private fields, so those fields must not become
+ * private.
+ */
+public final class StationListFragmentInjector implements b_2<StationListFragment> {
+  public static void setStationSource(StationListFragment target, MusicProvider value) {
+    target.stationSource = value;
+  }
+
+  public static void setPlayerController(StationListFragment target, Navigator value) {
+    target.playerController = value;
+  }
+
+  public static void setRecordManager(StationListFragment target, RecordManager value) {
+    target.recordManager = value;
+  }
+}

@@ -1,0 +1,36 @@
+package com.bradalio.radio.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.preference.PreferenceManager;
+
+import com.bradalio.radio.R;
+
+public class ThemeColors {
+    public static int getThemeColor(Context context, int attribType, int defaultValue){
+        int resultColor=0;
+        String packageName = context.getPackageName();
+        try {
+            Context packageContext = context.createPackageContext(packageName, 0);
+            ApplicationInfo applicationInfo =
+                    context.getPackageManager().getApplicationInfo(packageName, 0);
+            packageContext.setTheme(applicationInfo.theme);
+            Resources.Theme theme = packageContext.getTheme();
+            TypedArray ta = theme.obtainStyledAttributes(new int[]{attribType});
+            resultColor = ta.getColor(0, defaultValue);
+            ta.recycle();
+            if(attribType == R.attr.colorPrimary){
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+                int c = sp.getInt("colorPrimaryTheme", resultColor);
+                resultColor = c;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return resultColor;
+    }
+}
