@@ -10,15 +10,15 @@ import java.util.List;
 
 public class CastOptionsProvider implements OptionsProvider {
     @Override
-    public CastOptions b(Context context) {
+    public CastOptions getCastOptions(Context context) {
         // The receiver application id comes from the cast_application_id string resource.
         return new CastOptions.Builder()
-                .a(context.getString(R.string.cast_application_id))
-                .a();
+                .setReceiverApplicationId(context.getString(R.string.cast_application_id))
+                .build();
     }
 
     @Override
-    public List<SessionProvider> a(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

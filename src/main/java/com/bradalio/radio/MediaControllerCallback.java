@@ -26,8 +26,8 @@ class MediaControllerCallback extends MediaControllerCompat.Callback {
         Logger.d(MediaNotificationManager.TAG, "Received new playback state", state);
         // When g() equals STATE_STOPPED or STATE_NONE, the notification is removed instead of
         // rebuilt.
-        if (state.g() == PlaybackStateCompat.STATE_STOPPED ||
-                state.g() == PlaybackStateCompat.STATE_NONE) {
+        if (state.getState() == PlaybackStateCompat.STATE_STOPPED ||
+                state.getState() == PlaybackStateCompat.STATE_NONE) {
             notificationManager.stopNotification();
         } else {
             // A null notification means nothing is posted for this state.

@@ -130,7 +130,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // that index.
         int actionCount = 0;
 
-        if ((playbackState.a() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             int actionDrawable = R.drawable.ic_skip_previous_white_24dp;
             String actionText = service.getString(R.string.label_previous);
             PendingIntent actionIntent = prevIntent;
@@ -139,7 +139,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         // Every state except STATE_PLAYING, including paused and buffering, shows the play button.
-        if (playbackState.g() == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             label = service.getString(R.string.label_pause);
             icon = R.drawable.uamp_ic_pause_white_24dp;
             intent = pauseIntent;
@@ -151,7 +151,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         builder.addAction(new NotificationCompat.Action(icon, label, intent));
 
-        if ((playbackState.a() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             int actionDrawable = R.drawable.ic_skip_next_white_24dp;
             String actionText = service.getString(R.string.label_next);
             PendingIntent actionIntent = nextIntent;
@@ -201,23 +201,23 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
         // Example: if f() is 5000, the builder gets currentTimeMillis minus 5000. A negative f()
         // hides it instead.
-        if (playbackState.g() == PlaybackStateCompat.STATE_PLAYING
-                && playbackState.f() >= 0) {
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
+                && playbackState.getPosition() >= 0) {
             Logger.debug(TAG, "updateNotificationPlaybackState. updating playback position to ",
-                    (System.currentTimeMillis() - playbackState.f()) / 1000, " seconds");
+                    (System.currentTimeMillis() - playbackState.getPosition()) / 1000, " seconds");
             builder
-                    .a(System.currentTimeMillis() - playbackState.f())
-                    .e(true)
-                    .f(true);
+                    .setWhen(System.currentTimeMillis() - playbackState.getPosition())
+                    .setShowWhen(true)
+                    .setUsesChronometer(true);
         } else {
             Logger.debug(TAG, "updateNotificationPlaybackState. hiding playback position");
             builder
-                    .a(0L)
-                    .e(false)
-                    .f(false);
+                    .setWhen(0L)
+                    .setShowWhen(false)
+                    .setUsesChronometer(false);
         }
 
-        builder.c(playbackState.g() == PlaybackStateCompat.STATE_PLAYING);
+        builder.setOngoing(playbackState.getState() == PlaybackStateCompat.STATE_PLAYING);
 
     }
 
@@ -269,8 +269,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             Bitmap art = null;
             // Cached art is used directly. Otherwise a placeholder is shown and the URL is fetched
             // once the builder is complete.
-            if (description.c() != null) {
-                String artUrl = description.c().toString();
+            if (description.getIconUri() != null) {
+                String artUrl = description.getIconUri().toString();
                 art = ArtworkLoader.getInstance().getCachedBitmap(artUrl);
                 if (art == null) {
                     fetchArtUrl = artUrl;
@@ -301,15 +301,15 @@ public class MediaNotificationManager extends BroadcastReceiver {
             mediaStyle.setCancelButtonIntent(stopIntent);
             mediaStyle.setMediaSession(sessionToken);
             notificationBuilder.setStyle(mediaStyle)
-                    .b(stopIntent)
-                    .a(notificationColor)
+                    .setDeleteIntent(stopIntent)
+                    .setColor(notificationColor)
                     .setLargeIcon(art)
-                    .c(smallIcon)
-                    .d(1)
-                    .d(true)
-                    .a(createContentIntent(description))
-                    .c(description.g())
-                    .b(description.f());
+                    .setSmallIcon(smallIcon)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(createContentIntent(description))
+                    .setContentTitle(description.getTitle())
+                    .setContentText(description.getSubtitle());
 
             // The stop-cast action is appended after the playback actions, so the compact-view
             // index stays valid.
@@ -318,7 +318,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 String castName = mediaController.getExtras().getString("com.bradalio.radio.CAST_NAME");
                 if (castName != null) {
                     notificationBuilder
-                            .d(service.getResources().getString(R.string.casting_to_device, castName));
+                            .setSubText(service.getResources().getString(R.string.casting_to_device, castName));
                     notificationBuilder
                             .addAction(R.drawable.ic_close_black_24dp,
                                     service.getString(R.string.stop_casting),
@@ -333,7 +333,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             if (fetchArtUrl != null) {
                 loadAlbumArt(fetchArtUrl, notificationBuilder);
             }
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.build();
 
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
@@ -370,14 +370,14 @@ public class MediaNotificationManager extends BroadcastReceiver {
         if ((sessionToken == null && freshToken != null) ||
                 (sessionToken != null && !sessionToken.equals(freshToken))) {
             if (mediaController != null) {
-                mediaController.b(controllerCallback);
+                mediaController.unregisterCallback(controllerCallback);
             }
             sessionToken = freshToken;
             if (sessionToken != null) {
                 mediaController = new MediaControllerCompat(service, sessionToken);
                 transportControls = mediaController.getTransportControls();
                 if (isStarted) {
-                    mediaController.a(controllerCallback);
+                    mediaController.registerCallback(controllerCallback);
                 }
             }
         }
@@ -396,7 +396,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             Notification notification = buildNotification();
             if (notification != null) {
-                mediaController.a(controllerCallback);
+                mediaController.registerCallback(controllerCallback);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_NEXT);
                 filter.addAction(ACTION_PAUSE);
@@ -421,7 +421,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // Cleared first so updateSessionToken no longer attaches the callback to a new
             // controller.
             isStarted = false;
-            mediaController.b(controllerCallback);
+            mediaController.unregisterCallback(controllerCallback);
             try {
                 notificationManager.cancel(NOTIFICATION_ID);
                 service.unregisterReceiver(this);
@@ -439,16 +439,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
         Logger.debug(TAG, "Received intent with action " + action);
         switch (action) {
             case ACTION_PAUSE:
-                transportControls.a();
+                transportControls.pause();
                 break;
             case ACTION_PLAY:
-                transportControls.b();
+                transportControls.play();
                 break;
             case ACTION_NEXT:
-                transportControls.c();
+                transportControls.skipToNext();
                 break;
             case ACTION_PREV:
-                transportControls.d();
+                transportControls.skipToPrevious();
                 break;
             case ACTION_STOP_CAST:
                 // Stopping a cast goes to MusicService as a command intent rather than through

@@ -33,7 +33,7 @@ import com.bradalio.radio.playback.PlayServicesPlayback;
 import com.bradalio.radio.playback.Playback;
 import com.bradalio.radio.playback.PlaybackManager;
 import com.bradalio.radio.record.RecordManager;
-import com.bradalio.radio.ui.NowPlayingActivity;
+import com.bradalio.radio.ui.ListRadioActivity;
 import com.bradalio.radio.util.Logger;
 import com.bradalio.radio.util.MediaUtils;
 import com.bradalio.radio.util.TvModeDetector;
@@ -118,7 +118,7 @@ public class MusicService extends MediaBrowserServiceCompat
             musicProvider = new MusicProvider();
         }
         // Starts loading the library with no caller waiting on the result.
-        musicProvider.retrieveMediaAsync((MusicProvider.Callback) null);
+        musicProvider.retrieveMediaAsync((MusicProvider.LoadCallback) null);
 
         packageValidator = new PackageValidator(this);
 
@@ -140,24 +140,24 @@ public class MusicService extends MediaBrowserServiceCompat
         mediaSession = new MediaSessionCompat(this, "MusicServiceBradalio");
         // Browser clients connect through this token, so it is set before the session is
         // configured further.
-        setSessionToken(mediaSession.c());
-        mediaSession.a(playbackManager.getMediaSessionCallback());
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        setSessionToken(mediaSession.getSessionToken());
+        mediaSession.setCallback(playbackManager.getMediaSessionCallback());
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         Context context = getApplicationContext();
-        Intent nowPlayingIntent = new Intent(context, NowPlayingActivity.class);
+        Intent nowPlayingIntent = new Intent(context, ListRadioActivity.class);
         // With request code 99 and FLAG_UPDATE_CURRENT, a later PendingIntent for the same intent
         // reuses this one and takes its extras.
         PendingIntent pi = PendingIntent.getActivity(context, 99 /*request code*/,
                 nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mediaSession.a(pi);
+        mediaSession.setSessionActivity(pi);
 
         // This one Bundle is later changed by the cast callbacks (CAST_NAME) and passed again, so
         // it must stay a single shared instance.
         extras = new Bundle();
         MediaUtils.setSlotReservationFlags(extras, true, true, true);
-        mediaSession.b(extras);
+        mediaSession.setExtras(extras);
 
         playbackManager.updatePlaybackState(null);
 
@@ -173,9 +173,9 @@ public class MusicService extends MediaBrowserServiceCompat
         if(!TvModeDetector.isTvMode(this)){
             try {
                 // Инициализация поддержки ChromeCast
-                castSessionManager = CastContext.a(this).b();
+                castSessionManager = CastContext.getSharedInstance(this).getSessionManager();
                 castSessionListener = new CastSessionListener();
-                castSessionManager.a(castSessionListener, CastSession.class);
+                castSessionManager.addSessionManagerListener(castSessionListener, CastSession.class);
             } catch (Exception e) {
                 castSessionManager = null;
                 castSessionListener = null;
@@ -265,12 +265,12 @@ public class MusicService extends MediaBrowserServiceCompat
                 if ("CMD_PAUSE".equals(command)) {
                     playbackManager.handlePauseRequest();
                 } else if ("CMD_STOP_CASTING".equals(command)) {
-                    CastContext.a(this)
-                            .b().a(true);
+                    CastContext.getSharedInstance(this)
+                            .getSessionManager().endCurrentSession(true);
                 }
             } else {
                 // Try to handle the intent as a media button event wrapped by MediaButtonReceiver
-                MediaButtonReceiver.a(mediaSession, startIntent);
+                MediaButtonReceiver.handleIntent(mediaSession, startIntent);
             }
         }
 
@@ -355,7 +355,7 @@ public class MusicService extends MediaBrowserServiceCompat
     */
     @Override
     public void onPlaybackStateUpdated(PlaybackStateCompat state) {
-        mediaSession.a(state);
+        mediaSession.setPlaybackState(state);
     }
 
     /**
@@ -429,7 +429,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onPlaybackStop() {
-        mediaSession.a(false);
+        mediaSession.setActive(false);
         delayedStopHandler.removeCallbacksAndMessages(null);
         // Any pending check or runnable is replaced by one stop check 30 s from now.
         delayedStopHandler.sendEmptyMessageDelayed(0, STOP_DELAY);
@@ -450,7 +450,7 @@ public class MusicService extends MediaBrowserServiceCompat
         try {
             // Errors here, OutOfMemoryError included, are only printed so that playback start
             // continues.
-            mediaSession.a(true);
+            mediaSession.setActive(true);
         } catch (OutOfMemoryError|Exception e){
             e.printStackTrace();
         }
@@ -487,13 +487,13 @@ public class MusicService extends MediaBrowserServiceCompat
 
         // Null on TV or when cast setup failed in onCreate.
         if (castSessionManager != null) {
-            castSessionManager.b(
+            castSessionManager.removeSessionManagerListener(
                     castSessionListener, CastSession.class);
         }
         // Pending messages are dropped before the session is released, so no later check reaches a
         // released session.
         delayedStopHandler.removeCallbacksAndMessages(null);
-        mediaSession.e();
+        mediaSession.release();
         musicProvider.release();
 
     }
@@ -504,32 +504,32 @@ public class MusicService extends MediaBrowserServiceCompat
     private class CastSessionListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(CastSession session, int error) {
+        public void onSessionStartFailed(CastSession session, int error) {
 
         }
 
         @Override
-        public void a(CastSession session, String sessionId) {}
+        public void onSessionResuming(CastSession session, String sessionId) {}
 
         @Override
-        public void a(CastSession session, boolean wasSuspended) {}
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {}
 
         @Override
-        public void a(CastSession session) {}
+        public void onSessionStarting(CastSession session) {}
 
         @Override
-        public void b(CastSession session) {
-            playbackManager.getPlayback().updateLastKnownStreamPosition();
+        public void onSessionEnding(CastSession session) {
+            playbackManager.getPlayback().savePosition();
         }
 
         @Override
-        public void b(CastSession session, int error) {
+        public void onSessionEnded(CastSession session, int error) {
 
             // Вызывается при отключении от Chromecast, переключаемся на локальное воспроизведение.
             Logger.d(TAG, "onSessionEnded");
             // The cast name is removed and the extras are passed again.
             extras.remove("com.bradalio.radio.CAST_NAME");
-            mediaSession.b(extras);
+            mediaSession.setExtras(extras);
             Playback playback;
             // Same choice as in onCreate.
             if(castAvailability.isAvailable(getApplicationContext())){
@@ -543,11 +543,11 @@ public class MusicService extends MediaBrowserServiceCompat
         }
 
         @Override
-        public void b(CastSession session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
 
             // CAST_NAME added here is removed again in the session-ended callback.
-            extras.putString("com.bradalio.radio.CAST_NAME", session.f().D());
-            mediaSession.b(extras);
+            extras.putString("com.bradalio.radio.CAST_NAME", session.getCastDevice().getFriendlyName());
+            mediaSession.setExtras(extras);
             CastPlayback playback  = new CastPlayback(musicProvider, MusicService.this);
             mediaRouter.setMediaSessionCompat(mediaSession);
             playbackManager.switchToPlayback(playback, true);
@@ -555,12 +555,12 @@ public class MusicService extends MediaBrowserServiceCompat
         }
 
         @Override
-        public void c(CastSession session, int watResumed) {
+        public void onSessionResumeFailed(CastSession session, int watResumed) {
 
         }
 
         @Override
-        public void d(CastSession session, int i) {
+        public void onSessionSuspended(CastSession session, int i) {
 
         }
     }

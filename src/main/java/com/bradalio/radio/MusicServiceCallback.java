@@ -23,14 +23,14 @@ class MusicServiceCallback implements MetadataUpdater.MetadataUpdateListener {
     public void onMetadataRetrieveError() {
         // A metadata failure stops playback with a user-visible message instead of continuing
         // silently.
-        service.playbackManager.stopWithError(
+        service.playbackManager.handleStopRequest(
                 service.getString(R.string.error_no_metadata));
     }
 
     @Override
     public void onPlaybackEnded(int errorCode) {
         // Playback is restarted whenever it ends, whatever errorCode is.
-        service.playbackManager.play();
+        service.playbackManager.handlePlayRequest();
     }
 
     @Override

@@ -28,8 +28,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 String currentMusic = service.preferences.getString("key_current_music", "none");
                 if (!(currentMusic.equals("empty"))) {
                     if (!(currentMusic.equals("none"))) {
-                        service.playbackManager.setCurrentMusic(currentMusic);
-                        service.playbackManager.play();
+                        service.playbackManager.setCurrentMusicId(currentMusic);
+                        service.playbackManager.handlePlayRequest();
                         // Starts the service after play so it stays alive for playback begun from
                         // this receiver.
                         service.startService(new Intent(service.getApplicationContext(), MusicService.class));

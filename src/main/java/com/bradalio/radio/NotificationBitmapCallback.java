@@ -31,16 +31,16 @@ class NotificationBitmapCallback extends ArtworkLoader.BitmapCallback {
      * form of the current metadata description's c(), the value buildNotification fetched with.
      */
     @Override
-    public void onBitmapLoaded(String url, Bitmap bitmap, Bitmap thumbnail) {
+    public void onLoaded(String url, Bitmap bitmap, Bitmap thumbnail) {
         // If the media is still the same, update the notification:
-        if (manager.metadata != null && manager.metadata.getDescription().c() != null
-                && manager.metadata.getDescription().c().toString().equals(url)) {
+        if (manager.metadata != null && manager.metadata.getDescription().getIconUri() != null
+                && manager.metadata.getDescription().getIconUri().toString().equals(url)) {
             Logger.debug(MediaNotificationManager.TAG, "fetchBitmapFromURLAsync: set bitmap to ", url);
             try {
                 builder.setLargeIcon(bitmap);
                 // Reposting under NOTIFICATION_ID replaces the existing media notification instead
                 // of adding a second one.
-                manager.notificationManager.notify(MediaNotificationManager.NOTIFICATION_ID, builder.a());
+                manager.notificationManager.notify(MediaNotificationManager.NOTIFICATION_ID, builder.build());
             } catch (Exception | OutOfMemoryError e) {
                 // A failed repost, including running out of memory on a large bitmap, is printed
                 // and dropped. The notification keeps its placeholder art.

@@ -101,11 +101,16 @@ public class RadioApplication extends BaseApplication {
         return true;
     }
 
+    // The station list shows all its rows once the app is ready.
+    public static synchronized boolean isListReady() {
+        return isReady();
+    }
+
 
     public static void initAds(){
         // Without storage permission, ads are not initialized and nothing is reported.
         if(FileStorage.hasStoragePermission(RadioApplication.getInstance())) {
-            AdsInitializer.initialize();
+            AdsInitializer.createDirectories();
         }
     }
 

@@ -16,6 +16,6 @@ class ServiceStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.playbackManager.play();
+        service.playbackManager.handlePlayRequest();
     }
 }

@@ -23,7 +23,7 @@ class SleepTimerReceiver extends BroadcastReceiver {
         intent.getExtras();
         final String action = intent.getAction();
         if (action.equals("com.bradalio.radio.Intent.MESSAGE_SLEEP")) {
-            service.playbackManager.stop();
+            service.playbackManager.handleStopRequest(null);
         }
     }
 

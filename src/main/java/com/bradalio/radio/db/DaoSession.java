@@ -1,20 +1,26 @@
 package com.bradalio.radio.db;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Map;
 
 /**
  * Every DAO below is constructed with this session, and each entity's attach method reads its DAO
  * back through the getters here.
  */
-public class DaoSession extends f.b.a.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final f.b.a.c.a_2 radioStationItemConfig;
-    private final f.b.a.c.a_2 lastPlayedStationConfig;
-    private final f.b.a.c.a_2 typeStationConfig;
-    private final f.b.a.c.a_2 recordRadiostationItemConfig;
-    private final f.b.a.c.a_2 localeStationConfig;
-    private final f.b.a.c.a_2 bitrateStationConfig;
-    private final f.b.a.c.a_2 genreRadioConfig;
+    private final DaoConfig radioStationItemConfig;
+    private final DaoConfig lastPlayedStationConfig;
+    private final DaoConfig typeStationConfig;
+    private final DaoConfig recordRadiostationItemConfig;
+    private final DaoConfig localeStationConfig;
+    private final DaoConfig bitrateStationConfig;
+    private final DaoConfig genreRadioConfig;
 
     private final RadioStationItemDBDao radioStationItemDao;
     private final LastPlayedStationDBDao lastPlayedStationDao;
@@ -28,31 +34,31 @@ public class DaoSession extends f.b.a.c_2 {
      * daoConfigMap must hold an entry for each of the seven DAO classes. A missing key makes get
      * return null, and the clone call then throws NullPointerException.
      */
-    public DaoSession(f.b.a.a.a_2 db, f.b.a.b.d_2 identityScopeType, Map<Class<? extends f.b.a.a_2<?, ?>>, f.b.a.c.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Each config is cloned from its map entry, and the clone, not the shared map entry,
         // receives identityScopeType.
         radioStationItemConfig = daoConfigMap.get(RadioStationItemDBDao.class).clone();
-        radioStationItemConfig.a(identityScopeType);
+        radioStationItemConfig.initIdentityScope(identityScopeType);
 
         lastPlayedStationConfig = daoConfigMap.get(LastPlayedStationDBDao.class).clone();
-        lastPlayedStationConfig.a(identityScopeType);
+        lastPlayedStationConfig.initIdentityScope(identityScopeType);
 
         typeStationConfig = daoConfigMap.get(TypeStationDBDao.class).clone();
-        typeStationConfig.a(identityScopeType);
+        typeStationConfig.initIdentityScope(identityScopeType);
 
         recordRadiostationItemConfig = daoConfigMap.get(RecordRadiostationItemDBDao.class).clone();
-        recordRadiostationItemConfig.a(identityScopeType);
+        recordRadiostationItemConfig.initIdentityScope(identityScopeType);
 
         localeStationConfig = daoConfigMap.get(LocaleStationDBDao.class).clone();
-        localeStationConfig.a(identityScopeType);
+        localeStationConfig.initIdentityScope(identityScopeType);
 
         bitrateStationConfig=daoConfigMap.get(BitrateStationDBDao.class).clone();
-        bitrateStationConfig.a(identityScopeType);
+        bitrateStationConfig.initIdentityScope(identityScopeType);
 
         genreRadioConfig=daoConfigMap.get(GenreRadioDBDao.class).clone();
-        genreRadioConfig.a(identityScopeType);
+        genreRadioConfig.initIdentityScope(identityScopeType);
 
         // DAOs are created only after all seven configs are ready, and each DAO gets its own
         // cloned config.
@@ -67,13 +73,13 @@ public class DaoSession extends f.b.a.c_2 {
 
         // Entity and DAO names do not line up in two places: StreamEntity is passed with
         // bitrateStationDao, and RadioStation with genreRadioDao.
-        a(RadioStationItem.class, radioStationItemDao);
-        a(LastPlayedStation.class, lastPlayedStationDao);
-        a(TypeStation.class, typeStationDao);
-        a(RecordRadiostationItem2.class, recordRadiostationItemDao);
-        a(LocaleStation.class, localeStationDao);
-        a(StreamEntity.class, bitrateStationDao);
-        a(RadioStation.class,genreRadioDao);
+        registerDao(RadioStationItem.class, radioStationItemDao);
+        registerDao(LastPlayedStation.class, lastPlayedStationDao);
+        registerDao(TypeStation.class, typeStationDao);
+        registerDao(RecordRadiostationItem2.class, recordRadiostationItemDao);
+        registerDao(LocaleStation.class, localeStationDao);
+        registerDao(StreamEntity.class, bitrateStationDao);
+        registerDao(RadioStation.class,genreRadioDao);
     }
     
     /**
@@ -81,13 +87,13 @@ public class DaoSession extends f.b.a.c_2 {
      * listed here as well.
      */
     public void clearDaoCaches() {
-        radioStationItemConfig.a();
-        lastPlayedStationConfig.a();
-        typeStationConfig.a();
-        recordRadiostationItemConfig.a();
-        localeStationConfig.a();
-        bitrateStationConfig.a();
-        genreRadioConfig.a();
+        radioStationItemConfig.clearIdentityScope();
+        lastPlayedStationConfig.clearIdentityScope();
+        typeStationConfig.clearIdentityScope();
+        recordRadiostationItemConfig.clearIdentityScope();
+        localeStationConfig.clearIdentityScope();
+        bitrateStationConfig.clearIdentityScope();
+        genreRadioConfig.clearIdentityScope();
     }
 
     public BitrateStationDBDao getBitrateStationDao() {

@@ -39,6 +39,10 @@ public class LastPlayedStation {
         this.id = id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setPlayedAt(Date playedAt) {
         this.playedAt = playedAt;
     }
@@ -61,9 +65,9 @@ public class LastPlayedStation {
     public void update() {
         // Throws unless attach was last called with a non-null session.
         if (dao == null) {
-            throw new f.b.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        dao.d(this);
+        dao.update(this);
     }
 
 }

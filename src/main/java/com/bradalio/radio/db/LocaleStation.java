@@ -42,6 +42,14 @@ public class LocaleStation {
         this.id = id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public Long getId() {
         return id;
     }
@@ -58,7 +66,7 @@ public class LocaleStation {
         // first call; once cached, the list is returned even after detaching.
         if (items == null) {
             if (daoSession == null) {
-                throw new f.b.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
             List<RadioStationItem> itemsNew = daoSession.getRadioStationItemDao()._queryLocaleStation_Items(id);
             synchronized (this) {

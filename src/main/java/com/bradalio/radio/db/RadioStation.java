@@ -48,6 +48,10 @@ public class RadioStation {
         this.id = id;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -72,9 +76,9 @@ public class RadioStation {
     public void update() {
         // Fails when attach was never called or was last called with null.
         if (genreRadioDao == null) {
-            throw new f.b.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        genreRadioDao.d(this);
+        genreRadioDao.update(this);
     }
 
 }

@@ -89,6 +89,54 @@ public class RadioStationItem {
         this.id = id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSortIndex(Integer sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
+    }
+
+    public void setBitrate(Integer bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public void setCodec(String codec) {
+        this.codec = codec;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOnline(Boolean online) {
+        this.online = online;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public void setLastAccessAt(Date lastAccessAt) {
+        this.lastAccessAt = lastAccessAt;
+    }
+
     /** To-many relationship, resolved on first access. Changes to to-many relations are not persisted, make changes to the target entity. */
     public List<StreamEntity> getBitrateStations() {
         // The lookup by id runs outside the lock, so concurrent first calls may each query, and
@@ -96,7 +144,7 @@ public class RadioStationItem {
         // exception is thrown.
         if (bitrateStations == null) {
             if (daoSession == null) {
-                throw new f.b.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
             List<StreamEntity> bitrateStationsNew = daoSession.getBitrateStationDao()._queryRadioStationItem_BitrateStations(id);
             synchronized (this) {
@@ -181,9 +229,9 @@ public class RadioStationItem {
      */
     public void update() {
         if (dao == null) {
-            throw new f.b.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        dao.d(this);
+        dao.update(this);
     }
 
 }

@@ -41,6 +41,10 @@ public class TypeStation {
         this.id = id;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -61,7 +65,7 @@ public class TypeStation {
         // cached list.
         if (types == null) {
             if (daoSession == null) {
-                throw new f.b.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
             List<RadioStationItem> typesNew = daoSession.getRadioStationItemDao()._queryTypeStation_Items(id);
             synchronized (this) {

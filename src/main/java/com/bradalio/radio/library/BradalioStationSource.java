@@ -1,5 +1,6 @@
 package com.bradalio.radio.library;
 
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.google.gson.Gson;
@@ -31,6 +32,14 @@ import java.util.zip.GZIPInputStream;
 public class BradalioStationSource implements MusicSource {
 
     private final String stationListUrl = "https://stations.example/list_stations/radio_station.json.gz";
+
+    /** Default SharedPreferences key of the station-list URL; stationListUrl when unset. */
+    public static final String KEY_STATION_LIST_URL = "station_list_url";
+
+    private String getStationListUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(RadioApplication.getInstance())
+                .getString(KEY_STATION_LIST_URL, stationListUrl);
+    }
 
     GenreFilter stationSource;
 
@@ -64,7 +73,7 @@ public class BradalioStationSource implements MusicSource {
      * call.
      */
     public BradalioStationSource() {
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectStationSource(this);
     }
 
     private void persistStations(ArrayList<Station> fetchedStations) {
@@ -249,7 +258,7 @@ public class BradalioStationSource implements MusicSource {
         // skips saving.
         loaded = false;
         new Thread(() -> {
-            stations = fetchStations(stationListUrl);
+            stations = fetchStations(getStationListUrl());
             loaded = true;
             if (stations.size() > 0) {
                 saveCurrentStations();
@@ -298,7 +307,7 @@ public class BradalioStationSource implements MusicSource {
             needLoadStations = stations == null || stations.size() == 0;
         }
         if (needLoadStations) {
-            stations = fetchStations(stationListUrl);
+            stations = fetchStations(getStationListUrl());
         }
         count = stations != null && stations.size() > 0 ? stations.size() : 0;
         if (count > 0) {

@@ -18,7 +18,7 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MusicProvider.InitState> {
     @Override
     protected MusicProvider.InitState doInBackground(Void... params) {
         catalog.initialize();
-        return catalog.currentState;
+        return catalog.state;
     }
 
     @Override

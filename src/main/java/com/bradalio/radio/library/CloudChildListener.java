@@ -1,10 +1,10 @@
 package com.bradalio.radio.library;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
-class CloudChildListener implements a_2 {
+class CloudChildListener implements ChildEventListener {
 
     final CloudSync cloud;
 
@@ -17,21 +17,21 @@ class CloudChildListener implements a_2 {
      * ChildRemoved. The other callbacks are ignored.
      */
     @Override
-    public void b(b_2 dataSnapshot, String previousChildKey) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
         cloud.handleChildEvent(dataSnapshot, CloudSync.ChildEventType.ChildAdded);
     }
 
     @Override
-    public void a(b_2 dataSnapshot, String previousChildKey) { }
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) { }
 
     @Override
-    public void a(b_2 dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
         cloud.handleChildEvent(dataSnapshot, CloudSync.ChildEventType.ChildRemoved);
     }
 
     @Override
-    public void c(b_2 dataSnapshot, String previousChildKey) {    }
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {    }
 
     @Override
-    public void a(c_2 databaseError) { }
+    public void onCancelled(DatabaseError databaseError) { }
 }

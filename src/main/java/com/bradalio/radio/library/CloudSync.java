@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.g_2;
-import com.google.firebase.remoteconfig.h;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.bradalio.radio.RadioApplication;
 import com.bradalio.radio.util.Logger;
 
@@ -20,7 +20,7 @@ public class CloudSync {
 
     enum ChildEventType { ChildAdded, ChildRemoved }
 
-    private g_2 database;
+    private DatabaseReference database;
 
     static final String TAG = Logger.makeTag(CloudSync.class);
     /**
@@ -31,19 +31,19 @@ public class CloudSync {
 
     private String favoritesPath;
 
-    private com.google.firebase.auth.q user;
+    private com.google.firebase.auth.FirebaseUser user;
     private String userId;
 
     private FirebaseAuth auth;
-    private com.google.firebase.database.a_2 childListener = new CloudChildListener(this);
+    private com.google.firebase.database.ChildEventListener childListener = new CloudChildListener(this);
     FavoritesManager favorites;
     private String displayName;
     private String photoUrl;
     private boolean connected = false;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private boolean temporaryAdBlocking = false;
     private boolean playSaveRecords = true;
-    private void setUser(com.google.firebase.auth.q user) {
+    private void setUser(com.google.firebase.auth.FirebaseUser user) {
         this.user = user;
     }
     private void setUserId(String userId) {
@@ -122,21 +122,21 @@ public class CloudSync {
 
         NotificationCheckThread notificationThread = new NotificationCheckThread(favorites);
         notificationThread.start();   // ждем ответа, проверяя через 0.5 с
-        database.a(favoritesPath).a(new CloudValueListener(this));   // чтение данных
+        database.child(favoritesPath).addListenerForSingleValueEvent(new CloudValueListener(this));   // чтение данных
     }
 
-    void handleChildEvent(com.google.firebase.database.b_2 snapshot, ChildEventType type) {
+    void handleChildEvent(com.google.firebase.database.DataSnapshot snapshot, ChildEventType type) {
         // Events are ignored until bindFavorites has set the manager.
         if (favorites == null) return;
-        applyChildEvent((String) snapshot.c(), type);
+        applyChildEvent((String) snapshot.getValue(), type);
     }
 
     public void saveUserProfile(String userId, String key, String value) {
         KeyValuePair keyValuePair = new KeyValuePair(key, value);
 
-        database.a("users")
-                .a(userId)
-                .a(keyValuePair);
+        database.child("users")
+                .child(userId)
+                .setValue(keyValuePair);
     }
 
     void pushFavorites(Set<String> values) {
@@ -148,7 +148,7 @@ public class CloudSync {
         // list order follows the set's iteration order.
         result.put("/user-favorites/" + getUid(), list);
 
-        database.a(result);
+        database.updateChildren(result);
     }
 
     private void applyChildEvent(String key, ChildEventType type) {
@@ -195,32 +195,32 @@ public class CloudSync {
     }
 
     public void signOut() {
-        getAuth().b();
+        getAuth().signOut();
         clearUser();
     }
 
-    public String getUid() { return FirebaseAuth.getInstance().a().F(); }
+    public String getUid() { return FirebaseAuth.getInstance().getCurrentUser().getUid(); }
 
     public void refreshUser() {
         if (auth == null) return;
-        setUser(auth.a());
+        setUser(auth.getCurrentUser());
         try {
             if (user != null)
             {
-                setUserId(user.B());
+                setUserId(user.getEmail());
                 // database and favoritesPath are set only while a user is signed in. bindFavorites
                 // and attachFavoritesListener rely on them.
                 connected = true;
 
-                database = com.google.firebase.database.j.a().b();
-                displayName = user.C();
+                database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+                displayName = user.getDisplayName();
                 favoritesPath = "/user-favorites/" + getUid();
             }
                 else connected = false;
 
             // Without a photo URL, the earlier value is kept.
-            if (user == null || user.D() == null) return;
-            setPhotoUrl(user.D().toString());
+            if (user == null || user.getPhotoUrl() == null) return;
+            setPhotoUrl(user.getPhotoUrl().toString());
         } catch (Exception e) {
             connected = false;
             Logger.logError(TAG, e.toString());
@@ -241,15 +241,15 @@ public class CloudSync {
     }
 
     private void setupRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
-        h configSettings = new h.a_2().a();
-        remoteConfig.a(configSettings);
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettings(configSettings);
 
         // значения Remote Config по умолчанию
         Map<String,Object> defaultMap = new HashMap<>();
         // Only "temporary_ad_blocking" gets a default here.
         defaultMap.put("temporary_ad_blocking", false);
-        remoteConfig.a(defaultMap);
+        remoteConfig.setDefaults(defaultMap);
         fetchRemoteConfig();
     }
 
@@ -257,11 +257,11 @@ public class CloudSync {
     private void fetchRemoteConfig() {
         long cacheExpiration = 3600;
         // Expiration is 3600 by default and 0 when remoteConfig.b().a().c() is true.
-        if (remoteConfig.b().a().c()) { cacheExpiration = 0; }
-        remoteConfig.a(cacheExpiration).a((OnSuccessListener<Void>) ac -> {
-                    remoteConfig.a();
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) { cacheExpiration = 0; }
+        remoteConfig.fetch(cacheExpiration).addOnSuccessListener((OnSuccessListener<Void>) ac -> {
+                    remoteConfig.activateFetched();
                     readRemoteConfig();
-                }).a((OnFailureListener) e -> {
+                }).addOnFailureListener((OnFailureListener) e -> {
                     Log.w(TAG, "Error fetching config", e);
                     // Values are read on failure too, so the fields take the stored or default
                     // values.
@@ -271,15 +271,15 @@ public class CloudSync {
     }
 
     private void readRemoteConfig()    {
-        temporaryAdBlocking = remoteConfig.a("temporary_ad_blocking");
+        temporaryAdBlocking = remoteConfig.getBoolean("temporary_ad_blocking");
         Log.d(TAG, "mTemporaryAdBlockingValue is: " + temporaryAdBlocking);
 
-        playSaveRecords = remoteConfig.a("enable_play_save_records");
+        playSaveRecords = remoteConfig.getBoolean("enable_play_save_records");
         Log.d(TAG, "mEnablePlaySaveRecordsValue is: " + playSaveRecords);
     }
 
     final void attachFavoritesListener() {
-       database.a(favoritesPath).a(childListener);   // Получение данных о каждом следующем изменении в отдельности
+       database.child(favoritesPath).addChildEventListener(childListener);   // Получение данных о каждом следующем изменении в отдельности
     }
 
     public String getPhotoUrl() {

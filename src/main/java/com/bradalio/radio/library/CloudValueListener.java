@@ -1,8 +1,8 @@
 package com.bradalio.radio.library;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.w;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.bradalio.radio.util.Logger;
 
@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class CloudValueListener implements w {
+class CloudValueListener implements ValueEventListener {
 
     final CloudSync cloud;
 
@@ -19,11 +19,11 @@ class CloudValueListener implements w {
     }
 
     @Override
-    public void a(b_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // Set first, so the waiting NotificationCheckThread stops and does not fall back to the
         // copy on the device.
         cloud.setNotificationReady(true);
-        List<String> keys = (List<String>) dataSnapshot.c();
+        List<String> keys = (List<String>) dataSnapshot.getValue();
         // No data at the path is treated as an empty list. Local and database favorites are then
         // cleared.
         if (keys == null) {
@@ -43,7 +43,7 @@ class CloudValueListener implements w {
         cloud.attachFavoritesListener();
     }
     @Override
-    public void a(c_2 databaseError) {
-        Logger.logFailure(CloudSync.TAG, "getUser:onCancelled", databaseError.b());
+    public void onCancelled(DatabaseError databaseError) {
+        Logger.logFailure(CloudSync.TAG, "getUser:onCancelled", databaseError.toException());
     }
 }

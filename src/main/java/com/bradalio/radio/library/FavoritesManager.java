@@ -24,7 +24,7 @@ public class FavoritesManager implements FileStorage.StorageMarker {
     new ConcurrentHashMap<>());
 
     public FavoritesManager()   {
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectPlaylist(this);
     }
 
     /**
@@ -35,7 +35,7 @@ public class FavoritesManager implements FileStorage.StorageMarker {
         if (cloudSync != null && cloudSync.isConnected())
         cloudSync.pushFavorites(favorites);
 
-        EventBus.getDefault().a(new PlayerEvent((add) ? PlayerEvent.EventType.FAVORITE_ADDED : PlayerEvent.EventType.FAVORITE_REMOVED, String.valueOf(item)));
+        EventBus.getDefault().postSticky(new PlayerEvent((add) ? PlayerEvent.EventType.FAVORITE_ADDED : PlayerEvent.EventType.FAVORITE_REMOVED, String.valueOf(item)));
     }
 
     public Set<String> getFavorites() {
@@ -54,7 +54,7 @@ public class FavoritesManager implements FileStorage.StorageMarker {
         else loadFavorites(context);
     }
     public void postEvent(PlayerEvent.EventType eventType)  {
-        EventBus.getDefault().a(new PlayerEvent(eventType));
+        EventBus.getDefault().postSticky(new PlayerEvent(eventType));
     }
 
     public void addFavorite(String item)  {

@@ -1,10 +1,9 @@
 package com.bradalio.radio.library;
 
-import c.b_2;
 
 import com.bradalio.radio.util.StationRepository;
 
-public final class FavoritesMembersInjector implements b_2<FavoritesManager> {
+public final class FavoritesMembersInjector {
     /**
      * Assigns the package-private field directly, so this class has to stay in the same package as
      * FavoritesManager.

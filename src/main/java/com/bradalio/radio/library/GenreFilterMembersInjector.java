@@ -1,10 +1,9 @@
 package com.bradalio.radio.library;
 
-import c.b_2;
 
 import com.bradalio.radio.util.StationRepository;
 
-public final class GenreFilterMembersInjector implements b_2<GenreFilter> {
+public final class GenreFilterMembersInjector {
   public static void injectStorage(GenreFilter genreFilter, StationRepository stationRepository) {
     // Assigns the package-private field directly, so this class has to stay in GenreFilter's
     // package.

@@ -3,7 +3,7 @@ package com.bradalio.radio.library;
 /**
  * Plain pair of public string fields; the constructor stores both as given, nulls included.
  */
-@com.google.firebase.database.l
+@com.google.firebase.database.IgnoreExtraProperties
 public class KeyValuePair {
 
     public String key;

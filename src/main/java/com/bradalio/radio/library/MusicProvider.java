@@ -86,12 +86,12 @@ public class MusicProvider implements RecordManager.Callback
      */
     public MusicProvider()
     {
-        this(RadioApplication.getAppComponent().getMusicSource());
-        this.categories = RadioApplication.getAppComponent().getGenreFilter();
-        this.favorites = RadioApplication.getAppComponent().getFavoritesManager();
-        this.languages = RadioApplication.getAppComponent().getLanguageFilter();
-        this.bitrateFilter = RadioApplication.getAppComponent().getBitrateFilter();
-        this.genres = RadioApplication.getAppComponent().getStationRepository();
+        this(RadioApplication.getAppComponent().getNavigator());
+        this.categories = RadioApplication.getAppComponent().getPreferences();
+        this.favorites = RadioApplication.getAppComponent().getPlaylist();
+        this.languages = RadioApplication.getAppComponent().getCatalog();
+        this.bitrateFilter = RadioApplication.getAppComponent().getRepository();
+        this.genres = RadioApplication.getAppComponent().getConnectivity();
         this.recordManager = RadioApplication.getAppComponent().getRecordManager();
         this.state = InitState.NON_INITIALIZED;
         recordManager.subscribe(this);
@@ -764,7 +764,7 @@ public class MusicProvider implements RecordManager.Callback
      * Runs only from NON_INITIALIZED. Being synchronized, a concurrent second caller waits, then
      * sees INITIALIZED and returns.
      */
-    final synchronized void initialize()
+    public final synchronized void initialize()
     {
          try
         {

@@ -42,7 +42,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
 
     private ConcurrentMap<String, RecordRadiostationItem> recordById = new ConcurrentHashMap<>();
     public RecordMediaSource() {
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectDownloadService(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
     }
 
     //todo Возможно надо сделать что бы все блоки от iterator until end working in background thread?
-    private void addItem(RecordRadiostationItem recordRadiostationItem) {
+    void addItem(RecordRadiostationItem recordRadiostationItem) {
         Station station = recordRadiostationItem.getItem();
         Station.addDefaultBitrates(station);
         // The media id is the decimal text of the URL hash, so a hash of -12345 gives "-12345".

@@ -1,6 +1,5 @@
 package com.bradalio.radio.library;
 
-import c.b_2;
 
 import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.StationRepository;
@@ -9,7 +8,7 @@ import com.bradalio.radio.util.StationRepository;
  * Static setters for RecordMediaSource's package-private fields. They must run before size2 or
  * reload, which use recordManager and notifier.
  */
-public final class RecordSourceInjector implements b_2<RecordMediaSource>{
+public final class RecordSourceInjector {
     public static void injectRecordManager(RecordMediaSource recordMediaSource, RecordManager recordManager) {
         recordMediaSource.recordManager = recordManager;
     }

@@ -294,7 +294,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             state = PlaybackState.STATE_STOPPED;
             // Dropping the lock here keeps the acquire below from stacking on an earlier one.
             relaxResources(false); // release everything except media_station player
-            String source = catalog.getTrackWithArt(CategoryPath.getPayload(item.getDescription().getMediaId())).getString("__SOURCE__");
+            String source = getSource(catalog.getTrackWithArt(CategoryPath.getPayload(item.getDescription().getMediaId())));
             if (source != null) {
                 // For example, "a b.mp3" becomes "a%20b.mp3". No other characters are escaped.
                 source = source.replaceAll(" ", "%20"); // Escape spaces for URLs
@@ -332,6 +332,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 }
             }
         }
+    }
+
+    /** The stream URL this player plays for the station. */
+    String getSource(MediaMetadataCompat track) {
+        return track.getString("__SOURCE__");
     }
 
     @Override
@@ -431,7 +436,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
             metadata.getBundle().putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationMs);
 
-            EventBus.getDefault().a(new PlayerEvent(PlayerEvent.EventType.CHANGE_DURATION, metadata));
+            EventBus.getDefault().post(new PlayerEvent(PlayerEvent.EventType.CHANGE_DURATION, metadata));
             Logger.debug(TAG, "onPrepared from MediaPlayer duration " + durationMs);
         }
         // The media_station player is done preparing; we call configMediaPlayerState to start playback.

@@ -9,13 +9,13 @@ import com.bradalio.radio.util.FileStorage;
 import com.bradalio.radio.util.Logger;
 import com.bradalio.radio.util.StationRepository;
 
-import d.b.b.a_2;
-import d.b.b_2;
-import d.b.c_2;
-import d.b.d.e_2;
-import d.b.d.g;
-import d.b.f_2;
-import d.b.h_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class RecordManager {
     private Set<String> setActiveRecording = new HashSet<>();
     private Map<String, RecordRadiostationItem> mapRecordItem = new HashMap<String, RecordRadiostationItem>();
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private static final String placeStorage = "StreamStorage";
 
     private Context appContext;
@@ -56,7 +56,7 @@ public class RecordManager {
         this.folderStotage = folderStotage;
 
         try {
-            radioBase = RadioApplication.getAppComponent().getStationRepository();
+            radioBase = RadioApplication.getAppComponent().getConnectivity();
         }catch (Exception e){
             radioBase = null;
             e.printStackTrace();
@@ -158,20 +158,20 @@ public class RecordManager {
 
     public  void LogInfo(){
 
-        b_2.a(FileStorage.getStorageDir(appContext, folderStotage)
-                .listFiles()).a(new g<File>() {
+        Observable.fromArray(FileStorage.getStorageDir(appContext, folderStotage)
+                .listFiles()).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 String fileName = file.getName();
                 return fileName.endsWith(".json") && !fileName.startsWith("rec_");
             }
-        }).a(new e_2<File, RecordRadiostationItem>() {
+        }).map(new Function<File, RecordRadiostationItem>() {
             @Override
             public RecordRadiostationItem apply(File file) throws Exception {
                 RecordRadiostationItem itm = RecordRadiostationItem.readHeader(appContext, folderStotage, file);
                 return itm;
             }
-        }).b().a(new d.b.f.a_2<List<RecordRadiostationItem>>() {
+        }).toList().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<RecordRadiostationItem>>() {
                               @Override
                               public void onSuccess(List<RecordRadiostationItem> value) {
                                   for(RecordRadiostationItem item: value){
@@ -188,22 +188,22 @@ public class RecordManager {
 
     public  void LogInfo1(){
 
-        b_2.a(FileStorage.getStorageDir(appContext, folderStotage)
-                .listFiles()).a(new g<File>(){
+        Observable.fromArray(FileStorage.getStorageDir(appContext, folderStotage)
+                .listFiles()).filter(new Predicate<File>(){
             @Override
             public boolean test(File file) throws Exception {
                 String fileName = file.getName();
                 return fileName.endsWith(".json") && !fileName.startsWith("rec_");
             }
-            }).a(new e_2<File, RecordRadiostationItem>(){
+            }).map(new Function<File, RecordRadiostationItem>(){
                     @Override
                     public RecordRadiostationItem apply(File file) throws Exception {
                         RecordRadiostationItem itm = RecordRadiostationItem.readHeader(appContext, folderStotage, file);
                         return itm;
                     }
-            }).a(new f_2<RecordRadiostationItem>() {
+            }).subscribe(new Observer<RecordRadiostationItem>() {
             @Override
-            public void onSubscribe(d.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Log.d("ISN_TAG","onSubscribe LogInfo");
             }
 
@@ -225,8 +225,8 @@ public class RecordManager {
 
     }
 
-    b_2<Boolean> obserbableDownload(final String Url, final String fileName){
-        return b_2.a((c_2<Boolean> emitter) -> {
+    Observable<Boolean> obserbableDownload(final String Url, final String fileName){
+        return Observable.create((ObservableEmitter<Boolean> emitter) -> {
             try {
                 if (downloadFile(Url, fileName)) {
                     emitter.onNext(true);
@@ -388,43 +388,43 @@ public class RecordManager {
 
     }
 
-    public h_2<List<RecordRadiostationItem>> getRecords() {
+    public Single<List<RecordRadiostationItem>> getRecords() {
 
-        h_2<List<RecordRadiostationItem>> items = b_2.a(FileStorage.getStorageDir(appContext, folderStotage).
-                listFiles()).a(new g<File>() {
+        Single<List<RecordRadiostationItem>> items = Observable.fromArray(FileStorage.getStorageDir(appContext, folderStotage).
+                listFiles()).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
 
                 String fileName = file.getName();
                 return fileName.endsWith(".json") && !fileName.startsWith("rec_");
             }
-        }).a(new e_2<File, RecordRadiostationItem>(){
+        }).map(new Function<File, RecordRadiostationItem>(){
             @Override
             public RecordRadiostationItem apply(File file) throws Exception {
 
                 RecordRadiostationItem itm = RecordRadiostationItem.readHeader(appContext, folderStotage, file);
                 return itm;
             }
-        }).b();
+        }).toList();
 
         return items;
     }
-    public h_2<List<RecordRadiostationItem>> getSortedRecords() {
+    public Single<List<RecordRadiostationItem>> getSortedRecords() {
 
-        h_2<List<RecordRadiostationItem>> items = b_2.a(FileStorage.getStorageDir(appContext, folderStotage)
-                .listFiles()).a(new g<File>() {
+        Single<List<RecordRadiostationItem>> items = Observable.fromArray(FileStorage.getStorageDir(appContext, folderStotage)
+                .listFiles()).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 String fileName = file.getName();
                 return fileName.endsWith(".json") && !fileName.startsWith("rec_");
             }
-        }).a(new e_2<File, RecordRadiostationItem>() {
+        }).map(new Function<File, RecordRadiostationItem>() {
             @Override
             public RecordRadiostationItem apply(File file) throws Exception {
                 RecordRadiostationItem itm = RecordRadiostationItem.readHeader(appContext, folderStotage, file);
                 return itm;
             }
-        }).c();
+        }).toSortedList();
 
         return items;
     }
@@ -453,11 +453,11 @@ public class RecordManager {
     public void startRecord(final RecordRadiostationItem itm) throws MalformedURLException {
         addRecordRadiostationItem(itm);
         itm.startRecord(appContext,folderStotage)
-                .b(d.b.h.b_2.a())
-                .a(new d.b.i<RecordRadiostationItem>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.SingleObserver<RecordRadiostationItem>() {
                     @Override
-                    public void onSubscribe(d.b.b.b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                         setActiveRecording.add(itm.getStream());
 
                     }
@@ -488,11 +488,11 @@ public class RecordManager {
                 continue;
 
             itm.startRecord(appContext,folderStotage)
-                    .b(d.b.h.b_2.a())
-                    .a(new d.b.i<RecordRadiostationItem>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.SingleObserver<RecordRadiostationItem>() {
                         @Override
-                        public void onSubscribe(d.b.b.b_2 d) {
-                            disposables.b(d);
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                            disposables.add(d);
 
                         }
 

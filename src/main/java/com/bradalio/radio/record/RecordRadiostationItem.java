@@ -3,17 +3,17 @@ package com.bradalio.radio.record;
 import android.content.Context;
 import android.util.Log;
 
-import b.d.d.a.c_2;
-import b.d.d.q;
-import b.d.d.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.bradalio.radio.library.Station;
 import com.bradalio.radio.util.FileStorage;
 import com.bradalio.radio.util.IcyStreamMeta;
 import com.bradalio.radio.util.Logger;
 
-import d.b.h.b_2;
-import d.b.h_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,35 +45,35 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     private static final int MAX_COUNT_ERR = 7;
     private static final int TIME_DIRTY_RECORD = 1000;
 
-    @c_2("activeRecord")
+    @SerializedName("activeRecord")
     private volatile Boolean activeRecord;
 
-    @c_2("RadioStationItem")
+    @SerializedName("RadioStationItem")
     private Station item;
 
-    @c_2("nameFileHeaderStream")
+    @SerializedName("nameFileHeaderStream")
     private String nameFileHeaderStream;
 
-    @c_2("nameFileStream")
+    @SerializedName("nameFileStream")
     private String nameFileStream;
 
-    @c_2("fileNameLogo")
+    @SerializedName("fileNameLogo")
     private String fileNameLogo;
 
-    @c_2("startRecord")
+    @SerializedName("startRecord")
     private Date startRecord;
 
-    @c_2("endRecord")
+    @SerializedName("endRecord")
     private Date endRecord;
 
-    @c_2("isExternalDir")
+    @SerializedName("isExternalDir")
     private boolean isExternalDir;
 
 
-    @c_2("status")
+    @SerializedName("status")
     private STATUS status;
 
-    @c_2("folderStorage")
+    @SerializedName("folderStorage")
     private String folderStorage = null;
 
     /**
@@ -96,7 +96,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
             RecordRadiostationItem t = null;
 
             String tmp = (String) oin.readObject();
-            RecordRadiostationItem obj = getGson().a(tmp, RecordRadiostationItem.class);
+            RecordRadiostationItem obj = getGson().fromJson(tmp, RecordRadiostationItem.class);
             t = obj;
 
             // Stored paths are absolute as of saving. Only the file name after the last '/' is
@@ -144,7 +144,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     private transient Long scheduledDuration = Long.MAX_VALUE;
     private transient Context appContext;
     private transient volatile Boolean markToStopRecord = false;
-    private static q gson;
+    private static Gson gson;
 
     public enum STATUS {
         NONE, SUCCESS, ERROR, FORDELETE;
@@ -239,7 +239,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
      *
      * @param appContext контекст приложения
      */
-    h_2<RecordRadiostationItem> startRecord(final Context appContext, final String folderStorage) throws MalformedURLException {
+    Single<RecordRadiostationItem> startRecord(final Context appContext, final String folderStorage) throws MalformedURLException {
 
         // Storage type is decided once, when the recording starts.
         isExternalDir = FileStorage.isExternalStorageWritable();
@@ -252,7 +252,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
 
         this.appContext = appContext;
 
-        return h_2.a(() -> {
+        return Single.fromCallable(() -> {
             this.setActiveRecord(true);
             // The start time must be set before the names are built, because both names embed it,
             // and checkMarkToStopRecord measures from it.
@@ -504,7 +504,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
             ObjectOutputStream oin = new ObjectOutputStream(fos);
             // The JSON text is written as one serialized String, so a reader must call
             // ObjectInputStream.readObject and then parse it, as readHeaderJson does.
-            String json = getGson().a(this);
+            String json = getGson().toJson(this);
             oin.writeObject(json);
             oin.close();
             fos.close();
@@ -515,12 +515,12 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         }
     }
 
-    public static q getGson() {
+    public static Gson getGson() {
         // Built on first use and then shared by all instances.
         if (gson == null) {
-            r gsonBuilder = new r();
-            gsonBuilder.b();
-            gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.serializeNulls();
+            gson = gsonBuilder.create();
         }
 
         return gson;
@@ -614,8 +614,8 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         String url = createDestinationLogo();
         if (url != null) {
             rm.obserbableDownload(item.getImageUrl(), url)
-                    .a(b_2.a())
-                    .a(bytes -> {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(bytes -> {
                         this.setSaveLogo(true);
                     }, error -> {
                         Logger.error(TAG, "error save file logo");
@@ -854,7 +854,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         item.setRecordEnd(endRecord);
         item.setSourceId(Integer.valueOf(1)); // FIXME нужно-ли это?
 
-        String json = getGson().a(this);
+        String json = getGson().toJson(this);
 
         oos.writeObject(json);
         oos.close();

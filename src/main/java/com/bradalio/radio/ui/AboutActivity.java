@@ -83,12 +83,12 @@ public class AboutActivity extends AppCompatActivity {
 
         // A failed provider lookup is tolerated and leaves stationSource null.
         try {
-            stationSource = RadioApplication.getAppComponent().musicProvider();
+            stationSource = RadioApplication.getAppComponent().getSession();
         } catch (Exception e) {
             stationSource = null;
         }
 
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectAboutActivity(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -21,7 +21,7 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
 
         // The controller call runs before the provider reload. Only a ListRadioActivity host has
         // its list refreshed; other hosts skip that step.
-        mediaController.f().e();
+        mediaController.getTransportControls().stop();
         menuHandler.fragment.playbackController.reload();
 
         Activity activity = menuHandler.fragment.getActivity();

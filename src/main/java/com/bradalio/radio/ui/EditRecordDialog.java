@@ -91,7 +91,7 @@ public class EditRecordDialog extends DialogFragment {
                 // The description stays empty when the record has no item.
                 String desc = "";
                 if (recordItem.getItem() != null) {
-                    desc = recordItem.getItem().getDescription();
+                    desc = recordItem.getItem().getComment();
                 }
 
                 description.setText(desc);

@@ -39,7 +39,7 @@ public class FixedRecordDialog extends DialogFragment {
      */
     public FixedRecordDialog() {
         super();
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectRecordingFragment(this);
     }
 
     public static void showDialog(FragmentManager manager, FixedRecordDialog dialog) {
@@ -81,7 +81,7 @@ public class FixedRecordDialog extends DialogFragment {
         TextView textViewNameStation = view.findViewById(R.id.textViewNameStation);
         TextView textViewStartDate = view.findViewById(R.id.textViewStartDate);
 
-        textViewNameStation.setText(record.getItem().getTitle());
+        textViewNameStation.setText(record.getItem().getName());
 
         // Minute precision on a 24-hour clock, with digits in the device locale.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());

@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.record.RecordManager;
 
@@ -9,7 +7,7 @@ import com.bradalio.radio.record.RecordManager;
  * Writes dependencies straight into FixedRecordDialog's package-private fields, so those fields
  * must not become private.
  */
-public final class FixedRecordDialogMembersInjector implements b_2<FixedRecordDialog> {
+public final class FixedRecordDialogMembersInjector {
   public static void injectPresenter(FixedRecordDialog instance, MusicProvider presenter) {
     instance.presenter = presenter;
   }

@@ -29,12 +29,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import a.b.i.a.b_2;
+import android.support.v4.content.ContextCompat;
 
-import b.e.a.C;
-import b.e.a.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.Purchase;
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParser;
 import com.bradalio.radio.MusicService;
@@ -98,7 +98,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
     final Handler mHandler = new Handler();
 
-    final Runnable updateProgressRunnable = new UpdateProgressRunnable(this);
+    final Runnable updateProgressRunnable = new FullScreenUpdateRunnable(this);
 
     private ScheduledFuture<?> progressTask;
 
@@ -254,7 +254,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         }
 
         // Injection must come before stationManager and recordManager are used later in onCreate.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectFullScreenPlayer(this);
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
@@ -493,8 +493,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
             playPauseButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         } else {
-            pauseIcon = b_2.c(this, R.drawable.ic_pause);
-            playIcon = b_2.c(this, R.drawable.ic_play);
+            pauseIcon = ContextCompat.getDrawable(this, R.drawable.ic_pause);
+            playIcon = ContextCompat.getDrawable(this, R.drawable.ic_play);
 
         }
     }
@@ -522,41 +522,41 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
             return;
         }
 
-        MediaDescriptionCompat description = metadata.b();
+        MediaDescriptionCompat description = metadata.getDescription();
 
         if (description == null) {
             return;
         }
 
 
-        String stationNameStream = metadata.d("com.bradalio.radio.METADATA_KEY_NAME_STREAM");
+        String stationNameStream = metadata.getString("com.bradalio.radio.METADATA_KEY_NAME_STREAM");
 
 
         streamNameText.setText(stationNameStream);
 
         // Only while playing can the description title differ from the stream name and fill the
         // subtitle. Otherwise the display description is shown and the subtitle hidden.
-        if (playbackState != null && playbackState.g() == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
 
             String desc = "";
-            if (description.g() != null) {
-                desc = description.g().toString();
+            if (description.getTitle() != null) {
+                desc = description.getTitle().toString();
             }
 
             if (desc.equals(stationNameStream)) {
-                descriptionText.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION));
+                descriptionText.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION));
                 subtitleText.setVisibility(View.INVISIBLE);
             } else {
 
                 descriptionText.setText(desc);
 
-                CharSequence d = description.f();
+                CharSequence d = description.getSubtitle();
 
                 subtitleText.setText(d);
                 subtitleText.setVisibility(View.VISIBLE);
             }
         } else {
-            descriptionText.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION));
+            descriptionText.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION));
             subtitleText.setVisibility(View.INVISIBLE);
         }
 
@@ -571,13 +571,13 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         }
         // While not paused, the position is extrapolated. For example, a last position of 10,000
         // ms, 2,500 ms since that update and speed 1.0 give 12,500 ms.
-        long currentPosition = playbackState.f();
-        if (playbackState.g() != PlaybackStateCompat.STATE_PAUSED) {
+        long currentPosition = playbackState.getPosition();
+        if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
             // Unless paused, estimate the position from the time elapsed since the
             // last position update and the playback speed.
             long timeDelta = SystemClock.elapsedRealtime() -
-                    playbackState.c();
-            currentPosition += (int) timeDelta * playbackState.d();
+                    playbackState.getLastPositionUpdateTime();
+            currentPosition += (int) timeDelta * playbackState.getPlaybackSpeed();
         }
 
         seekBar.setProgress((int) currentPosition);
@@ -616,23 +616,23 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     private void loadStationIcon(MediaDescriptionCompat description) {
 
         // With no icon URI, the background image is left unchanged.
-        if (description.c() == null) {
+        if (description.getIconUri() == null) {
             return;
         }
 
-        iconUri = description.c().toString();
+        iconUri = description.getIconUri().toString();
 
         try {
             // "http" URIs load from the network; anything else is treated as a local file path.
             if (iconUri.startsWith("http")) {
-                J loader = C.a(this).a(iconUri);
-                loader.a(R.drawable.stub_image_station);
-                loader.a(backgroundImage);
+                RequestCreator loader = Picasso.with(this).load(iconUri);
+                loader.placeholder(R.drawable.stub_image_station);
+                loader.into(backgroundImage);
             } else {
 
-                J loader = C.a(this).a(new File(iconUri));
-                loader.a(R.drawable.stub_image_station);
-                loader.a(backgroundImage);
+                RequestCreator loader = Picasso.with(this).load(new File(iconUri));
+                loader.placeholder(R.drawable.stub_image_station);
+                loader.into(backgroundImage);
             }
         } catch (OutOfMemoryError ex) {
             Logger.error(TAG, ex.toString());
@@ -642,7 +642,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     /*
     Updates the seek bar range and the total time from the track duration
      */
-    private void updateDuration(MediaMetadataCompat metadata) {
+    void updateDuration(MediaMetadataCompat metadata) {
         if (metadata == null) {
             return;
         }
@@ -655,14 +655,14 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
         if (stationManager != null) {
 
-            MediaMetadataCompat mediaMetadataCompat = stationManager.getTrack(metadata.b().e());
+            MediaMetadataCompat mediaMetadataCompat = stationManager.getTrack(metadata.getDescription().getMediaId());
             if (mediaMetadataCompat == null) {
                 duration = Integer.MAX_VALUE;
             } else {
-                duration = (int) mediaMetadataCompat.c(MediaMetadataCompat.METADATA_KEY_DURATION);
+                duration = (int) mediaMetadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             }
         } else {
-            duration = (int) metadata.c(MediaMetadataCompat.METADATA_KEY_DURATION);
+            duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
         }
 
         // An unknown duration (MAX_VALUE) or -1 hides the seek bar and both time labels.
@@ -689,28 +689,28 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
      * The callback is registered before the current state and metadata are read, so a change
      * between the two is not lost.
      */
-    private void connectSession(MediaSessionCompat.Token token) throws RemoteException {
+    void connectSession(MediaSessionCompat.Token token) throws RemoteException {
         MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
         MediaControllerCompat.setMediaController(this, mediaController);
-        mediaController.a(controllerCallback);
+        mediaController.registerCallback(controllerCallback);
 
-        PlaybackStateCompat state = mediaController.c();
+        PlaybackStateCompat state = mediaController.getPlaybackState();
         updatePlaybackState(state);
-        MediaMetadataCompat metadata = mediaController.b();
+        MediaMetadataCompat metadata = mediaController.getMetadata();
         if (metadata != null) {
-            updateMediaDescription(metadata.b());
+            updateMediaDescription(metadata.getDescription());
 
             updateDuration(metadata);
         }
         updatePlaybackPosition();
         // Progress ticks also start while buffering here, even though updatePlaybackState stops
         // them for that state.
-        if (state != null && (state.g() == PlaybackStateCompat.STATE_PLAYING || state.g() == PlaybackStateCompat.STATE_BUFFERING)) {
+        if (state != null && (state.getState() == PlaybackStateCompat.STATE_PLAYING || state.getState() == PlaybackStateCompat.STATE_BUFFERING)) {
             startProgressUpdates();
         }
     }
 
-    private void updatePlaybackState(PlaybackStateCompat state) {
+    void updatePlaybackState(PlaybackStateCompat state) {
         if (state == null) {
             return;
         }
@@ -719,8 +719,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
         // The cast name comes from the controller extras. With no name, the subtitle is cleared to
         // an empty string.
-        if (controller != null && MediaControllerCompat.getMediaController(this).a() != null) {
-            String castName = MediaControllerCompat.getMediaController(this).a().getString("com.bradalio.radio.CAST_NAME");
+        if (controller != null && MediaControllerCompat.getMediaController(this).getExtras() != null) {
+            String castName = MediaControllerCompat.getMediaController(this).getExtras().getString("com.bradalio.radio.CAST_NAME");
 
             String line3Text = castName == null ? "" :
                     getResources().getString(R.string.casting_to_device, castName);
@@ -728,7 +728,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
         }
 
-        switch (state.g()) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
                 loadingProgress.setVisibility(View.INVISIBLE);
                 playPauseButton.setVisibility(View.VISIBLE);
@@ -761,17 +761,17 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
                 stopProgressUpdates();
                 break;
             default:
-                Logger.debug(TAG, "Unhandled state ", state.g());
+                Logger.debug(TAG, "Unhandled state ", state.getState());
         }
 
         // Skip buttons follow the allowed-actions bitmask. INVISIBLE keeps their space in the
         // layout.
         nextButton.setVisibility(
-                (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0
+                (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0
                         ? View.INVISIBLE : View.VISIBLE);
 
         previousButton.setVisibility(
-                (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0
+                (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0
                         ? View.INVISIBLE : View.VISIBLE);
 
         // The description text depends on the playing state, so the track info is refreshed after
@@ -783,7 +783,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     /*
      * Remembers the media id of the description and refreshes the track info and the icon.
      */
-    private void updateMediaDescription(MediaDescriptionCompat description) {
+    void updateMediaDescription(MediaDescriptionCompat description) {
 
         if (description == null) {
             return;
@@ -792,7 +792,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         Logger.debug(TAG, "updateMediaDescription called ");
 
         // The ID must be set before updateTrackInfo, which looks the track up by it.
-        currentMediaId = description.e();
+        currentMediaId = description.getMediaId();
         updateTrackInfo();
         loadStationIcon(description);
     }
@@ -859,7 +859,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         super.onStart();
 
         if (null != mediaBrowser) {
-            mediaBrowser.a();
+            mediaBrowser.connect();
         }
 
     }
@@ -869,14 +869,14 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
         super.onStop();
 
         if (null != mediaBrowser) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
 
 
         // The controller callback is removed so a stopped activity gets no playback updates.
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
         if (controller != null) {
-            controller.b(controllerCallback);
+            controller.unregisterCallback(controllerCallback);
         }
         // Stops record callbacks while stopped; the click handler subscribes again when needed.
         if (pendingRecord != null)
@@ -911,14 +911,14 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     public void onResume() {
         super.onResume();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         CloudSync.isTemporaryAdBlocked(true);
         stationManager.setLoading(false);
     }
 
     @Override
     public void onPause() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -929,7 +929,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
             case CHANGE_DURATION:
 
                 // Duration changes for other media IDs are ignored.
-                if (currentMediaId.equals(event.getMetadata().b().e()))
+                if (currentMediaId.equals(event.getMetadata().getDescription().getMediaId()))
                 {
                     updateDuration(event.getMetadata());
                 }
@@ -939,7 +939,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     }
 
     @Override
-    public void onBillingUpdated(BillingStatus status, List<n> purchases) {
+    public void onBillingUpdated(BillingStatus status, List<Purchase> purchases) {
         boolean adsDisabled;
 
         // Any billing flag disables ads, but isFeatureAvailable alone does not unlock recording

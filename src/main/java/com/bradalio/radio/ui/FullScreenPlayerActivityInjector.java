@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.Navigator;
@@ -10,14 +8,14 @@ import com.bradalio.radio.util.Navigator;
  * Each static method writes one dependency into a field of the given activity. Calling it again
  * replaces the earlier value.
  */
-public final class FullScreenPlayerActivityInjector implements b_2<FullScreenPlayerActivity> {
+public final class FullScreenPlayerActivityInjector {
   public static void injectPlayerSettings(FullScreenPlayerActivity instance,
       MusicProvider playerSettings) {
     instance.stationManager = playerSettings;
   }
 
   public static void injectEventBus(FullScreenPlayerActivity instance, Navigator eventBus) {
-    instance.eventBus = eventBus;
+    instance.navigator = eventBus;
   }
 
   public static void injectRecordManager(FullScreenPlayerActivity instance,

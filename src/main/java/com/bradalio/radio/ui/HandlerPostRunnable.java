@@ -12,6 +12,6 @@ class HandlerPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mHandler.post(activity.progressRunnable);
+        activity.mHandler.post(activity.updateProgressRunnable);
     }
 }

@@ -23,6 +23,6 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             fragment.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
         // Passes the larger side. For example, 1080x1920 gives 1920.
-        fragment.uploadLinkForSync(height > width ? height : width);
+        fragment.setItemCount(height > width ? height : width);
     }
 }

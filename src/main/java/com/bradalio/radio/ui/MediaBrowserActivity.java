@@ -51,7 +51,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
                 @Override
                 public void onPlaybackStateChanged(PlaybackStateCompat state) {
                     Logger.debug(TAG, "Received playback state change to state " +
-                            state.g());
+                            state.getState());
                     // Visibility is recomputed from the registered controller rather than from the
                     // state passed in.
                     if (hasMetadata()) {
@@ -66,9 +66,9 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
                 public void onMetadataChanged(MediaMetadataCompat metadata) {
                     if (metadata != null) {
                         Logger.debug(TAG, "Received metadata state change to mediaId="
-                                + metadata.b(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+                                + metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
                                 + " song="
-                                + metadata.b(MediaMetadataCompat.METADATA_KEY_TITLE));
+                                + metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
                         if (hasMetadata()) {
                             showPlaybackControls();
                         } else {
@@ -88,11 +88,11 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
      * hasMetadata finds it through getMediaController(this). In the other order the controls would
      * always be hidden. Subclasses are notified last, after the controls fragment has connected.
      */
-    private void connectController(MediaSessionCompat.Token token) throws RemoteException {
+    void connectController(MediaSessionCompat.Token token) throws RemoteException {
         MediaControllerCompat mediaController = new MediaControllerCompat(MediaBrowserActivity.this,
                 token);
         MediaControllerCompat.setMediaController(MediaBrowserActivity.this, mediaController);
-        mediaController.a(controllerCallback);
+        mediaController.registerCallback(controllerCallback);
 
         if (hasMetadata()) {
             showPlaybackControls();
@@ -122,10 +122,10 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
      */
     protected boolean hasMetadata() {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
-        if (mediaController == null || mediaController.b() == null || mediaController.c() == null)
+        if (mediaController == null || mediaController.getMetadata() == null || mediaController.getPlaybackState() == null)
             return false;
 
-        int state = mediaController.c().g();
+        int state = mediaController.getPlaybackState().getState();
         if (state == PlaybackStateCompat.STATE_NONE ||
                         state == PlaybackStateCompat.STATE_STOPPED ||
                         state == PlaybackStateCompat.STATE_ERROR) {
@@ -187,10 +187,10 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         // cycle.
         mediaBrowser = new MediaBrowserCompat(this,
                 new ComponentName(this, MusicService.class), browserConnectionCallback, null);
-        RadioComponent radioComponent = RadioApplication.getComponent();
+        RadioComponent radioComponent = RadioApplication.getAppComponent();
         if(radioComponent != null) {
             // Only set when the application component exists.
-            playerRef = new WeakReference<>(radioComponent.getMusicProvider());
+            playerRef = new WeakReference<>(radioComponent.getSession());
         }
     }
 
@@ -222,8 +222,8 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         // Controls start hidden until the connected controller reports metadata and an active
         // state.
         hidePlaybackControls();
-        if(!mediaBrowser.e()) {
-            mediaBrowser.a();
+        if(!mediaBrowser.isConnected()) {
+            mediaBrowser.connect();
         }
     }
 
@@ -232,15 +232,15 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         Logger.debug(TAG, "Activity onStop");
         MusicProvider musicSource = playerRef.get();
         if(musicSource != null) {
-            musicSource.onActivityStop();
+            musicSource.saveFavorites();
         }
 
         if (MediaControllerCompat.getMediaController(this) != null) {
             // Matches the a(controllerCallback) call in connectController.
-            MediaControllerCompat.getMediaController(this).b(controllerCallback);
+            MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
 
-        mediaBrowser.b();
+        mediaBrowser.disconnect();
         super.onStop();
     }
 
@@ -252,7 +252,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
                 public void onConnected() {
                     Logger.debug(TAG, "onConnected");
                     try {
-                        connectController(mediaBrowser.f());
+                        connectController(mediaBrowser.getSessionToken());
                     } catch (RemoteException e) {
                         Logger.error(TAG, "could not connect media controller");
                         hidePlaybackControls();

@@ -5,7 +5,7 @@ import android.support.v4.media.MediaBrowserCompat;
 
 import com.bradalio.radio.util.Logger;
 
-class MediaBrowserConnectionCallback2 extends MediaBrowserCompat.b_2 {
+class MediaBrowserConnectionCallback2 extends MediaBrowserCompat.ConnectionCallback {
     private final FullScreenPlayerActivity activity;
 
     MediaBrowserConnectionCallback2(FullScreenPlayerActivity fullScreenPlayerActivity) {
@@ -14,11 +14,11 @@ class MediaBrowserConnectionCallback2 extends MediaBrowserCompat.b_2 {
 
     // Called once the media browser has connected
     @Override
-    public void a() {
+    public void onConnected() {
         Logger.log(FullScreenPlayerActivity.TAG, "onConnected");
         try {
             // A RemoteException while connecting is only logged. No retry happens here.
-            activity.connectToSession(activity.mediaBrowser.d());
+            activity.connectSession(activity.mediaBrowser.getSessionToken());
         } catch (RemoteException e) {
             Logger.log(FullScreenPlayerActivity.TAG, e, "could not connect media controller");
         }

@@ -38,7 +38,7 @@ class MediaControllerCallback extends MediaControllerCompat.Callback {
         } else {
             Logger.d(MediaBrowserActivity.TAG,
                     "mediaControllerCallback.onPlaybackStateChanged: " +
-                            "hiding controls because state is ", state.g());
+                            "hiding controls because state is ", state.getState());
             host.hidePlaybackControls();
         }
     }

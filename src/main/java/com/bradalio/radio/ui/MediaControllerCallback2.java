@@ -23,7 +23,7 @@ class MediaControllerCallback2 extends MediaControllerCompat.Callback {
             return;
         }
         try {
-            metadata.d("__SOURCE__");
+            metadata.getString("__SOURCE__");
 
             fragment.adapter.notifyDataSetChanged();
         } catch (Exception | OutOfMemoryError ex) {

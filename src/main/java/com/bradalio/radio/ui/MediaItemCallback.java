@@ -12,6 +12,6 @@ class MediaItemCallback extends MediaBrowserCompat.ItemCallback {
     @Override
     public void onItemLoaded(MediaBrowserCompat.MediaItem item) {
         // Forwards to the fragment's callbacks a value taken from the loaded item's description.
-        fragment.callbacks.onMediaItemSelected(item.getDescription().g());
+        fragment.callbacks.showError(item.getDescription().getTitle());
     }
 }

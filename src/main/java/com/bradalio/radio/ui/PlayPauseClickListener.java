@@ -21,10 +21,10 @@ class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PlaybackStateCompat stateObj =
-                MediaControllerCompat.getMediaController(fragment.getActivity()).c();
+                MediaControllerCompat.getMediaController(fragment.getActivity()).getPlaybackState();
         // A null c() result counts as STATE_NONE, so the press starts playback.
         final int state = stateObj == null ?
-                PlaybackStateCompat.STATE_NONE : stateObj.g();
+                PlaybackStateCompat.STATE_NONE : stateObj.getState();
         Logger.debug(PlaybackControlsFragment.TAG, "Button pressed, in state " + state);
         if (v.getId() == R.id.play_pause) {
             fragment.preferences.onPlayPausePressed();

@@ -16,23 +16,23 @@ class PlayPauseClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Nothing happens while the controller has no playback state.
-        PlaybackStateCompat stateObj = MediaControllerCompat.getMediaController(activity).c();
+        PlaybackStateCompat stateObj = MediaControllerCompat.getMediaController(activity).getPlaybackState();
         if (stateObj != null) {
-            MediaControllerCompat.h controller = MediaControllerCompat.getMediaController(activity).f();
+            MediaControllerCompat.TransportControls controller = MediaControllerCompat.getMediaController(activity).getTransportControls();
 
-            final int state = stateObj.g();
+            final int state = stateObj.getState();
             // pause/stop -> playback and vice versa
             if (state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_STOPPED) {
-                controller.b();
+                controller.play();
                 // Progress updates follow the toggle: they start when playback resumes and stop
                 // when it pauses.
                 activity.startProgressUpdates();
             } else if (state == PlaybackStateCompat.STATE_PLAYING ||
                     state == PlaybackStateCompat.STATE_BUFFERING) {
-                controller.a();
+                controller.pause();
                 activity.stopProgressUpdates();
             } else {
-                Logger.log(FullScreenPlayerActivity.TAG, "onClick with state ", stateObj.g());
+                Logger.log(FullScreenPlayerActivity.TAG, "onClick with state ", stateObj.getState());
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -80,7 +81,7 @@ public class PlaybackControlsFragment extends Fragment {
      * Ignored while detached or when metadata is null. Any Exception or OutOfMemoryError is only
      * printed, so a failed update leaves the previous views on screen.
      */
-    private void updateMetadata(MediaMetadataCompat metadata) {
+    void updateMetadata(MediaMetadataCompat metadata) {
 
         Logger.d(TAG, "onMetadataChanged ", metadata);
 
@@ -96,7 +97,7 @@ public class PlaybackControlsFragment extends Fragment {
         try {
 
             // Must be set before updateViews and updateFavoriteIcon, which both look up this id.
-            currentMediaId = metadata.b().e();
+            currentMediaId = metadata.getDescription().getMediaId();
             updateViews();
 
             updateFavoriteIcon();
@@ -106,22 +107,22 @@ public class PlaybackControlsFragment extends Fragment {
             int image = ta.getResourceId(0, 0);
             ta.recycle();
 
-            a.b.i.a.b_2.c(getActivity(), image);
-            a.b.i.a.b_2.c(getActivity(), image);
+            ContextCompat.getDrawable(getActivity(), image);
+            ContextCompat.getDrawable(getActivity(), image);
 
             TypedArray ta1 = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark});
             primaryColor = ta1.getResourceId(0, 0);
             ta1.recycle();
 
             String artUrl = null;
-            if (metadata.b().c() != null) {
-                artUrl = metadata.b().c().toString();
+            if (metadata.getDescription().getIconUri() != null) {
+                artUrl = metadata.getDescription().getIconUri().toString();
             }
             // TextUtils.equals treats two nulls as equal, so consecutive tracks without art
             // trigger nothing. A fetch runs only when the key changes and no bitmap is embedded.
             if (!TextUtils.equals(artUrl, lastArtworkKey)) {
                 lastArtworkKey = artUrl;
-                Bitmap bitmap = metadata.b().b();
+                Bitmap bitmap = metadata.getDescription().getIconBitmap();
 
                 ArtworkLoader loader = ArtworkLoader.getInstance();
                 if (bitmap == null) {
@@ -137,7 +138,7 @@ public class PlaybackControlsFragment extends Fragment {
      * Only paused and stopped show the play icon. Every other state, including error, shows pause.
      * Ignored while detached or when state is null.
      */
-    private void updatePlaybackState(PlaybackStateCompat state) {
+    void updatePlaybackState(PlaybackStateCompat state) {
         Logger.d(TAG, "onPlaybackStateChanged ", state);
         if (getActivity() == null) {
             Logger.e(TAG, "onPlaybackStateChanged called when getActivity " +
@@ -148,29 +149,29 @@ public class PlaybackControlsFragment extends Fragment {
             return;
         }
         boolean enablePlay = false;
-        switch (state.g()) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_STOPPED:
                 enablePlay = true;
                 break;
             case PlaybackStateCompat.STATE_ERROR:
-                Logger.w(TAG, "error playbackstate: ", state.b());
+                Logger.w(TAG, "error playbackstate: ", state.getErrorMessage());
                 break;
         }
 
 
         if (enablePlay) {
-            playPauseButton.setImageDrawable(a.b.i.a.b_2.c(getActivity(), R.drawable.play_2));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.play_2));
         } else {
-            playPauseButton.setImageDrawable(a.b.i.a.b_2.c(getActivity(), R.drawable.pause_2));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.pause_2));
         }
 
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         String extraInfo = null;
         // The extra line appears only when the controller's a() bundle carries CAST_NAME.
         // Otherwise showExtraInfo(null) hides it.
-        if (controller != null && controller.a() != null) {
-            String castName = controller.a().getString(
+        if (controller != null && controller.getExtras() != null) {
+            String castName = controller.getExtras().getString(
                     "com.bradalio.radio.CAST_NAME");
             if (castName != null) {
                 extraInfo = getResources().getString(R.string.casting_to_device, castName);
@@ -193,7 +194,7 @@ public class PlaybackControlsFragment extends Fragment {
         }
     }
 
-    private void showRecordMenu(View v) {
+    void showRecordMenu(View v) {
         PopupMenu popup = new PopupMenu(v.getContext(), v);
         popup.inflate(R.menu.menu_records_item);
 
@@ -212,14 +213,14 @@ public class PlaybackControlsFragment extends Fragment {
     final void play() {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
         if (mediaController != null) {
-            mediaController.f().a();
+            mediaController.getTransportControls().play();
         }
     }
 
     final void pause() {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
         if (mediaController != null) {
-            mediaController.f().b();
+            mediaController.getTransportControls().pause();
         }
     }
 
@@ -248,17 +249,17 @@ public class PlaybackControlsFragment extends Fragment {
             recordMenuButton.setVisibility(View.GONE);
         }
 
-        MediaMetadataCompat metadata = playbackController.getMetadata(currentMediaId);
+        MediaMetadataCompat metadata = playbackController.getTrack(currentMediaId);
         if (metadata == null) {
             return;
         }
 
-        Station station = playbackController.getStation(currentMediaId);
+        Station station = playbackController.getTrackInfo(currentMediaId);
         if (station == null) {
             return;
         }
 
-        String sourceUri = metadata.d("__SOURCE__");
+        String sourceUri = metadata.getString("__SOURCE__");
         boolean isLocalPlaying = false;
         // Any URI starting with "http", including "https", counts as a stream. A null URI also
         // hides the record button.
@@ -273,9 +274,9 @@ public class PlaybackControlsFragment extends Fragment {
             recordMenuButton.setVisibility(View.GONE);
         }
 
-        String stationName = metadata.d("com.bradalio.radio.METADATA_KEY_NAME_STREAM");
-        String title = metadata.b().g() != null ? metadata.b().g().toString() : "";
-        String artist = metadata.b().f().toString();
+        String stationName = metadata.getString("com.bradalio.radio.METADATA_KEY_NAME_STREAM");
+        String title = metadata.getDescription().getTitle() != null ? metadata.getDescription().getTitle().toString() : "";
+        String artist = metadata.getDescription().getSubtitle().toString();
 
 
         // For streams, the station line is shown only when it differs from the title. For local
@@ -291,8 +292,8 @@ public class PlaybackControlsFragment extends Fragment {
 
         } else {
             stationNameView.setVisibility(View.GONE);
-            title = station.getTitle();
-            artist = station.getArtist();
+            title = station.getName();
+            artist = station.getComment();
         }
         this.titleView.setText(title);
         this.artistView.setText(artist);
@@ -318,8 +319,8 @@ public class PlaybackControlsFragment extends Fragment {
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         Logger.d(TAG, "onConnected, mediaController==null? ", controller == null);
         if (controller != null) {
-            updateMetadata(controller.b());
-            updatePlaybackState(controller.c());
+            updateMetadata(controller.getMetadata());
+            updatePlaybackState(controller.getPlaybackState());
             controller.registerCallback(mediaCallback);
         }
     }
@@ -329,7 +330,7 @@ public class PlaybackControlsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Injection happens here, before onCreateView and onStart use playbackController and
         // recordManager.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectPlaybackControls(this);
 
     }
 

@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.Navigator;
@@ -10,7 +8,7 @@ import com.bradalio.radio.util.Navigator;
  * Field setters for PlaybackControlsFragment. The Navigator goes into the fragment's preferences
  * field, which PlayPauseClickListener calls onPlayPausePressed on.
  */
-public final class PlaybackControlsMembersInjector implements b_2<PlaybackControlsFragment> {
+public final class PlaybackControlsMembersInjector {
   public static void injectSource(PlaybackControlsFragment instance, MusicProvider source) {
     instance.playbackController = source;
   }

@@ -22,8 +22,8 @@ class PlayerCallback extends MediaControllerCompat.Callback {
         // than crashing the player.
         if (metadata != null) {
             try {
-                activity.updateTitle(metadata.b());
-                activity.updateMediaDescription(metadata);
+                activity.updateMediaDescription(metadata.getDescription());
+                activity.updateDuration(metadata);
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }

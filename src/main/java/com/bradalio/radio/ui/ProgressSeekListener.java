@@ -26,7 +26,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The seek is sent with the final position, and only then do updates resume.
-        MediaControllerCompat.getMediaController(activity).f().a(seekBar.getProgress());
+        MediaControllerCompat.getMediaController(activity).getTransportControls().seekTo(seekBar.getProgress());
         activity.startProgressUpdates();
     }
 }

@@ -58,7 +58,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         while (iterator.hasNext()) {
             Object item = iterator.next();
             if(item instanceof MediaItem) {
-                if (CategoryPath.getPayload(((MediaItem) item).b()).equals(mediaId)) {
+                if (CategoryPath.getPayload(((MediaItem) item).getMediaId()).equals(mediaId)) {
                     iterator.remove();
                     break;
                 }
@@ -128,30 +128,30 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // item state for the holder: 1 playable, 2 current but not playing, 3 playing
                 int state = 0;
                 // Items for which d() is false keep state 0.
-                if (item.d()) {
+                if (item.isPlayable()) {
                     MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
 
                     if (controller != null) {
 
                         try {
-                            if(controller.b() != null) {
-                                String currentPlaying = controller.b()
-                                        .b().e();
-                                String mediaId = CategoryPath.getPayload(item.a().e());
+                            if(controller.getMetadata() != null) {
+                                String currentPlaying = controller.getMetadata()
+                                        .getDescription().getMediaId();
+                                String mediaId = CategoryPath.getPayload(item.getDescription().getMediaId());
                                 // State 1 when nothing is current or a different item is current.
                                 // The comparison is against the item's CategoryPath payload.
                                 if (currentPlaying == null || !currentPlaying
                                         .equals(mediaId)) {
                                     state = 1;
                                 } else {
-                                    PlaybackStateCompat pstate = controller.c();
+                                    PlaybackStateCompat pstate = controller.getPlaybackState();
                                     // The current item keeps state 0 when it has no playback state
                                     // or is in error; otherwise it is 3 when playing and 2 for
                                     // anything else.
                                     if (pstate != null &&
-                                            pstate.g() !=
+                                            pstate.getState() !=
                                                     PlaybackStateCompat.STATE_ERROR) {
-                                        state = pstate.g() ==
+                                        state = pstate.getState() ==
                                                 PlaybackStateCompat.STATE_PLAYING ?
                                                 3 :
                                                 2;
@@ -169,7 +169,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         state = 1;
                     }
                 }
-                ((MediaItemViewHolder) holder).bind(activity.getApplicationContext(), item.a(), state);
+                ((MediaItemViewHolder) holder).bind(activity.getApplicationContext(), item.getDescription(), state);
             }
             break;
 

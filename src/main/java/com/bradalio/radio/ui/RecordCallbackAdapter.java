@@ -27,7 +27,7 @@ class RecordCallbackAdapter implements RecordManager.Callback {
                 if (parent instanceof ListRadioActivity) {
                     ((ListRadioActivity) parent).removeStation(removeId);
                 }
-                activity.adapter.removeItem(removeId);
+                activity.adapter.removeItemByMediaId(removeId);
                 break;
             default:
                 break;

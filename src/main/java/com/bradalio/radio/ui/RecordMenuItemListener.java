@@ -61,7 +61,7 @@ class RecordMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         new DeleteClickListener(this, mediaController));
 
                 ad.setNegativeButton(fragment.getResources().getText(R.string.str_cancel),
-                        new DeleteCancelClickListener(this));
+                        new NoOpClickListener(this));
                 ad.show();
 
                 return true;

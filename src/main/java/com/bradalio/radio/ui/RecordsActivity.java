@@ -299,9 +299,9 @@ public class RecordsActivity extends MediaBrowserActivity {
             // given this fragment.
             RecordManager.getInstance(getActivity().getApplication().getApplicationContext())
                     .getRecords()
-                    .b(d.b.h.b_2.a())
-                    .a(d.b.a.b.b_2.a())
-                    .a(new RecordsLoadObserver(PlaceholderFragment.this)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new RecordsLoadObserver(PlaceholderFragment.this)
                     );
 
         }
@@ -343,7 +343,7 @@ public class RecordsActivity extends MediaBrowserActivity {
             @Override
             public void onBindViewHolder(RecordViewHolder holder, int position) {
                 RecordRadiostationItem record = items.get(position);
-                holder.titleView.setText(record.getItem().getTitle());
+                holder.titleView.setText(record.getItem().getName());
                 String pattern = "yyyy-MM-dd HH:mm";
                 SimpleDateFormat simpleDateFormat =
                         new SimpleDateFormat(pattern, Locale.getDefault());
@@ -353,7 +353,7 @@ public class RecordsActivity extends MediaBrowserActivity {
                 // Worked example: 3725 s gives 3725/3600=1, (3725/60)%60=2 and 3725%60=5, shown as
                 // "01:02:05". Hours do not wrap, so 90000 s shows "25:00:00".
                 long totalSeconds = TimeUtils
-                        .getDifference(record.getStartRecord(), record.getEndRecord(), TimeUnit.SECONDS);
+                        .getTimeDifference(record.getStartRecord(), record.getEndRecord(), TimeUnit.SECONDS);
                 String strTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                         totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
                 holder.timeView.setText(strTime);

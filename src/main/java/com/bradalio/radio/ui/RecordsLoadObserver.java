@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.bradalio.radio.record.RecordRadiostationItem;
 
-import d.b.f.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * On success it fills the adapter. On failure it shows only a short toast and leaves the list
  * unchanged.
  */
-class RecordsLoadObserver extends a_2<List<RecordRadiostationItem>> {
+class RecordsLoadObserver extends DisposableSingleObserver<List<RecordRadiostationItem>> {
     private final RecordsActivity.PlaceholderFragment fragment;
 
     RecordsLoadObserver(RecordsActivity.PlaceholderFragment placeholderFragment) {
@@ -21,7 +21,7 @@ class RecordsLoadObserver extends a_2<List<RecordRadiostationItem>> {
 
     @Override
     public void onSuccess(List<RecordRadiostationItem> records) {
-        fragment.adapter.setRecords(records);
+        fragment.adapter.updateItems(records);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class SelectBitrateActivity extends AppCompatActivity {
         // and the button listener use the injected fields.
         setTheme(themeId);
         // Inject fields.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSelectBitrate(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bitrate);
         recyclerView = (RecyclerView) findViewById(R.id.list_bitrate);

@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.BitrateFilter;
 import com.bradalio.radio.util.Navigator;
 import com.bradalio.radio.util.StationRepository;
@@ -10,7 +8,7 @@ import com.bradalio.radio.util.StationRepository;
  * Static setters that write collaborators into the activity's fields. Each sets the field named in
  * its body, whatever its parameter is called.
  */
-public final class SelectBitrateActivityInjector implements b_2<SelectBitrateActivity> {
+public final class SelectBitrateActivityInjector {
   public static void injectPreferences(SelectBitrateActivity instance, BitrateFilter preferences) {
     instance.bitrateRepository = preferences;
   }

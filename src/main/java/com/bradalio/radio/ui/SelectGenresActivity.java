@@ -246,7 +246,7 @@ public class SelectGenresActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_genres);
 
         // Fire DI
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSelectGenres(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.GenreFilter;
 import com.bradalio.radio.util.Navigator;
 import com.bradalio.radio.util.StationRepository;
@@ -10,7 +8,7 @@ import com.bradalio.radio.util.StationRepository;
  * Static field setters for SelectGenresActivity. Each writes its argument into the field named in
  * its body, regardless of the parameter name.
  */
-public final class SelectGenresActivityInjector implements b_2<SelectGenresActivity> {
+public final class SelectGenresActivityInjector {
   public static void injectCategoryRepository(SelectGenresActivity instance,
       GenreFilter categoryRepository) {
     instance.genreStore = categoryRepository;

@@ -341,7 +341,7 @@ public class SelectLanguagesActivity extends AppCompatActivity {
 
         // languageStore and navigator are set here, so this must precede replaceSelection and any
         // button click.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSelectLanguages(this);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -361,7 +361,7 @@ public class SelectLanguagesActivity extends AppCompatActivity {
         yesButton = (Button)findViewById(R.id.id_yes);
         cancelButton = (Button)findViewById(R.id.id_cancel);
         // Set listener on clicks
-        yesButton.setOnClickListener(clickListener);
+        yesButton.setOnClickListener(new SelectLanguagesClickListener(this));
         cancelButton.setOnClickListener(clickListener);
 
         // Initialize current selection from registry

@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.LanguageFilter;
 import com.bradalio.radio.util.Navigator;
 
@@ -9,7 +7,7 @@ import com.bradalio.radio.util.Navigator;
  * Writes the language store and navigator into the activity. The parameter names differ from the
  * fields they set.
  */
-public final class SelectLanguagesActivityInjector implements b_2<SelectLanguagesActivity> {
+public final class SelectLanguagesActivityInjector {
   public static void injectThemeSettings(SelectLanguagesActivity instance,
       LanguageFilter themeSettings) {
     instance.languageStore = themeSettings;

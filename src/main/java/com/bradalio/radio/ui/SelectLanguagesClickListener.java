@@ -22,8 +22,8 @@ class SelectLanguagesClickListener implements View.OnClickListener {
                 // Storage is written only when the selection changed. The flag is cleared first,
                 // so a repeated confirm does not save again. The selection is copied into the
                 // store's list before it is persisted.
-                if (activity.languagesChanged) {
-                    activity.languagesChanged = false;
+                if (activity.mLanguagesChanged) {
+                    activity.mLanguagesChanged = false;
                     activity.copySelectionTo(activity.languageStore.getLanguages());
                     activity.languageStore.saveLanguages(activity);
                 }

@@ -2,6 +2,8 @@ package com.bradalio.radio.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -75,7 +77,7 @@ public class SelectRadioThemeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_radio_theme);
 
         // Fills helper, which releaseHelper() depends on.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSelectRadioTheme(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -262,6 +264,11 @@ public class SelectRadioThemeActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = preferences.edit();
 
                     editor.putInt("key_preference_idx_theme",item.theme.getStyleRes());
+                    // The picked theme's primary colour, read by MediaBrowserActivity, ThemeColors and
+                    // MediaNotificationManager.
+                    TypedArray colors = activity.obtainStyledAttributes(item.theme.getStyleRes(), new int[]{R.attr.colorPrimary});
+                    editor.putInt("colorPrimaryTheme", colors.getColor(0, Color.BLACK));
+                    colors.recycle();
                     // apply() writes to disk in the background but updates the in-memory
                     // preferences at once. The next activity reading the key therefore sees the
                     // new id.
@@ -271,7 +278,7 @@ public class SelectRadioThemeActivity extends AppCompatActivity {
                     Intent i = new Intent(activity, ListRadioActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    EventBus.getDefault().a(MusicService.MusicEvent.CHANGE_TEME);
+                    EventBus.getDefault().post(MusicService.MusicEvent.CHANGE_TEME);
 
                     activity.startActivity(i);
                     activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -2,6 +2,8 @@ package com.bradalio.radio.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -79,7 +81,7 @@ public class SelectThemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_theme);
 
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSelectTheme(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -364,6 +366,11 @@ public class SelectThemeActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = preferences.edit();
 
                     editor.putInt("key_preference_idx_theme",item.theme.getStyleRes());
+                    // The picked theme's primary colour, read by MediaBrowserActivity, ThemeColors and
+                    // MediaNotificationManager.
+                    TypedArray colors = activity.obtainStyledAttributes(item.theme.getStyleRes(), new int[]{R.attr.colorPrimary});
+                    editor.putInt("colorPrimaryTheme", colors.getColor(0, Color.BLACK));
+                    colors.recycle();
                     // apply() updates the in-memory preferences at once, so the list screen reads
                     // the new id even before the disk write ends.
                     editor.apply();
@@ -372,7 +379,7 @@ public class SelectThemeActivity extends AppCompatActivity {
                     Intent i = new Intent(activity, ListRadioActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    EventBus.getDefault().a(MusicService.MusicEvent.CHANGE_TEME);
+                    EventBus.getDefault().post(MusicService.MusicEvent.CHANGE_TEME);
 
                     activity.startActivity(i);
                     activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -1,10 +1,8 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.util.Navigator;
 
-public final class SelectThemeActivityInjector implements b_2<SelectThemeActivity> {
+public final class SelectThemeActivityInjector {
   /**
    * Only setter: stores the given Navigator in the activity's helper field.
    */

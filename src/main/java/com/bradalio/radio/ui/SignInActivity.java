@@ -65,16 +65,16 @@ public class SignInActivity
 
         AuthCheckThread checkThread;
 
-        Log.d("SignInActivity", "firebaseAuthWithGoogle:" + acct.G());
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.H(), null);
+        Log.d("SignInActivity", "firebaseAuthWithGoogle:" + acct.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         checkThread = new AuthCheckThread();
         checkThread.start();
 
-        FirebaseLogin loginListener = new FirebaseLogin(this);
+        SignInCompleteListener loginListener = new SignInCompleteListener(this);
 
-        firebaseAuth.a(credential)
-                .a(this, loginListener);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, loginListener);
     }
 
     private void startSignIn() {
@@ -162,7 +162,7 @@ public class SignInActivity
 
         super.onCreate(savedInstanceState);
         // Injection must come before authRepository is read at the end of this method.
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectSignIn(this);
         setContentView(R.layout.activity_sign_in);
 
         signInButton = (SignInButton) findViewById(R.id.sign_in_button);
@@ -171,9 +171,9 @@ public class SignInActivity
         signInButton.setOnClickListener(this);
 
         // Configure sign-in
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
 
         // enableAutoManage ties connect and disconnect to this activity's lifecycle. Unresolved

@@ -1,14 +1,12 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.CloudSync;
 import com.bradalio.radio.library.FavoritesManager;
 
 /**
  * Writes the favorites manager and cloud sync into the sign-in activity's fields.
  */
-public final class SignInActivityInjector implements b_2<SignInActivity> {
+public final class SignInActivityInjector {
   public static void injectSignInLoader(SignInActivity instance, FavoritesManager loginSettings) {
     instance.loginSettings = loginSettings;
   }

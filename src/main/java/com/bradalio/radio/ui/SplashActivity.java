@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
             if (getRecordCount() > 0) {
                 // When offline, the provider is switched to local records so the list shows saved
                 // content instead of remote stations.
-                if(!NetworkUtils.isOnline(RadioApplication.getAppContext()) ) {
+                if(!NetworkUtils.isOnline(RadioApplication.getInstance()) ) {
                     radioSource.setSourceType(MusicProvider.SourceType.LocalRecords);
                 } else {
                     radioSource.setSourceType(MusicProvider.SourceType.Remote);
@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
             prefEditor.putBoolean("key_start_instruction_recording", true);
             prefEditor.apply();
 
-            startActivityAndFinish(LearningActivity.class);
+            startActivityAndFinish(InstructionActivity.class);
         }
 
     }
@@ -86,12 +86,12 @@ public class SplashActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                RadioComponent radioComponent = RadioApplication.getComponent();
+                RadioComponent radioComponent = RadioApplication.getAppComponent();
                 if (radioComponent != null ) {
 
-                    radioSource = radioComponent.getMusicProvider();
-                    if(!radioSource.isLoaded()) {
-                        radioSource.load();
+                    radioSource = radioComponent.getSession();
+                    if(!radioSource.isInitialized()) {
+                        radioSource.initialize();
                     }
                 }
 
@@ -126,9 +126,9 @@ public class SplashActivity extends Activity {
     public int getRecordCount() {
         int recordCount = cachedCount;
         if (recordCount == 0) {
-            MusicProvider provider = RadioApplication.getComponent().getMusicProvider();
+            MusicProvider provider = RadioApplication.getAppComponent().getSession();
             if (provider != null) {
-                recordCount = provider.getCount();
+                recordCount = provider.countTracks();
             }
         }
         return recordCount;
@@ -169,8 +169,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RadioApplication.init();
-        RadioApplication.getComponent().inject(this);
+        RadioApplication.initAds();
+        RadioApplication.getAppComponent().injectSplash(this);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         try {

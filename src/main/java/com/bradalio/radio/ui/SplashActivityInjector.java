@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.FavoritesManager;
 import com.bradalio.radio.library.GenreFilter;
 import com.bradalio.radio.library.LanguageFilter;
@@ -10,7 +8,7 @@ import com.bradalio.radio.library.LanguageFilter;
  * Three static setters. Each stores its argument in the splash activity field named in its body,
  * not the field its parameter name suggests.
  */
-public final class SplashActivityInjector implements b_2<SplashActivity> {
+public final class SplashActivityInjector {
   public static void injectSplashLoader(SplashActivity instance, FavoritesManager favoritesStore) {
     instance.favoritesStore = favoritesStore;
   }

@@ -33,7 +33,7 @@ class StationClickListener implements View.OnClickListener {
                             if (s != null) {
                                 // A visible record icon does nothing unless the station has an
                                 // active record.
-                                if (!source.isActiveRecord(s.getId()))
+                                if (!source.isActiveRecord(s.getUrl()))
                                     return;
 
                                 // The holder keeps only weak references, so the fragment may
@@ -43,7 +43,7 @@ class StationClickListener implements View.OnClickListener {
                                     // fragment became unavailable
                                     return;
                                 }
-                                RecordRadiostationItem record = source.findRecord(s.getId());
+                                RecordRadiostationItem record = source.findRecord(s.getUrl());
                                 if (record != null) {
                                     FixedRecordDialog dialog = new FixedRecordDialog();
                                     dialog.setRecord(record);

@@ -100,7 +100,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
             Object v = itr.next();
             if (v instanceof MediaBrowserCompat.MediaItem) {
                 MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) v;
-                String title = item.getDescription().g().toString().toLowerCase();
+                String title = item.getDescription().getTitle().toString().toLowerCase();
                 if (!title.contains(filter)) {
                     itr.remove();
                 }
@@ -129,7 +129,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         }
     }
 
-    private synchronized void setItemCount(int count) {
+    synchronized void setItemCount(int count) {
         this.itemCount = count;
     }
 
@@ -300,7 +300,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         if ("__ROOT__".equals(mediaId)) {
             callbacks.showError(null);
         } else {
-            callbacks.getMediaBrowser().subscribe(mediaId, new ChildrenSubscriptionCallback(this));
+            callbacks.getMediaBrowser().subscribe(mediaId, new FragmentBrowseCallback(this));
         }
     }
 
@@ -425,12 +425,12 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
             // Every link is checked before the message is read, since the controller or its state
             // may be absent.
             if (controller != null
-                    && controller.b() != null
-                    && controller.c() != null
-                    && controller.c().g() == PlaybackStateCompat.STATE_ERROR
-                    && controller.c().b() != null) {
+                    && controller.getMetadata() != null
+                    && controller.getPlaybackState() != null
+                    && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR
+                    && controller.getPlaybackState().getErrorMessage() != null) {
                 showError = true;
-                errorMessageView.setText(controller.c().b());
+                errorMessageView.setText(controller.getPlaybackState().getErrorMessage());
             } else if (forceError) {
                 // Finally, if the caller requested to show error, show a generic message:
                 showError = true;
@@ -453,9 +453,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
             MusicProvider source = null;
             ListRadioActivity listActivity = null;
             Activity activity = getActivity();
-            if (activity instanceof MusicPlayerActivity) {
-                source = ((MusicPlayerActivity) getActivity()).musicProviderRef.get();
-            } else if (activity instanceof ListRadioActivity) {
+            if (activity instanceof ListRadioActivity) {
                 listActivity = (ListRadioActivity) activity;
                 source = listActivity.musicProviderRef.get();
             }
@@ -578,7 +576,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        RadioApplication.getAppComponent().inject(this);
+        RadioApplication.getAppComponent().injectRecordingActivity(this);
         adProvider = StationListFragment.AdProvider.NATIVE;
         prefs = PreferenceManager.getDefaultSharedPreferences(RadioApplication.getInstance());
         // The saved theme picks the ad unit id; an unknown theme falls back to the violet unit.
@@ -655,7 +653,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         super.onResume();
         if (progressBar.getVisibility() == View.VISIBLE) {
             // Hides the spinner if playback started while the fragment was paused.
-            if (MediaControllerCompat.getMediaController(getActivity()).c().g() == playingPlaybackState) {
+            if (MediaControllerCompat.getMediaController(getActivity()).getPlaybackState().getState() == playingPlaybackState) {
                 progressBar.setVisibility(View.GONE);
             }
         }

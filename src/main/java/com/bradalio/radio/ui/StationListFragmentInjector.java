@@ -1,7 +1,5 @@
 package com.bradalio.radio.ui;
 
-import c.b_2;
-
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.Navigator;
@@ -10,7 +8,7 @@ import com.bradalio.radio.util.Navigator;
  * Writes straight into the fragment's package-private fields, so those fields must not become
  * private.
  */
-public final class StationListFragmentInjector implements b_2<StationListFragment> {
+public final class StationListFragmentInjector {
   public static void setStationSource(StationListFragment target, MusicProvider value) {
     target.stationSource = value;
   }

@@ -30,7 +30,7 @@ public class AdsInitializer {
         return new File(fileName).exists();
     }
     private static void createRadioDirectory() {
-        var str = getExternalStorageRoot() + "/radio";
+        String str = getExternalStorageRoot() + "/radio";
         if (!fileExists(str)) {
             makeDirectory(str);
         } else {
@@ -46,7 +46,7 @@ public class AdsInitializer {
             directoriesReady = true;
     }
     private static void createSubDirectory(String str2) {
-        var str1 = resolvePath(str2);
+        String str1 = resolvePath(str2);
         if (!fileExists(str1)) {
             makeDirectory(str1);
         } else {

@@ -16,6 +16,18 @@ public class Logger {
         return getTag(classArg.getSimpleName());
     }
 
+    public static String makeLogTag(Class classArg) {
+        return getTag(classArg);
+    }
+
+    public static String makeTag(Class classArg) {
+        return getTag(classArg);
+    }
+
+    public static String tagFor(Class classArg) {
+        return getTag(classArg);
+    }
+
     /**
      * Builds a log tag that stays within the 23 character limit
      * @param s
@@ -80,7 +92,7 @@ public class Logger {
             // logcat text.
             String sLine = sDateFormat + " (" + sType + ":  " + tag + ")\t" + msg + '\n';
 
-            LogFileWriter.append("radio.log",sLine);
+            FileStorage.appendLog("radio.log",sLine);
 
         }catch(Throwable t){
             Log.e("isn_", t.getMessage());
@@ -196,6 +208,46 @@ public class Logger {
      */
     public static void info(String tag, Object... msg) {
         log(tag, Log.INFO, null, msg);
+    }
+
+    public static void log(String tag, Object... msg) {
+        log(tag, Log.DEBUG, null, msg);
+    }
+
+    public static void log(String tag, Throwable th, Object... msg) {
+        log(tag, Log.DEBUG, th, msg);
+    }
+
+    public static void d(String tag, Object... msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, Throwable th, Object... msg) {
+        debug(tag, th, msg);
+    }
+
+    public static void e(String tag, Object... msg) {
+        error(tag, msg);
+    }
+
+    public static void w(String tag, Object... msg) {
+        warn(tag, msg);
+    }
+
+    public static void warning(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logError(String tag, Throwable th, String msg) {
+        error(tag, th, msg);
+    }
+
+    public static void logFailure(String tag, String msg, Throwable th) {
+        error(tag, th, msg);
     }
 
 }

@@ -26,4 +26,24 @@ public class Navigator {
 
     }
 
+    public void onAction(){
+        navigate();
+    }
+
+    public void onScreenClosed(){
+        navigate();
+    }
+
+    public void onNavigateBack(){
+        navigate();
+    }
+
+    public void release(){
+        navigate();
+    }
+
+    public void onPlayPausePressed(){
+        navigate();
+    }
+
 }

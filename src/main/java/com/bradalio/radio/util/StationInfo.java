@@ -1,7 +1,7 @@
 package com.bradalio.radio.util;
 
-import b.d.d.a.Expose;
-import b.d.d.a.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -22,10 +22,10 @@ import com.bradalio.radio.library.PlayerEvent;
 import com.bradalio.radio.library.Station;
 import com.bradalio.radio.record.RecordRadiostationItem;
 
-import f.b.a.AbstractDao;
-import f.b.a.a.Database;
-import f.b.a.a.DatabaseOpenHelper;
-import f.b.a.d.QueryBuilder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -199,7 +199,7 @@ public class StationRepository {
 
     private MusicSource getMediaProvider() {
         if (mediaProvider == null) {
-            mediaProvider = RadioApplication.getAppComponent().getMusicSource();
+            mediaProvider = RadioApplication.getAppComponent().getNavigator();
         }
         return mediaProvider;
     }
@@ -493,7 +493,7 @@ public class StationRepository {
                 // Marks the newly inserted row with the same stream URL. An old favorite with no
                 // new match is silently dropped.
                 if (station.getHidden()) {
-                    updateStationFavorite(station.getStreamUrl(), true);
+                    updateStationFavorite(station.getCodec(), true);
                 }
             }
 

@@ -1,0 +1,13 @@
+package com.bradalio.radio.playback;
+
+import com.bradalio.radio.util.StationRepository;
+
+/**
+ * Sets the injected members of PlaybackManager.
+ */
+public final class SyncableInjector {
+
+    public static void injectConnectivity(PlaybackManager instance, StationRepository stationRepository) {
+        instance.stationRepository = stationRepository;
+    }
+}

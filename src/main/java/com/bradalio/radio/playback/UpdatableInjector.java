@@ -1,0 +1,13 @@
+package com.bradalio.radio.playback;
+
+import com.bradalio.radio.library.BitrateFilter;
+
+/**
+ * Sets the injected members of PlayServicesPlayback.
+ */
+public final class UpdatableInjector {
+
+    public static void injectRepository(PlayServicesPlayback instance, BitrateFilter bitrateFilter) {
+        instance.bitrateFilter = bitrateFilter;
+    }
+}

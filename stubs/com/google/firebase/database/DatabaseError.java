@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.database.DatabaseError (Firebase Realtime Database is not served):
+// the reason a listener was cancelled.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException(message);
+    }
+}
