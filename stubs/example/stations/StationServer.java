@@ -1,5 +1,6 @@
 // Stand-in for the station catalogue host (stations.example in BradalioStationSource), which is not
-// reachable here: a small HTTP server on a free loopback port. It serves
+// reachable here: a small HTTP/1.0 server on a free loopback port (header names are sent exactly as
+// written, lower-case icy-* as ICY servers send them). It serves
 //   /list_stations/radio_station.json.gz  the station list (the data file radio_station.json next to
 //                                         this file, "{base}" replaced by this server's address), gzipped;
 //   /stream/<id>                          a bounded MP3 stream (silent frames) with ICY headers and, when
@@ -9,19 +10,21 @@
 // The app is pointed at it through the station-list URL setting (BradalioStationSource.KEY_STATION_LIST_URL).
 package example.stations;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Executors;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -37,21 +40,15 @@ public class StationServer {
 
     private static final String DATA_FILE = "stubs/example/stations/radio_station.json";
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final String base;
 
     public StationServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext(LIST_PATH, this::serveList);
-        server.createContext("/stream/", this::serveStream);
-        server.createContext("/logo/", this::serveLogo);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "station-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        base = "http://127.0.0.1:" + socket.getLocalPort();
+        Thread acceptor = new Thread(this::acceptLoop, "station-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** http://127.0.0.1:port */
@@ -64,7 +61,60 @@ public class StationServer {
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                final Socket client = socket.accept();
+                Thread t = new Thread(() -> serve(client), "station-server-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads one request (request line and headers) and answers it; the connection then closes. */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            if (requestLine == null) {
+                return;
+            }
+            Map<String, String> headers = new HashMap<>();
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            String[] parts = requestLine.split(" ");
+            String path = parts.length > 1 ? parts[1] : "/";
+            int query = path.indexOf('?');
+            if (query >= 0) {
+                path = path.substring(0, query);
+            }
+            OutputStream out = c.getOutputStream();
+            if (path.equals(LIST_PATH)) {
+                serveList(out);
+            } else if (path.startsWith("/stream/")) {
+                serveStream(out, path.substring("/stream/".length()), "1".equals(headers.get("icy-metadata")));
+            } else if (path.startsWith("/logo/")) {
+                send(out, "200 OK", "image/png", png(32, 32, 0x404040 | (path.substring("/logo/".length()).hashCode() & 0xbfbfbf)));
+            } else {
+                send(out, "404 Not Found", "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
     }
 
     /** The data file's text: from the system property stations.data, else from the project folder. */
@@ -73,56 +123,45 @@ public class StationServer {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private void serveList(HttpExchange ex) throws IOException {
+    private void serveList(OutputStream out) throws IOException {
+        String json;
         try {
-            String json = readDataFile().replace("{base}", base);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-                gz.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            ex.getResponseHeaders().add("Content-Type", "application/gzip");
-            send(ex, 200, bytes.toByteArray());
+            json = readDataFile().replace("{base}", base);
         } catch (IOException e) {
-            send(ex, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+            send(out, "500 Internal Server Error", "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            return;
         }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+            gz.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        send(out, "200 OK", "application/gzip", bytes.toByteArray());
     }
 
-    private void serveStream(HttpExchange ex) throws IOException {
-        String id = ex.getRequestURI().getPath().substring("/stream/".length());
-        boolean withMeta = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
-        ex.getResponseHeaders().add("icy-name", "Station " + id);
-        ex.getResponseHeaders().add("icy-br", "128");
+    private void serveStream(OutputStream out, String id, boolean withMeta) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.0 200 OK\r\n")
+                .append("Content-Type: audio/mpeg\r\n")
+                .append("icy-name: Station ").append(id).append("\r\n")
+                .append("icy-br: 128\r\n");
         if (withMeta) {
-            ex.getResponseHeaders().add("icy-metaint", String.valueOf(META_INT));
+            head.append("icy-metaint: ").append(META_INT).append("\r\n");
         }
-        ex.sendResponseHeaders(200, 0);
+        out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
         byte[] audio = silentMp3(STREAM_BYTES);
-        try (OutputStream out = ex.getResponseBody()) {
-            for (int block = 0; block * META_INT < audio.length; block++) {
-                out.write(audio, block * META_INT, Math.min(META_INT, audio.length - block * META_INT));
-                if (withMeta) {
-                    out.write(metadataBlock("StreamTitle='Station " + id + " - Song " + (block + 1) + "';"));
-                }
+        for (int block = 0; block * META_INT < audio.length; block++) {
+            out.write(audio, block * META_INT, Math.min(META_INT, audio.length - block * META_INT));
+            if (withMeta) {
+                out.write(metadataBlock("StreamTitle='Station " + id + " - Song " + (block + 1) + "';"));
             }
-        } catch (IOException ignored) {
-            // the client stopped listening
         }
-        ex.close();
+        out.flush();
     }
 
-    private void serveLogo(HttpExchange ex) throws IOException {
-        String id = ex.getRequestURI().getPath().substring("/logo/".length());
-        ex.getResponseHeaders().add("Content-Type", "image/png");
-        send(ex, 200, png(32, 32, 0x404040 | (id.hashCode() & 0xbfbfbf)));
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-        ex.close();
+    private static void send(OutputStream out, String status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.0 " + status + "\r\ncontent-type: " + type + "\r\ncontent-length: " + body.length + "\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
     /** One ICY metadata block: a length byte (in 16-byte units) and the text padded with zeros. */
@@ -133,6 +172,11 @@ public class StationServer {
         block[0] = (byte) units;
         System.arraycopy(t, 0, block, 1, t.length);
         return block;
+    }
+
+    /** The audio bytes of one stream (without metadata blocks), for tests comparing what a client saved. */
+    public static byte[] silentMpegForTest() {
+        return silentMp3(STREAM_BYTES);
     }
 
     /** MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, no padding (417 bytes each), silent. */

@@ -403,6 +403,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 filter.addAction(ACTION_PLAY);
                 filter.addAction(ACTION_PREV);
                 filter.addAction(ACTION_STOP_CAST);
+                filter.addAction(ACTION_STOP);
                 service.registerReceiver(this, filter);
 
                 // Posts the notification and makes the service foreground in one step, under
@@ -449,6 +450,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 break;
             case ACTION_PREV:
                 transportControls.skipToPrevious();
+                break;
+            case ACTION_STOP:
+                transportControls.stop();
                 break;
             case ACTION_STOP_CAST:
                 // Stopping a cast goes to MusicService as a command intent rather than through

@@ -13,8 +13,8 @@ class CloudChildListener implements ChildEventListener {
     }
 
     /**
-     * Only b and the single-argument a change favorites, by forwarding ChildAdded and
-     * ChildRemoved. The other callbacks are ignored.
+     * Added, changed and removed children make CloudSync compare the favorites with the cloud
+     * list. The other callbacks are ignored.
      */
     @Override
     public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
@@ -22,7 +22,10 @@ class CloudChildListener implements ChildEventListener {
     }
 
     @Override
-    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) { }
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
+        // A changed index of the stored list may mean an item added or removed elsewhere.
+        cloud.handleChildEvent(dataSnapshot, CloudSync.ChildEventType.ChildAdded);
+    }
 
     @Override
     public void onChildRemoved(DataSnapshot dataSnapshot) {

@@ -12,6 +12,7 @@ import com.bradalio.radio.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -128,7 +129,22 @@ public class CloudSync {
     void handleChildEvent(com.google.firebase.database.DataSnapshot snapshot, ChildEventType type) {
         // Events are ignored until bindFavorites has set the manager.
         if (favorites == null) return;
-        applyChildEvent((String) snapshot.getValue(), type);
+        // The set is stored as a list, so a child event may be only an index shift (removing one
+        // item moves the later ones down): the whole list is read and compared with the favourites.
+        database.child(favoritesPath).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                List<String> keys = (List<String>) dataSnapshot.getValue();
+                Set<String> cloud = keys == null ? new HashSet<>() : new HashSet<>(keys);
+                cloud.remove(null);
+                for (String key : cloud) applyChildEvent(key, ChildEventType.ChildAdded);
+                for (String key : new ArrayList<>(favorites.getFavorites()))
+                    if (!cloud.contains(key)) applyChildEvent(key, ChildEventType.ChildRemoved);
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) { }
+        });
     }
 
     public void saveUserProfile(String userId, String key, String value) {

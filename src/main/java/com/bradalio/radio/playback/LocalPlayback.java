@@ -434,7 +434,9 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             String id = CategoryPath.getPayload(currentMediaId);
             MediaMetadataCompat metadata = catalog.getTrack(id);
 
-            metadata.getBundle().putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationMs);
+            // getBundle() hands out a copy, so the duration goes in through a rebuilt track.
+            metadata = new MediaMetadataCompat.Builder(metadata).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationMs).build();
+            catalog.putTrack(id, metadata);
 
             EventBus.getDefault().post(new PlayerEvent(PlayerEvent.EventType.CHANGE_DURATION, metadata));
             Logger.debug(TAG, "onPrepared from MediaPlayer duration " + durationMs);

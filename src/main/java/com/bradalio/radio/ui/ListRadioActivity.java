@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -407,17 +406,17 @@ public class ListRadioActivity extends MediaBrowserActivity implements StationLi
 
         @Override
         public Fragment getItem(int position) {
-            StationListFragment fragment = new StationListFragment();
+            return new StationListFragment();
+        }
+
+        /** Also for pages the fragment manager brings back after the activity was re-created. */
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            StationListFragment fragment = (StationListFragment) super.instantiateItem(container, position);
             fragment.setPageNumber(position);
             if (position == 1) {
                 fragment.setGenre(Genre.Favorites);
             }
-            return fragment;
-        }
-
-        @Override
-        public Object instantiateItem(android.view.ViewGroup container, int position) {
-            StationListFragment fragment = (StationListFragment) super.instantiateItem(container, position);
             pages[position] = fragment;
             return fragment;
         }

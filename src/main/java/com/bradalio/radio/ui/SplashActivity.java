@@ -91,6 +91,7 @@ public class SplashActivity extends Activity {
 
                     radioSource = radioComponent.getSession();
                     if(!radioSource.isInitialized()) {
+                        radioSource.refresh();
                         radioSource.initialize();
                     }
                 }

@@ -1,0 +1,180 @@
+package com.bradalio.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradalio.radio.ui.InformationActivity;
+import com.bradalio.radio.ui.InstructionActivity;
+import com.bradalio.radio.ui.ListRadioActivity;
+import com.bradalio.radio.ui.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app from the manifest's launcher under Robolectric, follows the screens it starts and
+ * prints what each shows: first start, second start, and a start with the station server out of
+ * reach and no records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetCloud();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The host binds the media service for the list screen (after the station server is set). */
+    private void bindService() {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), binder);
+    }
+
+    /** Runs the main looper and lets the app's worker threads run, up to tries rounds of 10 ms. */
+    private static boolean waitFor(BooleanSupplier condition, int tries) {
+        for (int i = 0; i < tries; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the views on the screen that are shown. */
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("[screen] " + activity.getClass().getSimpleName() + ": " + texts(activity));
+    }
+
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the launcher activity that the manifest declares and follows the activities it starts
+     * (the splash screen routes once its preload ends); returns the screen where the start stops.
+     */
+    private Activity start() throws ClassNotFoundException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        Activity current = open(launch);
+        Intent[] next = new Intent[1];
+        while (true) {
+            show(current);
+            if (!waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null,
+                    current.getComponentName().equals(launch.getComponent()) ? 3000 : 100)) {
+                return current;
+            }
+            current = open(next[0]);
+        }
+    }
+
+    @Test
+    public void firstStartShowsTheInstructionOnceAndATouchGoesToTheList() throws Exception {
+        TestSupport.useStationServer();
+        bindService();
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(app.getPackageName()), 0).activityInfo.name);
+
+        Activity first = start();
+        assertEquals(InstructionActivity.class, first.getClass());
+
+        first.findViewById(R.id.instructionView).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(first.isFinishing());
+        assertEquals(ListRadioActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondStartShowsTheStationListFromTheServer() throws Exception {
+        TestSupport.useStationServer();
+        bindService();
+        start();
+
+        Activity second = start();
+        assertEquals(ListRadioActivity.class, second.getClass());
+        assertTrue(waitFor(() -> texts(second).contains("Morning Pop"), 2000));
+        show(second);
+        assertTrue(RadioApplication.getAppComponent().getSession().countTracks() > 0);
+    }
+
+    @Test
+    public void unreachableServerWithoutRecordsShowsTheInformationScreen() throws Exception {
+        TestSupport.useUnreachableServer();
+        bindService();
+        start();
+
+        Activity second = start();
+        assertEquals(InformationActivity.class, second.getClass());
+        assertTrue(texts(second).contains(app.getString(R.string.str_retry)));
+        assertTrue(texts(second).contains(app.getString(R.string.str_exit)));
+
+        // Retry starts the splash again; Exit closes.
+        second.findViewById(R.id.buttonRetryCheckNetwork).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity third = open(new Intent(app, InformationActivity.class));
+        third.findViewById(R.id.buttonExitCheckNetwork).performClick();
+        assertTrue(third.isFinishing());
+    }
+}

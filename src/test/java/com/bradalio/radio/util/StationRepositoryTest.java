@@ -1,0 +1,82 @@
+package com.bradalio.radio.util;
+
+import android.app.Application;
+import android.support.v4.media.MediaMetadataCompat;
+
+import com.bradalio.radio.RadioApplication;
+import com.bradalio.radio.TestSupport;
+import com.bradalio.radio.di.RadioComponent;
+import com.bradalio.radio.library.Genre;
+import com.bradalio.radio.library.GenreFilter;
+import com.bradalio.radio.library.LanguageFilter;
+import com.bradalio.radio.library.MusicSource;
+import com.bradalio.radio.library.Station;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.Iterator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The database and settings rules that the catalogue, favourites, genres and last-played jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class StationRepositoryTest {
+
+    /** A catalogue refresh (replaceStations of the same category) keeps a station marked favourite. */
+    @Test
+    public void catalogueRefreshKeepsFavourite() {
+        TestSupport.useStationServer();
+        RadioComponent component = RadioApplication.getAppComponent();
+        MusicSource source = component.getNavigator();
+        StationRepository repository = component.getConnectivity();
+        // Downloads the catalogue from the stand-in and stores it with replaceStations(.., 0).
+        assertTrue(source.size2() > 0);
+
+        ArrayList<Station> stations = new ArrayList<>();
+        for (Iterator<MediaMetadataCompat> it = source.iterator(); it.hasNext(); ) {
+            stations.add(source.getInfo(it.next().getDescription().getMediaId()));
+        }
+        String favourite = String.valueOf(stations.get(1).getUrl().hashCode());
+        component.getPlaylist().addFavorite(favourite);
+        assertEquals(Arrays.asList(favourite), new ArrayList<>(repository.getFavoriteKeys()));
+
+        repository.replaceStations(stations, 0);
+        assertEquals(Arrays.asList(favourite), new ArrayList<>(repository.getFavoriteKeys()));
+    }
+
+    /** Playing a station again moves it to the front instead of adding a second entry. */
+    @Test
+    public void lastPlayedNewestFirst() {
+        StationRepository repository = RadioApplication.getAppComponent().getConnectivity();
+        repository.recordLastPlayed(new Date(1000), "a");
+        repository.recordLastPlayed(new Date(2000), "b");
+        repository.recordLastPlayed(new Date(3000), "a");
+        assertEquals(Arrays.asList("a", "b"), new ArrayList<>(repository.getLastPlayedIds()));
+    }
+
+    /** Genres saved by one filter are read back by the next from the database; languages from settings storage. */
+    @Test
+    public void selectionsSurviveRestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        GenreFilter genres = new GenreFilter();
+        genres.setGenres(EnumSet.of(Genre.Rock, Genre.Jazz));
+        genres.saveGenres(app);
+        LanguageFilter languages = new LanguageFilter();
+        languages.setLanguages(EnumSet.of(MusicSource.Language.ENGLISH));
+        languages.saveLanguages(app);
+
+        assertEquals(EnumSet.of(Genre.Rock, Genre.Jazz),
+                RadioApplication.getAppComponent().getConnectivity().getSelectedGenres());
+        LanguageFilter reloaded = new LanguageFilter();
+        reloaded.loadLanguages(app);
+        assertEquals(EnumSet.of(MusicSource.Language.ENGLISH), reloaded.getLanguages());
+    }
+}
