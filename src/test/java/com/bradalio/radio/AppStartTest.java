@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.IBinder;
-import android.os.Looper;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app from the manifest's launcher under Robolectric, follows the screens it starts and
@@ -48,30 +42,6 @@ public class AppStartTest {
     public void setUp() {
         TestSupport.resetCloud();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The host binds the media service for the list screen (after the station server is set). */
-    private void bindService() {
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), binder);
-    }
-
-    /** Runs the main looper and lets the app's worker threads run, up to tries rounds of 10 ms. */
-    private static boolean waitFor(BooleanSupplier condition, int tries) {
-        for (int i = 0; i < tries; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return false;
     }
 
     /** The texts of the views on the screen that are shown. */
@@ -118,7 +88,7 @@ public class AppStartTest {
         Intent[] next = new Intent[1];
         while (true) {
             show(current);
-            if (!waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null,
+            if (!TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null,
                     current.getComponentName().equals(launch.getComponent()) ? 3000 : 100)) {
                 return current;
             }
@@ -129,7 +99,7 @@ public class AppStartTest {
     @Test
     public void firstStartShowsTheInstructionOnceAndATouchGoesToTheList() throws Exception {
         TestSupport.useStationServer();
-        bindService();
+        TestSupport.bindMusicService();
         assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setPackage(app.getPackageName()), 0).activityInfo.name);
@@ -147,12 +117,12 @@ public class AppStartTest {
     @Test
     public void secondStartShowsTheStationListFromTheServer() throws Exception {
         TestSupport.useStationServer();
-        bindService();
+        TestSupport.bindMusicService();
         start();
 
         Activity second = start();
         assertEquals(ListRadioActivity.class, second.getClass());
-        assertTrue(waitFor(() -> texts(second).contains("Morning Pop"), 2000));
+        assertTrue(TestSupport.waitFor(() -> texts(second).contains("Morning Pop"), 2000));
         show(second);
         assertTrue(RadioApplication.getAppComponent().getSession().countTracks() > 0);
     }
@@ -160,7 +130,7 @@ public class AppStartTest {
     @Test
     public void unreachableServerWithoutRecordsShowsTheInformationScreen() throws Exception {
         TestSupport.useUnreachableServer();
-        bindService();
+        TestSupport.bindMusicService();
         start();
 
         Activity second = start();

@@ -16,11 +16,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -78,10 +76,7 @@ public class PlaybackJobsTest {
                     new ShadowMediaPlayer.MediaInfo(3_600_000, PREPARE_MS));
         }
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-        service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), binder);
+        service = TestSupport.bindMusicService();
         browser = new MediaBrowserCompat(app, new ComponentName(app, MusicService.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();

@@ -1,5 +1,6 @@
 package com.bradalio.radio.ui;
 
+import static com.bradalio.radio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -24,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.bradalio.radio.MusicService;
 import com.bradalio.radio.R;
 import com.bradalio.radio.RadioApplication;
 import com.bradalio.radio.SystemMediaSessions;
@@ -47,9 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** The full-screen player's jobs, reached from the launcher, the list and the mini player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SystemMediaSessions.Session.class, SystemMediaSessions.Controller.class,
@@ -65,44 +59,12 @@ public class FullScreenPlayerTest {
         TestSupport.resetCloud();
         TestSupport.useStationServer();
         app = RuntimeEnvironment.getApplication();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
+        TestSupport.bindMusicService();
     }
 
     @After
     public void tearDown() {
         BillingClient.clearForTest();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        boolean reached = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            reached = condition.getAsBoolean();
-        }
-        assertTrue("condition not reached", reached);
-    }
-
-    private Intent launch() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static StationListFragment firstPage(ListRadioActivity activity) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StationListFragment && ((StationListFragment) f).getPageNumber() == 0) {
-                return (StationListFragment) f;
-            }
-        }
-        return null;
     }
 
     private static int indexOf(StationListFragment page, String title) {
@@ -116,9 +78,9 @@ public class FullScreenPlayerTest {
 
     /** The second launch reaches the list; the row of the title is tapped and played. */
     private void playFromList(String title, int durationMs) {
-        launch();
-        list = Robolectric.buildActivity(ListRadioActivity.class, launch()).setup().get();
-        StationListFragment page = firstPage(list);
+        TestSupport.launchFromLauncher();
+        list = Robolectric.buildActivity(ListRadioActivity.class, TestSupport.launchFromLauncher()).setup().get();
+        StationListFragment page = TestSupport.page(list, 0);
         waitUntil(() -> indexOf(page, title) >= 0);
         int index = indexOf(page, title);
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
@@ -267,6 +229,8 @@ public class FullScreenPlayerTest {
         String url = RadioApplication.getAppComponent().getSession().getTrackInfo(full.currentMediaId).getUrl();
         full.findViewById(R.id.imageViewRec).performClick();
         assertTrue(RecordManager.getInstance(app).isActiveRecord(url));
+        RecordManager records = RecordManager.getInstance(app);
+        waitUntil(() -> records.getRecord(url) != null && records.getRecord(url).getStartRecord() != null);
         // a second tap asks to save the recording, which stops it
         full.findViewById(R.id.imageViewRec).performClick();
         waitUntil(() -> full.getSupportFragmentManager().findFragmentByTag("FixedRecordDialog") != null);
@@ -275,7 +239,7 @@ public class FullScreenPlayerTest {
         waitUntil(() -> !RecordManager.getInstance(app).isActiveRecord(url));
 
         // the main screen's purchase item is gone
-        ListRadioActivity again = Robolectric.buildActivity(ListRadioActivity.class, launch()).setup().get();
+        ListRadioActivity again = Robolectric.buildActivity(ListRadioActivity.class, TestSupport.launchFromLauncher()).setup().get();
         waitUntil(() -> again.optionsMenu != null);
         assertFalse(again.optionsMenu.findItem(R.id.action_purchase_ads_disable).isVisible());
     }

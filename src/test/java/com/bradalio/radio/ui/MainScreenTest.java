@@ -1,18 +1,16 @@
 package com.bradalio.radio.ui;
 
+import static com.bradalio.radio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
@@ -27,7 +25,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bradalio.radio.MusicService;
 import com.bradalio.radio.R;
 import com.bradalio.radio.RadioApplication;
 import com.bradalio.radio.SystemMediaSessions;
@@ -36,8 +33,6 @@ import com.bradalio.radio.library.Genre;
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.library.Station;
 import com.bradalio.radio.util.CategoryPath;
-
-import android.support.v4.media.MediaBrowserServiceCompat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The main screen's jobs, reached as the app reaches them: the launcher, then the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,64 +64,18 @@ public class MainScreenTest {
         TestSupport.useStationServer();
         app = RuntimeEnvironment.getApplication();
         // The host binds the service: its binder is handed to the shadow application.
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), binder);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("condition not reached");
-    }
-
-    private Intent launchFromLauncher() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        TestSupport.bindMusicService();
     }
 
     /** First launch shows the instruction, the second one lands on the list. */
     private ActivityController<ListRadioActivity> secondLaunch() {
-        launchFromLauncher();
-        Intent second = launchFromLauncher();
+        TestSupport.launchFromLauncher();
+        Intent second = TestSupport.launchFromLauncher();
         assertEquals(ListRadioActivity.class.getName(), second.getComponent().getClassName());
         ActivityController<ListRadioActivity> controller =
                 Robolectric.buildActivity(ListRadioActivity.class, second).setup();
-        waitUntil(() -> titles(controller.get(), 0).size() > 0);
+        waitUntil(() -> TestSupport.titles(controller.get(), 0).size() > 0);
         return controller;
-    }
-
-    private static StationListFragment page(ListRadioActivity activity, int number) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StationListFragment && ((StationListFragment) f).getPageNumber() == number) {
-                return (StationListFragment) f;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> titles(ListRadioActivity activity, int number) {
-        List<String> result = new ArrayList<>();
-        StationListFragment page = page(activity, number);
-        if (page != null && page.adapter != null && page.adapter.getItems() != null) {
-            for (int i = 0; i < page.adapter.getItemCount(); i++) {
-                result.add(((MediaBrowserCompat.MediaItem) page.adapter.getItem(i))
-                        .getDescription().getTitle().toString());
-            }
-        }
-        return result;
     }
 
     private static MediaControllerCompat controller(ListRadioActivity activity) {
@@ -137,8 +84,8 @@ public class MainScreenTest {
 
     /** Taps the row of the station and waits until the session plays it. */
     private static MediaBrowserCompat.MediaItem playRow(ListRadioActivity activity, String title) {
-        StationListFragment page = page(activity, 0);
-        int index = titles(activity, 0).indexOf(title);
+        StationListFragment page = TestSupport.page(activity, 0);
+        int index = TestSupport.titles(activity, 0).indexOf(title);
         MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) page.adapter.getItem(index);
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
         // the device's part: MediaPlayer can open the station's streams
@@ -158,7 +105,7 @@ public class MainScreenTest {
     public void secondLaunchShowsTheCataloguesStations() {
         ListRadioActivity activity = secondLaunch().get();
 
-        List<String> shown = titles(activity, 0);
+        List<String> shown = TestSupport.titles(activity, 0);
         List<String> expected = new ArrayList<>();
         for (MediaBrowserCompat.MediaItem item : RadioApplication.getAppComponent().getSession()
                 .loadChildren("__ROOT__", null)) {
@@ -167,7 +114,7 @@ public class MainScreenTest {
         assertEquals(expected, shown);
         assertTrue(shown.contains("Rock Wave"));
         // the rows show the station's title
-        StationListFragment page = page(activity, 0);
+        StationListFragment page = TestSupport.page(activity, 0);
         waitUntil(() -> page.recyclerView.findViewHolderForAdapterPosition(0) != null);
         View row = page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(shown.get(0), ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -185,10 +132,10 @@ public class MainScreenTest {
         waitUntil(() -> controls.getVisibility() == View.VISIBLE);
         TextView title = (TextView) controls.findViewById(R.id.title);
         assertEquals("Morning Pop", title.getText().toString());
-        StationListFragment page = page(activity, 0);
-        View row = page.recyclerView.findViewHolderForAdapterPosition(titles(activity, 0).indexOf("Morning Pop")).itemView;
+        StationListFragment page = TestSupport.page(activity, 0);
+        View row = page.recyclerView.findViewHolderForAdapterPosition(TestSupport.titles(activity, 0).indexOf("Morning Pop")).itemView;
         assertEquals(app.getString(R.string.state_playing), row.findViewById(R.id.play_eq).getContentDescription());
-        waitUntil(() -> titles(activity, 2).contains("Morning Pop"));
+        waitUntil(() -> TestSupport.titles(activity, 2).contains("Morning Pop"));
     }
 
     @Test
@@ -199,8 +146,8 @@ public class MainScreenTest {
 
         search.setQuery("ROCK", true);
 
-        assertEquals(1, titles(activity, 0).size());
-        assertEquals("Rock Wave", titles(activity, 0).get(0));
+        assertEquals(1, TestSupport.titles(activity, 0).size());
+        assertEquals("Rock Wave", TestSupport.titles(activity, 0).get(0));
     }
 
     @Test
@@ -208,13 +155,13 @@ public class MainScreenTest {
         ListRadioActivity activity = secondLaunch().get();
         playRow(activity, "Rock Wave");
         View favourite = activity.findViewById(R.id.controls_container).findViewById(R.id.imageViewSetFavorite);
-        assertFalse(titles(activity, 1).contains("Rock Wave"));
+        assertFalse(TestSupport.titles(activity, 1).contains("Rock Wave"));
 
         favourite.performClick();
-        waitUntil(() -> titles(activity, 1).contains("Rock Wave"));
+        waitUntil(() -> TestSupport.titles(activity, 1).contains("Rock Wave"));
 
         favourite.performClick();
-        waitUntil(() -> !titles(activity, 1).contains("Rock Wave"));
+        waitUntil(() -> !TestSupport.titles(activity, 1).contains("Rock Wave"));
     }
 
     @Test
@@ -229,7 +176,7 @@ public class MainScreenTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        StationListFragment page = page(activity, 0);
+        StationListFragment page = TestSupport.page(activity, 0);
         assertEquals(View.VISIBLE, page.errorView.getVisibility());
         assertEquals(app.getString(R.string.error_no_connection),
                 ((TextView) page.errorView.findViewById(R.id.error_message)).getText().toString());
@@ -250,7 +197,7 @@ public class MainScreenTest {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         list.resume();
 
-        waitUntil(() -> titles(list.get(), 0).equals(Collections.singletonList("Rock Wave")));
+        waitUntil(() -> TestSupport.titles(list.get(), 0).equals(Collections.singletonList("Rock Wave")));
         assertEquals(colorPrimary(new ContextThemeWrapper(app, R.style.AppThemeGreen)), colorPrimary(list.get()));
     }
 

@@ -1,19 +1,16 @@
 package com.bradalio.radio.ui;
 
+import static com.bradalio.radio.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.app.AlertDialog;
@@ -49,9 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import example.stations.StationServer;
 
@@ -91,41 +86,13 @@ public class RecordJobsTest {
         resetProcessStatics();
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 3000; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("condition not reached");
-    }
-
     private Intent launch() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent started = TestSupport.launchFromLauncher();
         if (service == null) {
             // the list binds the media service once the splash has routed, as on a device
-            service = Robolectric.buildService(MusicService.class).create().get();
-            IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
+            service = TestSupport.bindMusicService();
         }
-        return started[0];
-    }
-
-    private static StationListFragment firstPage(ListRadioActivity activity) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StationListFragment && ((StationListFragment) f).getPageNumber() == 0) {
-                return (StationListFragment) f;
-            }
-        }
-        return null;
+        return started;
     }
 
     private static int state(android.app.Activity activity) {
@@ -136,7 +103,7 @@ public class RecordJobsTest {
     /** Opens the list (second launch) and plays the row with the title; returns its position. */
     private int playFromList(String title) {
         list = Robolectric.buildActivity(ListRadioActivity.class, launch()).setup().get();
-        StationListFragment page = firstPage(list);
+        StationListFragment page = TestSupport.page(list, 0);
         waitUntil(() -> page != null && page.adapter != null && page.adapter.getItemCount() > 0);
         int index = -1;
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
@@ -241,6 +208,7 @@ public class RecordJobsTest {
 
         // Cancel in the record button's dialog deletes the running recording
         full.findViewById(R.id.imageViewRec).performClick();
+        waitUntil(() -> records.getRecord(url) != null && records.getRecord(url).getStartRecord() != null);
         full.findViewById(R.id.imageViewRec).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialogOf(full, "FixedRecordDialog").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -251,8 +219,9 @@ public class RecordJobsTest {
 
         // a recording row's icon opens the dialog; Save stops the recording and keeps it
         full.findViewById(R.id.imageViewRec).performClick();
+        waitUntil(() -> records.getRecord(url) != null && records.getRecord(url).getStartRecord() != null);
         ListRadioActivity again = Robolectric.buildActivity(ListRadioActivity.class).setup().get();
-        StationListFragment page = firstPage(again);
+        StationListFragment page = TestSupport.page(again, 0);
         waitUntil(() -> page.adapter != null && page.adapter.getItemCount() > 0);
         int row = -1;
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
@@ -311,14 +280,6 @@ public class RecordJobsTest {
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
-    private static java.util.List<String> titles(StationListFragment page) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; page.adapter != null && i < page.adapter.getItemCount(); i++) {
-            out.add(((MediaBrowserCompat.MediaItem) page.adapter.getItem(i)).getDescription().getTitle().toString());
-        }
-        return out;
-    }
-
     private java.util.List<String> recordNames() {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (RecordRadiostationItem r : RecordManager.getInstance(app).getRecordsSynch()) {
@@ -361,7 +322,7 @@ public class RecordJobsTest {
         playFromList("Morning Pop");
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
         assertEquals(MusicProvider.SourceType.LocalRecords, provider.getSourceType());
-        assertEquals(Arrays.asList("Rock Wave", "Morning Pop"), titles(firstPage(list)));
+        assertEquals(Arrays.asList("Rock Wave", "Morning Pop"), TestSupport.titles(list, 0));
         String source = MediaControllerCompat.getMediaController(list).getMetadata().getString("__SOURCE__");
         assertTrue(source, source.startsWith(storage().getPath()) && source.endsWith(".mpeg"));
     }
@@ -411,7 +372,7 @@ public class RecordJobsTest {
         pickRecordMenu(menuButton, 1);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> recordNames().equals(Arrays.asList("Rock Wave")));
-        waitUntil(() -> titles(firstPage(list)).equals(Arrays.asList("Rock Wave")));
+        waitUntil(() -> TestSupport.titles(list, 0).equals(Arrays.asList("Rock Wave")));
 
         // delete all
         playFromList("Rock Wave");

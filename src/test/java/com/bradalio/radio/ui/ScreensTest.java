@@ -1,5 +1,6 @@
 package com.bradalio.radio.ui;
 
+import static com.bradalio.radio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradalio.radio.MusicService;
 import com.bradalio.radio.R;
 import com.bradalio.radio.SystemMediaSessions;
 import com.bradalio.radio.RadioApplication;
@@ -58,13 +55,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The filter, theme, settings, about and rating screens, reached from the list's menu after a start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,61 +77,19 @@ public class ScreensTest {
         TestSupport.useStationServer();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), binder);
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private Intent launch() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        TestSupport.bindMusicService();
     }
 
     /** Second start from the launcher (the first shows the instruction): the list with its stations. */
     private ListRadioActivity startList() {
-        launch();
-        list = Robolectric.buildActivity(ListRadioActivity.class, launch()).setup();
+        TestSupport.launchFromLauncher();
+        list = Robolectric.buildActivity(ListRadioActivity.class, TestSupport.launchFromLauncher()).setup();
         waitUntil(() -> !titles(0).isEmpty());
         return list.get();
     }
 
-    private StationListFragment page(int number) {
-        for (android.support.v4.app.Fragment f : list.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof StationListFragment && ((StationListFragment) f).getPageNumber() == number) {
-                return (StationListFragment) f;
-            }
-        }
-        return null;
-    }
-
     private List<String> titles(int number) {
-        List<String> result = new ArrayList<>();
-        StationListFragment page = page(number);
-        if (page != null && page.adapter != null && page.adapter.getItems() != null) {
-            for (int i = 0; i < page.adapter.getItemCount(); i++) {
-                result.add(((MediaBrowserCompat.MediaItem) page.adapter.getItem(i))
-                        .getDescription().getTitle().toString());
-            }
-        }
-        return result;
+        return TestSupport.titles(list.get(), number);
     }
 
     /** Opens the screen of a menu item of the list, which goes to the background. */
@@ -224,13 +177,13 @@ public class ScreensTest {
     public void pickedThemeIsStoredReachesTheServiceAndShowsOnTheList() {
         startList();
         int index = titles(0).indexOf("Rock Wave");
-        String id = CategoryPath.getPayload(((MediaBrowserCompat.MediaItem) page(0).adapter.getItem(index)).getMediaId());
+        String id = CategoryPath.getPayload(((MediaBrowserCompat.MediaItem) TestSupport.page(list.get(), 0).adapter.getItem(index)).getMediaId());
         Station station = RadioApplication.getAppComponent().getSession().getTrackInfo(id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getUrl()), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         for (Station.Bitrate bitrate : station.getBitrates()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bitrate.getUrl()), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         }
-        clickRow(page(0).recyclerView, index);
+        clickRow(TestSupport.page(list.get(), 0).recyclerView, index);
         waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING);
 
         SelectRadioThemeActivity themes = open(R.id.action_select_radio_theme, SelectRadioThemeActivity.class);
@@ -264,8 +217,8 @@ public class ScreensTest {
     public void favouritesScopeSwitchLimitsTheFavouritesViewToTheGenres() {
         startList();
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
-        for (int i = 0; i < page(0).adapter.getItemCount(); i++) {
-            String id = ((MediaBrowserCompat.MediaItem) page(0).adapter.getItem(i)).getMediaId();
+        for (int i = 0; i < TestSupport.page(list.get(), 0).adapter.getItemCount(); i++) {
+            String id = ((MediaBrowserCompat.MediaItem) TestSupport.page(list.get(), 0).adapter.getItem(i)).getMediaId();
             provider.setFavorite(CategoryPath.getPayload(id), true);
         }
         RadioApplication.getAppComponent().getPreferences().setGenres(EnumSet.of(Genre.Pop));
