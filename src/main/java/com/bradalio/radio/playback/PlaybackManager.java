@@ -24,7 +24,6 @@ public class PlaybackManager implements Playback.Callback {
     private static final String TAG = Logger.makeLogTag(PlaybackManager.class);
 
     private final PlaybackListener serviceCallback;
-    private final Resources resources;
     private final MusicProvider musicProvider;
     private final MetadataUpdater metadataUpdater;
     private final MediaSessionCallback mediaSessionCallback;
@@ -36,7 +35,6 @@ public class PlaybackManager implements Playback.Callback {
                            MusicProvider musicProvider, MetadataUpdater metadataUpdater,
                            Playback playback) {
         this.serviceCallback = serviceCallback;
-        this.resources = resources;
         this.musicProvider = musicProvider;
         this.metadataUpdater = metadataUpdater;
         this.playback = playback;
@@ -241,17 +239,16 @@ public class PlaybackManager implements Playback.Callback {
 
         @Override
         public void onSkipToNext() {
-            if (metadataUpdater.skipQueuePosition(1)) {
-                handlePlayRequest();
-            } else {
-                handleStopRequest("Cannot skip");
-            }
-            metadataUpdater.updateMetadata();
+            skip(1);
         }
 
         @Override
         public void onSkipToPrevious() {
-            if (metadataUpdater.skipQueuePosition(-1)) {
+            skip(-1);
+        }
+
+        private void skip(int amount) {
+            if (metadataUpdater.skipQueuePosition(amount)) {
                 handlePlayRequest();
             } else {
                 handleStopRequest("Cannot skip");

@@ -77,7 +77,6 @@ public class ListRadioActivity extends MediaBrowserActivity implements StationLi
                 .getInt("key_preference_idx_theme", R.style.AppThemeViolet);
         setTheme(themeId);
         super.onCreate(savedInstanceState);
-        RadioApplication.getAppComponent().injectListRadio(this);
         musicProviderRef = new WeakReference<>(musicProvider);
 
         setContentView(R.layout.activity_list_radio);

@@ -2,8 +2,6 @@ package com.bradalio.radio.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -26,6 +24,7 @@ import com.bradalio.radio.R;
 import com.bradalio.radio.RadioApplication;
 import com.bradalio.radio.library.ThemeCatalog;
 import com.bradalio.radio.util.Navigator;
+import com.bradalio.radio.util.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,9 +265,7 @@ public class SelectRadioThemeActivity extends AppCompatActivity {
                     editor.putInt("key_preference_idx_theme",item.theme.getStyleRes());
                     // The picked theme's primary colour, read by MediaBrowserActivity, ThemeColors and
                     // MediaNotificationManager.
-                    TypedArray colors = activity.obtainStyledAttributes(item.theme.getStyleRes(), new int[]{R.attr.colorPrimary});
-                    editor.putInt("colorPrimaryTheme", colors.getColor(0, Color.BLACK));
-                    colors.recycle();
+                    ThemeColors.putPrimaryColor(activity, editor, item.theme.getStyleRes());
                     // apply() writes to disk in the background but updates the in-memory
                     // preferences at once. The next activity reading the key therefore sees the
                     // new id.

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.bradalio.radio.R;
@@ -32,5 +33,12 @@ public class ThemeColors {
             e.printStackTrace();
         }
         return resultColor;
+    }
+
+    /** Stores the style's colorPrimary as the colorPrimaryTheme that getThemeColor reads. */
+    public static void putPrimaryColor(Context context, SharedPreferences.Editor editor, int styleRes) {
+        TypedArray colors = context.obtainStyledAttributes(styleRes, new int[]{R.attr.colorPrimary});
+        editor.putInt("colorPrimaryTheme", colors.getColor(0, Color.BLACK));
+        colors.recycle();
     }
 }
