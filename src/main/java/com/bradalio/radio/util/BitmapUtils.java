@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads and scales art.
+ * Reads and scales art.
  */
 public class BitmapUtils {
 
@@ -20,19 +20,19 @@ public class BitmapUtils {
                 Math.max(1, (int) (src.getHeight() * ratio)), false);
     }
 
-    /** Downloads the image at url and decodes it sub-sampled to about maxWidth x maxHeight. */
+    /**
+     * Reads the image at url (a record's logo is a file path) and decodes it sub-sampled to about
+     * maxWidth x maxHeight.
+     */
     public static Bitmap decodeSampled(String url, int maxWidth, int maxHeight) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         byte[] data;
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = url.startsWith("/") ? new FileInputStream(url) : new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             data = out.toByteArray();
-        } finally {
-            connection.disconnect();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
