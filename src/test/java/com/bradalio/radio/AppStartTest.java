@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradalio.radio.library.MusicProvider;
+import com.bradalio.radio.library.Station;
+import com.bradalio.radio.record.RecordManager;
+import com.bradalio.radio.record.RecordRadiostationItem;
 import com.bradalio.radio.ui.InformationActivity;
 import com.bradalio.radio.ui.InstructionActivity;
 import com.bradalio.radio.ui.ListRadioActivity;
@@ -30,8 +35,8 @@ import java.util.List;
 
 /**
  * Starts the app from the manifest's launcher under Robolectric, follows the screens it starts and
- * prints what each shows: first start, second start, and a start with the station server out of
- * reach and no records.
+ * prints what each shows: first start, second start, a start with the station server out of
+ * reach and no records, Retry once it is back, and an offline start after a record was saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -84,12 +89,17 @@ public class AppStartTest {
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        return follow(launch);
+    }
+
+    /** Opens the intent's activity and follows the activities it starts, as start() does. */
+    private Activity follow(Intent launch) throws ClassNotFoundException {
         Activity current = open(launch);
         Intent[] next = new Intent[1];
         while (true) {
             show(current);
             if (!TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null,
-                    current.getComponentName().equals(launch.getComponent()) ? 3000 : 100)) {
+                    current instanceof SplashActivity ? 3000 : 100)) {
                 return current;
             }
             current = open(next[0]);
@@ -146,5 +156,41 @@ public class AppStartTest {
         Activity third = open(new Intent(app, InformationActivity.class));
         third.findViewById(R.id.buttonExitCheckNetwork).performClick();
         assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void retryAfterTheServerIsBackShowsTheServersStations() throws Exception {
+        TestSupport.useUnreachableServer();
+        TestSupport.bindMusicService();
+        start();
+        Activity information = start();
+        assertEquals(InformationActivity.class, information.getClass());
+
+        TestSupport.useStationServer();
+        information.findViewById(R.id.buttonRetryCheckNetwork).performClick();
+        Activity list = follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(ListRadioActivity.class, list.getClass());
+        assertTrue(TestSupport.waitFor(() -> texts(list).contains("Morning Pop"), 2000));
+    }
+
+    @Test
+    public void offlineStartInTheSameProcessShowsARecordSavedOnline() throws Exception {
+        TestSupport.resetProcessStatics();
+        TestSupport.useStationServer();
+        TestSupport.bindMusicService();
+        start();
+        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        Station station = provider.getTrackInfo(
+                provider.getByTitle("Rock Wave").iterator().next().getDescription().getMediaId());
+        RecordRadiostationItem record = new RecordRadiostationItem(station, station.getUrl());
+        RecordManager.getInstance(app).startRecord(record);
+        TestSupport.waitUntil(() -> record.getStartRecord() != null
+                && !RecordManager.getInstance(app).isActiveRecord(record.getStream()));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity list = start();
+        assertEquals(ListRadioActivity.class, list.getClass());
+        assertTrue(TestSupport.waitFor(() -> texts(list).contains("Rock Wave"), 2000));
+        TestSupport.resetProcessStatics();
     }
 }

@@ -178,4 +178,12 @@ public final class TestSupport {
     public static List<String> titles(ListRadioActivity activity, int number) {
         return titles(page(activity, number));
     }
+
+    /** Each Robolectric test is a new process: the singletons and lookup maps of the last one go. */
+    public static void resetProcessStatics() {
+        ReflectionHelpers.setStaticField(com.bradalio.radio.record.RecordManager.class, "recordManager", null);
+        for (String map : new String[]{"localeByName", "localeById", "typeStationByType", "typeStationById"}) {
+            ReflectionHelpers.setStaticField(com.bradalio.radio.util.StationRepository.class, map, null);
+        }
+    }
 }

@@ -276,7 +276,7 @@ public class PlaybackControlsFragment extends Fragment {
 
         String stationName = metadata.getString("com.bradalio.radio.METADATA_KEY_NAME_STREAM");
         String title = metadata.getDescription().getTitle() != null ? metadata.getDescription().getTitle().toString() : "";
-        String artist = metadata.getDescription().getSubtitle().toString();
+        String artist = metadata.getDescription().getSubtitle() != null ? metadata.getDescription().getSubtitle().toString() : "";
 
 
         // For streams, the station line is shown only when it differs from the title. For local

@@ -90,7 +90,10 @@ public class SplashActivity extends Activity {
                 if (radioComponent != null ) {
 
                     radioSource = radioComponent.getSession();
-                    if(!radioSource.isInitialized()) {
+                    // Loads again when an earlier load left nothing to show, e.g. the server was
+                    // out of reach or a record was saved since (its cache is then stale).
+                    if(!radioSource.isInitialized() || radioSource.countTracks() == 0) {
+                        radioSource.setSourceType(MusicProvider.SourceType.None);
                         radioSource.refresh();
                         radioSource.initialize();
                     }

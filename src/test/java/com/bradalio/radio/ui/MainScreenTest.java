@@ -45,6 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -63,12 +65,14 @@ public class MainScreenTest {
         TestSupport.resetCloud();
         TestSupport.useStationServer();
         app = RuntimeEnvironment.getApplication();
-        // The host binds the service: its binder is handed to the shadow application.
-        TestSupport.bindMusicService();
     }
 
-    /** First launch shows the instruction, the second one lands on the list. */
+    /**
+     * The host binds the service (its binder is handed to the shadow application), which loads the
+     * catalogue; the first launch shows the instruction, the second one lands on the list.
+     */
     private ActivityController<ListRadioActivity> secondLaunch() {
+        TestSupport.bindMusicService();
         TestSupport.launchFromLauncher();
         Intent second = TestSupport.launchFromLauncher();
         assertEquals(ListRadioActivity.class.getName(), second.getComponent().getClassName());
@@ -148,6 +152,24 @@ public class MainScreenTest {
 
         assertEquals(1, TestSupport.titles(activity, 0).size());
         assertEquals("Rock Wave", TestSupport.titles(activity, 0).get(0));
+    }
+
+    @Test
+    public void aStationWithoutACommentShowsItsOwnNameInTheMiniPlayer() throws Exception {
+        String json = new String(Files.readAllBytes(new File("stubs/example/stations/radio_station.json").toPath()), "UTF-8")
+                .replace("\"comment_station\": \"Classic and modern rock\", ", "");
+        File data = File.createTempFile("stations", ".json");
+        Files.write(data.toPath(), json.getBytes("UTF-8"));
+        System.setProperty("stations.data", data.getPath());
+        try {
+            ListRadioActivity activity = secondLaunch().get();
+            playRow(activity, "Morning Pop");
+            playRow(activity, "Rock Wave");
+            TextView title = (TextView) activity.findViewById(R.id.controls_container).findViewById(R.id.title);
+            waitUntil(() -> "Rock Wave".equals(title.getText().toString()));
+        } finally {
+            System.clearProperty("stations.data");
+        }
     }
 
     @Test

@@ -67,23 +67,15 @@ public class RecordJobsTest {
         TestSupport.resetCloud();
         TestSupport.useStationServer();
         app = RuntimeEnvironment.getApplication();
-        resetProcessStatics();
+        TestSupport.resetProcessStatics();
         service = null;
-    }
-
-    /** Each Robolectric test is a new process: the singletons and lookup maps of the last one go. */
-    private static void resetProcessStatics() {
-        ReflectionHelpers.setStaticField(RecordManager.class, "recordManager", null);
-        for (String map : new String[]{"localeByName", "localeById", "typeStationByType", "typeStationById"}) {
-            ReflectionHelpers.setStaticField(com.bradalio.radio.util.StationRepository.class, map, null);
-        }
     }
 
     @After
     public void tearDown() {
         BillingClient.clearForTest();
         System.clearProperty("stations.data");
-        resetProcessStatics();
+        TestSupport.resetProcessStatics();
     }
 
     private Intent launch() {

@@ -164,8 +164,9 @@ public class ScreensTest {
         bitrates.findViewById(R.id.id_yes).performClick();
         back(bitrates);
 
-        // Morning Pop streams at 64 and 128 kbps.
-        waitUntil(() -> !titles(0).contains("Kids Tales") && titles(0).contains("Morning Pop"));
+        // Morning Pop streams at 64 and 128 kbps, Rock Wave at 192.
+        waitUntil(() -> !titles(0).contains("Kids Tales") && titles(0).contains("Morning Pop")
+                && titles(0).contains("Rock Wave"));
     }
 
     private int playbackState() {
@@ -289,7 +290,9 @@ public class ScreensTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.bradalio.radio"));
+        assertEquals("Listen to internet radio with " + app.getString(R.string.app_name)
+                + ". Get it here: https://play.google.com/store/apps/details?id=com.bradalio.radio",
+                share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("SEND_FRIEND", prefs.getString("ACTIVE_ACTION", null));
 
         // "Did not like" opens the remark mode; sending composes the mail for the mail app.
