@@ -27,13 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import example.stations.StationServer;
 
@@ -79,6 +82,18 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         setStationListUrl("http://127.0.0.1:" + port + StationServer.LIST_PATH);
+    }
+
+    /**
+     * The stand-in serves its catalogue as the edit makes it, until the test clears the system
+     * property stations.data.
+     */
+    public static void serveEditedCatalogue(UnaryOperator<String> edit) throws IOException {
+        String json = new String(Files.readAllBytes(new File("stubs/example/stations/radio_station.json").toPath()),
+                StandardCharsets.UTF_8).trim();
+        File data = File.createTempFile("stations", ".json");
+        Files.write(data.toPath(), edit.apply(json).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stations.data", data.getPath());
     }
 
     public static void setStationListUrl(String url) {

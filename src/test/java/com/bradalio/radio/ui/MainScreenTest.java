@@ -45,8 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -156,11 +154,7 @@ public class MainScreenTest {
 
     @Test
     public void aStationWithoutACommentShowsItsOwnNameInTheMiniPlayer() throws Exception {
-        String json = new String(Files.readAllBytes(new File("stubs/example/stations/radio_station.json").toPath()), "UTF-8")
-                .replace("\"comment_station\": \"Classic and modern rock\", ", "");
-        File data = File.createTempFile("stations", ".json");
-        Files.write(data.toPath(), json.getBytes("UTF-8"));
-        System.setProperty("stations.data", data.getPath());
+        TestSupport.serveEditedCatalogue(json -> json.replace("\"comment_station\": \"Classic and modern rock\", ", ""));
         try {
             ListRadioActivity activity = secondLaunch().get();
             playRow(activity, "Morning Pop");

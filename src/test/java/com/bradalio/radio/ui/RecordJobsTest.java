@@ -174,17 +174,13 @@ public class RecordJobsTest {
 
     /** Serves the stand-in's list with two more stations: an HLS (m3u8) one and one whose host is out of reach. */
     private static void addUnrecordableStations() throws Exception {
-        String json = new String(Files.readAllBytes(new File("stubs/example/stations/radio_station.json").toPath()), "UTF-8").trim();
-        json = json.substring(0, json.length() - 1) + ",\n"
+        TestSupport.serveEditedCatalogue(json -> json.substring(0, json.length() - 1) + ",\n"
                 + "{\"name_station\": \"Live HLS\", \"id_station\": \"st98\", \"url_station\": \"{base}/stream/st98.m3u8\","
                 + " \"bitrate\": 128, \"comment_station\": \"HLS\", \"type_station\": \"Pop\", \"locale\": \"en_EN\","
                 + " \"url_image_station\": \"{base}/logo/st98.png\"},\n"
                 + "{\"name_station\": \"Gone Away\", \"id_station\": \"st99\", \"url_station\": \"http://127.0.0.1:1/stream/st99\","
                 + " \"bitrate\": 128, \"comment_station\": \"Off air\", \"type_station\": \"Pop\", \"locale\": \"en_EN\","
-                + " \"url_image_station\": \"{base}/logo/st99.png\"}]";
-        File data = File.createTempFile("stations", ".json");
-        Files.write(data.toPath(), json.getBytes("UTF-8"));
-        System.setProperty("stations.data", data.getPath());
+                + " \"url_image_station\": \"{base}/logo/st99.png\"}]");
     }
 
     private static AlertDialog dialogOf(android.support.v4.app.FragmentActivity activity, String tag) {
