@@ -45,4 +45,8 @@ public class DatabaseReference {
         database.addChildListener(new ArrayList<>(path), listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
 }

@@ -87,6 +87,15 @@ public class FirebaseDatabase {
         fireChildEvents(listener, null, nodeAt(root, path));
     }
 
+    synchronized void removeChildListener(List<String> path, ChildEventListener listener) {
+        for (java.util.Iterator<ChildRegistration> it = childListeners.iterator(); it.hasNext(); ) {
+            ChildRegistration reg = it.next();
+            if (reg.listener == listener && reg.path.equals(path)) {
+                it.remove();
+            }
+        }
+    }
+
     synchronized void write(Map<List<String>, Object> writes) {
         Object before = root;
         for (Map.Entry<List<String>, Object> e : writes.entrySet()) {

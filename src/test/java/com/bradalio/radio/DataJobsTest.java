@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bradalio.radio.di.DaggerRadioComponent;
+import com.bradalio.radio.library.BitrateFilter;
 import com.bradalio.radio.library.CloudSync;
 import com.bradalio.radio.library.MusicProvider;
 import com.bradalio.radio.library.Station;
@@ -72,7 +73,10 @@ public class DataJobsTest {
 
     @Test
     public void signedOutFavouritesStayOnDeviceAcrossStarts() {
-        startedProvider().setFavorite(mediaId("st02"), true);
+        MusicProvider provider = startedProvider();
+        provider.setFavorite(mediaId("st02"), true);
+        // the list saves the favourites when it stops
+        provider.saveFavorites();
 
         // the next start of the app builds a new component on the same device
         RadioApplication.getInstance().appComponent = DaggerRadioComponent.builder().build();
@@ -80,6 +84,28 @@ public class DataJobsTest {
 
         assertTrue(next.isFavorite(mediaId("st02")));
         assertEquals(1, next.getFavorites().size());
+
+        // the last favourite removed stays removed
+        next.setFavorite(mediaId("st02"), false);
+        next.saveFavorites();
+        RadioApplication.getInstance().appComponent = DaggerRadioComponent.builder().build();
+        assertTrue(startedProvider().getFavorites().isEmpty());
+    }
+
+    /** With no language picked, a genre's tracks come back once the bitrate filter lets them through again. */
+    @Test
+    public void genreTracksComeBackWhenTheBitrateFilterIsOpenedAgain() {
+        MusicProvider provider = startedProvider();
+        RadioApplication.getAppComponent().getCatalog().getLanguages().clear();
+        BitrateFilter.BitrateRange low = new BitrateFilter.BitrateRange("low", 0, 128);
+        low.setEnabled(false);
+        BitrateFilter bitrates = RadioApplication.getAppComponent().getRepository();
+        bitrates.setRanges(Arrays.asList(low, new BitrateFilter.BitrateRange("high", 128, 1000)));
+        assertFalse(provider.getTracksByCategory("Tales").iterator().hasNext());   // Kids Tales: 96 kbps
+
+        low.setEnabled(true);
+        bitrates.setRanges(Arrays.asList(low, new BitrateFilter.BitrateRange("high", 128, 1000)));
+        assertTrue(provider.getTracksByCategory("Tales").iterator().hasNext());
     }
 
     @Test
@@ -127,6 +153,12 @@ public class DataJobsTest {
 
     @Test
     public void remoteConfigFlagsReachTheApp() {
+        // nothing published: the app's defaults hold
+        startedProvider();
+        assertTrue(CloudSync.isPlaySaveRecordsEnabled(false));
+
+        TestSupport.resetCloud();
+        RadioApplication.getInstance().appComponent = DaggerRadioComponent.builder().build();
         RemoteConfigServer.publish("temporary_ad_blocking", "true");
         RemoteConfigServer.publish("enable_play_save_records", "false");
 

@@ -246,6 +246,8 @@ public class BitrateFilter implements FileStorage.StorageMarker {
     }
 
     public void setRanges(List<BitrateRange> ranges) {
+        // Copied first, because the caller may pass this filter's own list from loadRanges.
+        ranges = new ArrayList<>(ranges);
         bitrates.clear();
         for (BitrateRange next : ranges) {
             // Each range is copied, so a later setEnabled on the caller's objects does not change

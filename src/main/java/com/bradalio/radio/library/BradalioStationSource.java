@@ -123,12 +123,13 @@ public class BradalioStationSource implements MusicSource {
     /**
      * The body is always fed through GZIPInputStream, so it must be gzip data. Any exception or
      * OutOfMemoryError returns "". readLine drops line breaks, so lines are joined with no
-     * separator.
+     * separator. The connection is disconnected in every case, which also releases its stream.
      */
     private static String downloadGzipText(String spec) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(spec);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Accept-Encoding", "gzip");
             InputStream input = new GZIPInputStream(urlConnection.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
@@ -143,6 +144,8 @@ public class BradalioStationSource implements MusicSource {
         } catch (Exception | OutOfMemoryError e) {
             Logger.error("ISN_RemoteBradalioSource", "decompressGzipFileToString " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return "";
     }
@@ -255,14 +258,15 @@ public class BradalioStationSource implements MusicSource {
     public void clear() {
         // Starts a background refetch rather than emptying anything, and does not rebuild the
         // indexes. fetchStations never returns null, but an empty result replaces stations and
-        // skips saving.
+        // skips saving. The fetched list is kept locally, since size2 may replace the field meanwhile.
         loaded = false;
         new Thread(() -> {
-            stations = fetchStations(getStationListUrl());
+            ArrayList<Station> fetched = fetchStations(getStationListUrl());
+            stations = fetched;
             loaded = true;
-            if (stations.size() > 0) {
-                saveCurrentStations();
-                persistStations(stations);
+            if (fetched.size() > 0) {
+                synchronized (this) { saveToStorage(fetched); }
+                persistStations(fetched);
             }
         }).start();
     }

@@ -211,6 +211,10 @@ public class CloudSync {
     }
 
     public void signOut() {
+        // The favorites listener of this user's path is removed, so the next user's favorites
+        // are not changed by it.
+        if (database != null && favoritesPath != null)
+            database.child(favoritesPath).removeEventListener(childListener);
         getAuth().signOut();
         clearUser();
     }
@@ -263,8 +267,8 @@ public class CloudSync {
 
         // значения Remote Config по умолчанию
         Map<String,Object> defaultMap = new HashMap<>();
-        // Only "temporary_ad_blocking" gets a default here.
         defaultMap.put("temporary_ad_blocking", false);
+        defaultMap.put("enable_play_save_records", true);
         remoteConfig.setDefaults(defaultMap);
         fetchRemoteConfig();
     }

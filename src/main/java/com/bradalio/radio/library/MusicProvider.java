@@ -249,10 +249,8 @@ public class MusicProvider implements RecordManager.Callback
 
     public void saveFavorites()
     {
-        // Writes only when at least one favorite exists.
-        if (favorites.getFavoriteCount() > 0) {
-            favorites.saveFavorites(RadioApplication.getInstance());
-        }
+        // Written even when empty, so a removed last favorite is not read back from the file.
+        favorites.saveFavorites(RadioApplication.getInstance());
     }
 
 
@@ -602,8 +600,8 @@ public class MusicProvider implements RecordManager.Callback
     }
 
     /**
-     * An empty language set returns the input list itself. Otherwise a new list is built; tracks
-     * without a media id are dropped.
+     * Always builds a new list, so the bitrate step never edits the caller's list. With an empty
+     * language set it holds every input track; otherwise tracks without a media id are dropped.
      */
     private List<MediaMetadataCompat> filterByLanguage(List<MediaMetadataCompat> inputTracks)
     {
@@ -611,7 +609,7 @@ public class MusicProvider implements RecordManager.Callback
 
         final EnumSet<MusicSource.Language> lang = languages.getLanguages();
         if (lang.size() == 0)
-            return inputTracks;
+            return new ArrayList<>(inputTracks);
         final List<Set<String>> langSet = new ArrayList<>(lang.size());
         for (MusicSource.Language l: lang)
         {
@@ -651,8 +649,8 @@ public class MusicProvider implements RecordManager.Callback
                 item_b = getTrackInfo(id_b);
 
                 if (item_a!= null && item_b != null) {
-                    if (item_a.getRecordStart() != null && item_b.getRecordEnd() != null) {
-                        return item_a.getRecordStart().compareTo(item_b.getRecordEnd());
+                    if (item_a.getRecordStart() != null && item_b.getRecordStart() != null) {
+                        return item_a.getRecordStart().compareTo(item_b.getRecordStart());
                     }
                 }
             }
@@ -918,14 +916,14 @@ public class MusicProvider implements RecordManager.Callback
         if (sourceType != SourceType.LocalRecords)
             trackListSource = this.filterPlayable(trackListSource);
 
-        for (MediaMetadataCompat track : trackListSource)
-        {
-            mediaItems.add(this.toMediaItem(track));
-        }
-
         if (this.getSourceType() == SourceType.LocalRecords)
         {
             this.sortByRank(trackListSource);
+        }
+
+        for (MediaMetadataCompat track : trackListSource)
+        {
+            mediaItems.add(this.toMediaItem(track));
         }
 
         this.lastResults = trackListSource;

@@ -88,6 +88,7 @@ public class Station implements Serializable {
         this.url = theCopy.url;
         this.mainBitrate = theCopy.mainBitrate;
         this.comment = theCopy.comment;
+        this.sourceId = theCopy.sourceId;
         this.cachedTitle = theCopy.cachedTitle;
         this.genre = theCopy.genre;
         this.locale = theCopy.locale;
@@ -100,6 +101,9 @@ public class Station implements Serializable {
         this.date = theCopy.date;
         this.playState = theCopy.playState;
         this.alive = theCopy.alive;
+        this.recordStart = theCopy.recordStart;
+        this.recordEnd = theCopy.recordEnd;
+        this.extraInfo = new HashMap<>(theCopy.extraInfo);
         // This station's list starts empty from the field initializer, so the loop fills it with
         // new Bitrate objects; later edits to either list do not touch the other.
         for(Station.Bitrate bt : theCopy.getBitrates()) {

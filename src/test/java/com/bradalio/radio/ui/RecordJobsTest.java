@@ -311,6 +311,13 @@ public class RecordJobsTest {
         MusicProvider provider = RadioApplication.getAppComponent().getSession();
         assertEquals(MusicProvider.SourceType.LocalRecords, provider.getSourceType());
         assertEquals(Arrays.asList("Rock Wave", "Morning Pop"), TestSupport.titles(list, 0));
+        // other media browsers and the play queue get the records in the same order
+        java.util.List<String> browsed = new java.util.ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : provider.loadChildren("__ROOT__", null)) {
+            browsed.add(item.getDescription().getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Rock Wave", "Morning Pop"), browsed);
+        assertEquals("Rock Wave", provider.getTracks().get(0).getDescription().getTitle().toString());
         String source = MediaControllerCompat.getMediaController(list).getMetadata().getString("__SOURCE__");
         assertTrue(source, source.startsWith(storage().getPath()) && source.endsWith(".mpeg"));
     }
