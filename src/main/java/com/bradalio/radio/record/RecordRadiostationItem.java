@@ -393,7 +393,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     }
 
 
-    private String buildNameFileStream(Date time) {
+    private String buildNameFileStream(Date time) throws IOException {
         if (item == null) {
             return null;
         }
@@ -422,7 +422,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         return REC + getNameFileHeaderStream();
     }
 
-    private String getExtention(String streamUrl) {
+    private String getExtention(String streamUrl) throws IOException {
         int index = streamUrl.lastIndexOf('.');
         String ext = "mp3";
 
@@ -437,7 +437,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         return ext;
     }
 
-    private String buildExtentionFromMetaInfo() {
+    private String buildExtentionFromMetaInfo() throws IOException {
         String url = icyStreamMeta.getContentType();
         // A content type of "audio/mpeg" gives "mpeg", and a value with no '/' gives "mp3".
         int index = url.lastIndexOf('/');
@@ -902,7 +902,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         this.endRecord = endRecord;
     }
 
-    private void startTestRecord() {
+    private void startTestRecord() throws IOException {
         startRecord = new Date();
         nameFileStream = buildNameFileStream(startRecord);
         nameFileHeaderStream = buildNameFileHeaderStream();

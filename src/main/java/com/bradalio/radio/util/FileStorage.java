@@ -60,9 +60,9 @@ public final class FileStorage {
                 }
             }
 
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fileForWrite, true));
-            bufferedWriter.write(entry);
-            bufferedWriter.close();
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fileForWrite, true))) {
+                bufferedWriter.write(entry);
+            }
 
 
         } catch (Throwable cause) {
@@ -90,11 +90,10 @@ public final class FileStorage {
             writePrivateObject(context, key, someObject);
         }else{
             String settingsPath = getSettingsPath(key);
-            FileOutputStream fos = new FileOutputStream(settingsPath);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(someObject);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(settingsPath);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(someObject);
+            }
         }
     }
 
@@ -170,9 +169,9 @@ public final class FileStorage {
                 fis = context.openFileInput(key);
             }
 
-            ObjectInputStream is = new ObjectInputStream(fis);
-            result = is.readObject();
-            is.close();
+            try (FileInputStream in = fis; ObjectInputStream is = new ObjectInputStream(in)) {
+                result = is.readObject();
+            }
 
 
             Log.d("ISN_TAG_STORAGE","readObject.  Key: " + key + ", " +
@@ -186,11 +185,10 @@ public final class FileStorage {
      */
     private static Object readPrivateObject(Context context, String file) throws IOException, ClassNotFoundException {
         // Throws FileNotFoundException when the file does not exist in the app's private storage.
-        FileInputStream fis = context.openFileInput(file);
-        ObjectInputStream iis = new ObjectInputStream(fis);
-        Object object = iis.readObject();
-        iis.close();
-        return object;
+        try (FileInputStream fis = context.openFileInput(file);
+             ObjectInputStream iis = new ObjectInputStream(fis)) {
+            return iis.readObject();
+        }
     }
 
     /**
@@ -199,10 +197,9 @@ public final class FileStorage {
     private static void writePrivateObject(Context context, String file, Object obj) throws IOException {
             // MODE_PRIVATE truncates any existing file. obj and everything it references must be
             // Serializable, or writeObject throws NotSerializableException.
-            FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(obj);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(obj);
+            }
     }
 }

@@ -3,6 +3,7 @@ package com.bradalio.radio.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -42,118 +43,127 @@ public class IcyStreamMeta implements Serializable {
     private synchronized void readMetadata(Mode mode) throws IOException {
         int metaInt;
         URLConnection con = this.streamUrl.openConnection();
-        // Without this request header an ICY server sends no metadata blocks in the stream.
-        con.setRequestProperty("Icy-MetaData", "1");
-        con.setRequestProperty("Connection", "close");
-        con.setRequestProperty("Accept-Charset","UTF-8");
-        con.setRequestProperty("Accept", null);
-        con.connect();
+        // Closed and disconnected on every way out, including the early returns and errors.
+        InputStream inStream = null;
+        try {
+            // Without this request header an ICY server sends no metadata blocks in the stream.
+            con.setRequestProperty("Icy-MetaData", "1");
+            con.setRequestProperty("Connection", "close");
+            con.setRequestProperty("Accept-Charset","UTF-8");
+            con.setRequestProperty("Accept", null);
+            con.connect();
 
-        Map<String,List<String>> tmpHeaders = con.getHeaderFields();
-        // Only the six headers below are kept. Each one is always present in the map, as an empty
-        // list when the response lacked it.
-        headers = new HashMap<String, List<String>>(tmpHeaders.size());
-        copyHeader("icy-br", tmpHeaders);
-        copyHeader("icy-name", tmpHeaders);
-        copyHeader("icy-genre", tmpHeaders);
-        copyHeader("ice-audio-info", tmpHeaders);
-        copyHeader("icy-description", tmpHeaders);
-        copyHeader("Content-Type", tmpHeaders);
+            Map<String,List<String>> tmpHeaders = con.getHeaderFields();
+            // Only the six headers below are kept. Each one is always present in the map, as an empty
+            // list when the response lacked it.
+            headers = new HashMap<String, List<String>>(tmpHeaders.size());
+            copyHeader("icy-br", tmpHeaders);
+            copyHeader("icy-name", tmpHeaders);
+            copyHeader("icy-genre", tmpHeaders);
+            copyHeader("ice-audio-info", tmpHeaders);
+            copyHeader("icy-description", tmpHeaders);
+            copyHeader("Content-Type", tmpHeaders);
 
-        if (mode==Mode.SHORT){
-            return;
-        }
-        // Set before reading so that any early return below still leaves a non-null map.
-        metadata = Collections.emptyMap();
+            if (mode==Mode.SHORT){
+                return;
+            }
+            // Set before reading so that any early return below still leaves a non-null map.
+            metadata = Collections.emptyMap();
 
-        String metaDataString = null;
-        InputStream inStream = con.getInputStream();
+            String metaDataString = null;
+            inStream = con.getInputStream();
 
 
-        if((tmpHeaders.containsKey("icy-metaint"))){
-            metaInt = Integer.parseInt(tmpHeaders.get("icy-metaint").get(0));
-        }else{
-            // the header is not in the connection headers, so read the raw response head from the stream
-            StringBuilder strHeaders = new StringBuilder(57346);
-            char c;
-            int iter = 0;
-            // Stops at the blank line that ends the head, or returns after 57344 characters with
-            // metadata still empty.
-            while ((c = (char) inStream.read()) != -1) {
-                strHeaders.append(c);
-                iter++;
-                if (strHeaders.length() > 5 &&
-                        (strHeaders.substring((strHeaders.length() - 4),strHeaders.length())
-                                .equals("\r\n\r\n"))) {
+            if((tmpHeaders.containsKey("icy-metaint"))){
+                metaInt = Integer.parseInt(tmpHeaders.get("icy-metaint").get(0));
+            }else{
+                // the header is not in the connection headers, so read the raw response head from the stream
+                StringBuilder strHeaders = new StringBuilder(57346);
+                char c;
+                int read;
+                int iter = 0;
+                // Stops at the blank line that ends the head or at the end of the stream, or returns
+                // after 57344 characters with metadata still empty.
+                while ((read = inStream.read()) != -1) {
+                    c = (char) read;
+                    strHeaders.append(c);
+                    iter++;
+                    if (strHeaders.length() > 5 &&
+                            (strHeaders.substring((strHeaders.length() - 4),strHeaders.length())
+                                    .equals("\r\n\r\n"))) {
+                        break;
+                    }
+
+                    if(iter > 57344-1){
+                        return;
+                    }
+                }
+                // Takes icy-metaint from the raw head. When it is absent, metaInt becomes 0 and the
+                // stream is treated as having no metadata.
+                Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
+                Matcher m = p.matcher(strHeaders.toString());
+                if (m.find()) {
+                    metaInt = Integer.parseInt(m.group(2));
+                }else{
+                    metaInt = 0;
+                }
+            }
+
+            // no meta info existing, return an empty map
+            if (metaInt==0){
+                noIcyMetadata = true;
+                return;
+            }
+
+            int b;
+            int count = 0;
+            // A length byte is at most 255, so a block is at most 255 * 16 = 4080 bytes; the buffer
+            // has one more byte for the terminating zero.
+            int metaDataLength = 4080; // 4080 is the max length
+            int len = 0;
+            boolean inData = false;
+            byte[] challenge = new byte[4080 + 1];
+            challenge[4080 - 1] = 0;
+
+            // Read the metadata
+            while ((b = inStream.read()) != -1) {
+                // Byte number metaInt + 1 is the length byte; for example, a value of 2 gives a
+                // 32-byte block.
+                count++;
+                // Length of the metadata
+                if (count == metaInt + 1)
+                    metaDataLength = b * 16;
+
+                // Metadata
+                // Bytes metaInt + 2 to metaInt + 1 + metaDataLength are the block.
+                inData = count > metaInt + 1 && count <= (metaInt + 1 + metaDataLength);
+                if (inData) {
+                    // Zero bytes pad the block to a multiple of 16 and are dropped.
+                    if (b != 0) {
+                        challenge[len++] = (byte) b;
+                    }
+                }
+
+                if (count > (metaInt + metaDataLength) || len > 4080) {
                     break;
                 }
-
-                if(iter > 57344-1){
-                    return;
-                }
             }
-            // Takes icy-metaint from the raw head. When it is absent, metaInt becomes 0 and the
-            // stream is treated as having no metadata.
-            Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-            Matcher m = p.matcher(strHeaders.toString());
-            if (m.find()) {
-                metaInt = Integer.parseInt(m.group(2));
-            }else{
-                metaInt = 0;
+            challenge[len] = 0;
+
+            // Decoded as UTF-8 first. Only a run of three U+FFFD characters triggers the windows-1251
+            // retry on the same bytes; a single one does not.
+            String responseString = new String(challenge, 0, len,"UTF-8");
+            // replacement characters mean the text was not UTF-8, so fall back to Cyrillic
+            if(responseString.contains("\uFFFD\uFFFD\uFFFD")){
+                responseString = new String(challenge, 0, len,"windows-1251");
             }
+            metaDataString = responseString;
+            //parse metadata
+            metadata = parseMetadata(metaDataString);
+        } finally {
+            if (inStream != null) inStream.close();
+            if (con instanceof HttpURLConnection) ((HttpURLConnection) con).disconnect();
         }
-
-        // no meta info existing, return an empty map
-        if (metaInt==0){
-            noIcyMetadata = true;
-            return;
-        }
-
-        int b;
-        int count = 0;
-        // A length byte is at most 255, so a block is at most 255 * 16 = 4080 bytes, which is also
-        // the buffer size.
-        int metaDataLength = 4080; // 4080 is the max length
-        int len = 0;
-        boolean inData = false;
-        byte[] challenge = new byte[4080];
-        challenge[4080 - 1] = 0;
-
-        // Read the metadata
-        while ((b = inStream.read()) != -1) {
-            // Byte number metaInt + 1 is the length byte; for example, a value of 2 gives a
-            // 32-byte block.
-            count++;
-            // Length of the metadata
-            if (count == metaInt + 1)
-                metaDataLength = b * 16;
-
-            // Metadata
-            inData = count > metaInt + 1 && count < (metaInt + metaDataLength);
-            if (inData) {
-                // Zero bytes pad the block to a multiple of 16 and are dropped.
-                if (b != 0) {
-                    challenge[len++] = (byte) b;
-                }
-            }
-
-            if (count > (metaInt + metaDataLength) || len > 4080) {
-                break;
-            }
-        }
-        challenge[len] = 0;
-
-        // Decoded as UTF-8 first. Only a run of three U+FFFD characters triggers the windows-1251
-        // retry on the same bytes; a single one does not.
-        String responseString = new String(challenge, 0, len,"UTF-8");
-        // replacement characters mean the text was not UTF-8, so fall back to Cyrillic
-        if(responseString.contains("\uFFFD\uFFFD\uFFFD")){
-            responseString = new String(challenge, 0, len,"windows-1251");
-        }
-        metaDataString = responseString;
-        //parse metadata
-        metadata = parseMetadata(metaDataString);
-        inStream.close();
     }
     /**
      * Copies the values of a header, storing an empty list when the header is missing
@@ -169,15 +179,11 @@ public class IcyStreamMeta implements Serializable {
         readMetadata(Mode.FULL);
     }
 
-    private void readHeadersOnly(){
-        try {
-            // Connects only while no header read has succeeded. An IOException is printed and
-            // swallowed.
-            if(headers == null){
-                readMetadata(Mode.SHORT);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+    private void readHeadersOnly() throws IOException {
+        // Connects only while no header read has succeeded. An IOException reaches the caller,
+        // since headers stay unread.
+        if(headers == null){
+            readMetadata(Mode.SHORT);
         }
     }
 
@@ -209,13 +215,15 @@ public class IcyStreamMeta implements Serializable {
      * The Content-Type identifies the nature of the data included in the entity
      * e.g. Content-Type: audio/mpeg
      * @return the first Content-Type header value, or an empty string
+     * @throws IOException when the headers cannot be read
      */
-    public String getContentType() {
+    public String getContentType() throws IOException {
           // A SHORT read is done only when no headers have been read yet.
           if(headers == null){
               readHeadersOnly();
           }
-        return headers.get("Content-Type") != null ? headers.get("Content-Type").get(0) : "";
+        // copyHeader stores an empty list for a missing header.
+        return !headers.get("Content-Type").isEmpty() ? headers.get("Content-Type").get(0) : "";
     }
 
     /**

@@ -5,6 +5,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 
 import com.bradalio.radio.RadioApplication;
+import com.bradalio.radio.db.BitrateStationDBDao;
 import com.bradalio.radio.db.DaoMaster;
 import com.bradalio.radio.db.DaoSession;
 import com.bradalio.radio.db.LastPlayedStation;
@@ -25,6 +26,7 @@ import com.bradalio.radio.record.RecordRadiostationItem;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.query.DeleteQuery;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,9 +93,10 @@ public class StationRepository {
     }
 
     private static void loadLookupMaps(final List<LocaleStation> localesFromDB, final List<TypeStation> typesFromDB) {
-        // Each pair of maps is built only while still null, so later calls never refresh them. An
-        // exception part way leaves a partly filled map that is never rebuilt.
-        if (localeByName == null) {
+        // Each pair of maps is built only while still null or empty, so a pair built from tables
+        // that were not seeded yet is built again. An exception part way leaves a partly filled
+        // map that is never rebuilt.
+        if (localeByName == null || localeByName.isEmpty()) {
             try {
                 localeByName = new HashMap<>(localesFromDB.size());
                 localeById = new HashMap<>(localesFromDB.size());
@@ -107,7 +110,7 @@ public class StationRepository {
             }
         }
 
-        if (typeStationByType == null) {
+        if (typeStationByType == null || typeStationByType.isEmpty()) {
             try {
                 typeStationByType = new HashMap<>(typesFromDB.size());
                 typeStationById = new HashMap<>(typesFromDB.size());
@@ -153,8 +156,8 @@ public class StationRepository {
     }
 
     /**
-     * Only the first row with this stream URL is touched, and the flag written is the hidden
-     * field.
+     * Only the first row with this stream URL is touched. The entity's hidden field is the
+     * FAVORITE column.
      */
     private void updateStationFavorite(String streamUrl, boolean value) {
         QueryBuilder<RadioStationItem> query = daoSession.getRadioStationItemDao().queryBuilder();
@@ -169,8 +172,7 @@ public class StationRepository {
     }
 
     /**
-     * Rows whose Favorite column is true get hidden=false; the Favorite column itself is left as
-     * is.
+     * Rows whose Favorite column is true get hidden=false, which clears that column.
      */
     private void clearFavorites() {
         QueryBuilder<RadioStationItem> query = daoSession.getRadioStationItemDao().queryBuilder();
@@ -444,11 +446,15 @@ public class StationRepository {
                     RadioStationItemDBDao.Properties.Manual.notEq(true),
                     RadioStationItemDBDao.Properties.Category.eq(category)
             ) ;
-            // Deletes only non-manual rows of this category. Every stream row is deleted, not just
-            // those of the removed stations.
+            // Deletes only non-manual rows of this category, and the stream rows of those stations.
+            DeleteQuery<StreamEntity> streamsOfStation = bitrateDao.queryBuilder()
+                    .where(BitrateStationDBDao.Properties.RadioStationItemId.eq(0L)).buildDelete();
+            for (RadioStationItem removed : querySave.list()) {
+                streamsOfStation.setParameter(0, removed.getId());
+                streamsOfStation.executeDeleteWithoutDetachingEntities();
+            }
             querySave.buildDelete().executeDeleteWithoutDetachingEntities();
 
-            bitrateDao.deleteAll();
             // The bulk delete leaves the removed entities in the DAO identity caches. Clearing
             // them keeps later loads from returning stale objects.
             daoSession.clearDaoCaches();

@@ -5,6 +5,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import com.bradalio.radio.RadioApplication;
 import com.bradalio.radio.TestSupport;
+import com.bradalio.radio.db.BitrateStationDBDao;
 import com.bradalio.radio.di.RadioComponent;
 import com.bradalio.radio.library.Genre;
 import com.bradalio.radio.library.GenreFilter;
@@ -30,15 +31,28 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StationRepositoryTest {
 
-    /** A catalogue refresh (replaceStations of the same category) keeps a station marked favourite. */
+    /**
+     * A catalogue refresh (replaceStations of the same category) keeps a station marked favourite,
+     * and the streams of a station of another category, even when a station was added before the
+     * tables were filled.
+     */
     @Test
     public void catalogueRefreshKeepsFavourite() {
         TestSupport.useStationServer();
+        TestSupport.resetProcessStatics();
         RadioComponent component = RadioApplication.getAppComponent();
         MusicSource source = component.getNavigator();
         StationRepository repository = component.getConnectivity();
+        // a record's station, as a recording saved before any catalogue adds it
+        Station recorded = new Station("My Show", "/rec/a.mp3", "/rec/a.mp3", 128, "Show", Station.Genre.Pop, "en_EN", null);
+        recorded.setManual(true);
+        recorded.setSourceId(1);
+        recorded.getBitrates().add(new Station.Bitrate("a", 128, "/rec/a.mp3"));
+        assertEquals(-1, repository.addStation(recorded, false));
         // Downloads the catalogue from the stand-in and stores it with replaceStations(.., 0).
         assertTrue(source.size2() > 0);
+        long recordedId = repository.addStation(recorded, false);
+        assertTrue(recordedId > 0);
 
         ArrayList<Station> stations = new ArrayList<>();
         for (Iterator<MediaMetadataCompat> it = source.iterator(); it.hasNext(); ) {
@@ -50,6 +64,8 @@ public class StationRepositoryTest {
 
         repository.replaceStations(stations, 0);
         assertEquals(Arrays.asList(favourite), new ArrayList<>(repository.getFavoriteKeys()));
+        assertEquals(1, repository.daoSession.getBitrateStationDao().queryBuilder()
+                .where(BitrateStationDBDao.Properties.RadioStationItemId.eq(recordedId)).count());
     }
 
     /** Playing a station again moves it to the front instead of adding a second entry. */
