@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +42,7 @@ public class RecordManager {
     static RecordManager recordManager;
 
     private List<Callback> subscribers = new LinkedList<Callback>();
-    private Set<String> setActiveRecording = new HashSet<>();
+    private Set<String> setActiveRecording = Collections.synchronizedSet(new HashSet<>());
     private Map<String, RecordRadiostationItem> mapRecordItem = new HashMap<String, RecordRadiostationItem>();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -332,13 +333,21 @@ public class RecordManager {
     }
     public void deleteAllRecord(){deleteAllFiles();}
 
+    /**
+     * A copy taken under the lock that subscribe and unsubsribe hold, so a record that ends on a
+     * worker thread can notify while a screen subscribes or leaves.
+     */
+    private synchronized List<Callback> copySubscribers() {
+        return new ArrayList<>(subscribers);
+    }
+
     private void emitError(RecordRadiostationItem itm, Throwable err) {
-        for (Callback subscriber : subscribers) {
+        for (Callback subscriber : copySubscribers()) {
             subscriber.onError(itm, err);
         }
     }
     public void notifyDataSetChanged(Callback.TypeChange typeChange) {
-        for (Callback subscriber : subscribers) {
+        for (Callback subscriber : copySubscribers()) {
             subscriber.notifyDataSetChanged(typeChange);
         }
     }
@@ -354,7 +363,7 @@ public class RecordManager {
         if(itm.getStatus() == RecordRadiostationItem.STATUS.SUCCESS)
             saveToBase(itm);
 
-        for (Callback subscriber : subscribers) {
+        for (Callback subscriber : copySubscribers()) {
             subscriber.onSuccess(itm);
         }
     }
@@ -493,7 +502,7 @@ public class RecordManager {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             disposables.add(d);
-
+                            setActiveRecording.add(itm.getStream());
                         }
 
                         @Override
@@ -513,6 +522,7 @@ public class RecordManager {
                         public void onError(Throwable e) {
                             Logger.error(TAG,"RecordManager onError" +
                                     e.getMessage());
+                            setActiveRecording.remove(itm.getStream());
                             emitError(itm, e);
                         }
                     });

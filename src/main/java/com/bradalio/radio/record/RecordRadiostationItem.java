@@ -89,9 +89,8 @@ public class RecordRadiostationItem implements Serializable, Comparable {
 
     static RecordRadiostationItem readHeaderJson(final Context context, final String folderName, File entry) {
 
-        try {
-            FileInputStream fileIn = new FileInputStream(entry);
-            ObjectInputStream oin = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(entry);
+             ObjectInputStream oin = new ObjectInputStream(fileIn)) {
 
             RecordRadiostationItem t = null;
 
@@ -103,8 +102,6 @@ public class RecordRadiostationItem implements Serializable, Comparable {
             // kept and joined to the current storage folder, so records still resolve if that
             // folder moves. A path without '/' is left as is.
             correctPathRecordRadiostationItem(context, folderName, t);
-            oin.close();
-            fileIn.close();
             return t;
         } catch (Throwable e) {
             throw rethrow(e);
@@ -123,8 +120,9 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     private transient volatile boolean bExternalRequestToStop = false;
 
     /**
-     * Polls every 512 ms until the mark is set and then ends. An interrupt is ignored, so the
-     * thread keeps polling.
+     * Polls every 512 ms until the mark is set and then ends. saveStream sets the mark when it
+     * ends, so the thread also ends with a recording that stopped on stream errors. An interrupt
+     * is ignored, so the thread keeps polling.
      */
     private transient Thread threadCheckMarkToStopRecord = new Thread(() -> {
         while (!isMarkToStopRecord()) {
@@ -290,6 +288,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         File fileStream = new File(file, nameFileStream);
         FileOutputStream foutStream = new FileOutputStream(fileStream);
         testSaveStream(this.stream, foutStream);
+        foutStream.close();
 
         // после записи фиксируем время окончания записи
         this.setEndRecord(new Date());
@@ -476,8 +475,11 @@ public class RecordRadiostationItem implements Serializable, Comparable {
      * @param nameFileHeaderFile имя файла куда сохранить
      */
     private void saveHeader(File file, String nameFileHeaderFile) {
-        File fileLogo = new File(file, fileNameLogo);
-        item.setImageUrl(fileLogo.getAbsolutePath());
+        // Without a logo file name (a logo address with no '/'), the station keeps its address.
+        if (fileNameLogo != null) {
+            File fileLogo = new File(file, fileNameLogo);
+            item.setImageUrl(fileLogo.getAbsolutePath());
+        }
 
         File fileStream = new File(file, nameFileStream);
 
@@ -548,7 +550,13 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         FileOutputStream fileOutputStream = new FileOutputStream(fileStream);
 
         URL url = new URL(streamUrl);
-        InputStream input = url.openStream();
+        InputStream input;
+        try {
+            input = url.openStream();
+        } catch (IOException e) {
+            fileOutputStream.close();
+            throw e;
+        }
 
         boolean stoppedByMark = false;
         int countError = 0;
@@ -599,6 +607,8 @@ public class RecordRadiostationItem implements Serializable, Comparable {
             fileOutputStream.close();
             e.printStackTrace();
             throw e;
+        } finally {
+            setMarkToStopRecord(true);
         }
         input.close();
         fileOutputStream.close();

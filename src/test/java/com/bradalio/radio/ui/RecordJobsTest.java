@@ -156,6 +156,10 @@ public class RecordJobsTest {
         // the stand-in's stream is bounded: the recording ends by itself after its reconnects
         waitUntil(() -> R.drawable.rec_1 == shadowOf(rec.getDrawable()).getCreatedFromResId());
         assertFalse(records.isActiveRecord(url));
+        // its stop-check thread ends with it
+        Thread check = ReflectionHelpers.getField(
+                ((java.util.Map<?, ?>) ReflectionHelpers.getField(records, "mapRecordItem")).get(url), "threadCheckMarkToStopRecord");
+        waitUntil(() -> !check.isAlive());
         assertEquals(1, records.getRecordsSynch().size());
         RecordRadiostationItem record = records.getRecordsSynch().get(0);
         assertEquals("Morning Pop", record.getItem().getName());
@@ -243,18 +247,22 @@ public class RecordJobsTest {
 
     /** Records a station of the stand-in with the app's engine; returns the running record. */
     private RecordRadiostationItem startRecording(String name, String id) throws Exception {
+        return startRecording(name, id, TestSupport.server().getBaseUrl() + "/logo/" + id + ".png");
+    }
+
+    private RecordRadiostationItem startRecording(String name, String id, String logo) throws Exception {
         String base = TestSupport.server().getBaseUrl();
         Station station = new Station(name, id, base + "/stream/" + id, 128, name + " live", Station.Genre.values()[0], "en_EN",
-                base + "/logo/" + id + ".png");
+                logo);
         RecordRadiostationItem record = new RecordRadiostationItem(station, station.getUrl());
         RecordManager.getInstance(app).startRecord(record);
         waitUntil(() -> record.getStartRecord() != null);
         return record;
     }
 
-    /** Two records on the device, Rock Wave started first; waits until both streams have ended. */
+    /** Two records on the device, Rock Wave (with no logo address) started first; waits until both streams have ended. */
     private void twoRecords() throws Exception {
-        RecordRadiostationItem first = startRecording("Rock Wave", "st02");
+        RecordRadiostationItem first = startRecording("Rock Wave", "st02", "");
         Thread.sleep(1100); // the header keeps the start to the second
         RecordRadiostationItem second = startRecording("Morning Pop", "st01");
         waitUntil(() -> !RecordManager.getInstance(app).isActiveRecord(first.getStream())
