@@ -96,7 +96,10 @@ public class EditRecordDialog extends DialogFragment {
 
                 description.setText(desc);
                 nameInput = (EditText) v.findViewById(R.id.editTextNameRecord);
-                nameInput.setText(recordItem.getItem().getName());
+                // The name also stays empty when the record has no item.
+                if (recordItem.getItem() != null) {
+                    nameInput.setText(recordItem.getItem().getName());
+                }
             }
 
          }

@@ -23,8 +23,8 @@ import java.util.Locale;
 
 /**
  * Asks what to do with the recording passed to setRecord: cancel deletes it, save stops it.
- * setRecord must be called before the dialog is created, because onCreateDialog reads the record
- * directly.
+ * setRecord must be called before the dialog is shown. It also keeps the record in the arguments,
+ * where a dialog that the system recreates finds it.
  */
 public class FixedRecordDialog extends DialogFragment {
 
@@ -48,10 +48,16 @@ public class FixedRecordDialog extends DialogFragment {
 
     public void setRecord(RecordRadiostationItem record) {
         this.record = record;
+        Bundle args = new Bundle();
+        args.putSerializable("RecordRadiostationItem", record);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (record == null && getArguments() != null) {
+            record = (RecordRadiostationItem) getArguments().getSerializable("RecordRadiostationItem");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.RadioAlertDialogStyle);
         // Get the layout inflater

@@ -395,6 +395,9 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
                                 recordManager.startRecord(pendingRecord);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Nothing is recorded, so the state set above is reset as a
+                                // failed recording resets it.
+                                onError(pendingRecord, e);
                             }
                         }
                     } else {

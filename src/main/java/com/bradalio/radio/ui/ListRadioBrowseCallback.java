@@ -55,6 +55,8 @@ class ListRadioBrowseCallback extends MediaBrowserCompat.SubscriptionCallback {
             activity.refreshView(true, -1);
         } catch (Throwable t) {
             Logger.error(ListRadioActivity.TAG, "Error on childrenloaded", t);
+            // The list shows the error instead of loading on.
+            onError(id);
         }
     }
 }

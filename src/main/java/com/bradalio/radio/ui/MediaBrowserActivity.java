@@ -230,7 +230,8 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
     @Override
     protected void onStop() {
         Logger.debug(TAG, "Activity onStop");
-        MusicProvider musicSource = playerRef.get();
+        // playerRef stays null when onCreate found no application component.
+        MusicProvider musicSource = playerRef != null ? playerRef.get() : null;
         if(musicSource != null) {
             musicSource.saveFavorites();
         }

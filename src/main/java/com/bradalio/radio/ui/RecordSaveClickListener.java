@@ -15,8 +15,8 @@ class RecordSaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Nothing is saved if the activity has been collected or no record was loaded.
-        if(dialog.getListRadioActivity() != null && dialog.recordItem != null) {
+        // Nothing is saved if the activity has been collected or no record with an item was loaded.
+        if(dialog.getListRadioActivity() != null && dialog.recordItem != null && dialog.recordItem.getItem() != null) {
             dialog.recordItem.getItem().setName(dialog.nameInput.getText().toString());
             dialog.getListRadioActivity().saveRecord(dialog.recordItem);
         }

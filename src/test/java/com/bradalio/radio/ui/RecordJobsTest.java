@@ -209,10 +209,13 @@ public class RecordJobsTest {
         assertEquals(0, records.getRecordsSynch().size());
         assertEquals(0, storage().list((dir, name) -> name.endsWith(".mpeg")).length);
 
-        // a recording row's icon opens the dialog; Save stops the recording and keeps it
+        // a recording row's icon opens the dialog; Save stops the recording and keeps it, also
+        // after the screen turned while the dialog was open
         full.findViewById(R.id.imageViewRec).performClick();
         waitUntil(() -> records.getRecord(url) != null && records.getRecord(url).getStartRecord() != null);
-        ListRadioActivity again = Robolectric.buildActivity(ListRadioActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ListRadioActivity> listAgain =
+                Robolectric.buildActivity(ListRadioActivity.class).setup();
+        ListRadioActivity again = listAgain.get();
         StationListFragment page = TestSupport.page(again, 0);
         waitUntil(() -> page.adapter != null && page.adapter.getItemCount() > 0);
         int row = -1;
@@ -227,6 +230,8 @@ public class RecordJobsTest {
         MediaItemViewHolder holder = (MediaItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(index);
         assertEquals(View.VISIBLE, holder.recordIcon.getVisibility());
         holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again = listAgain.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         dialogOf(again, "FixedRecordDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !records.isActiveRecord(url));
