@@ -6,27 +6,27 @@ import android.graphics.drawable.PictureDrawable;
 
 public class SVG {
 	
-	private Picture a;
-	private RectF b;
+	private Picture picture;
+	private RectF bounds;
 	/**
-	 * Stays null until a(RectF) sets it.
+	 * Stays null until setLimits(RectF) sets it.
 	 */
-	private RectF c = null;
+	private RectF limits = null;
 	
-	SVG(Picture a, RectF b) {
-		this.a = a;
-		this.b = b;
+	SVG(Picture picture, RectF bounds) {
+		this.picture = picture;
+		this.bounds = bounds;
 	}
 	
 	/**
 	 * Every call wraps the same Picture in a new drawable.
 	 */
-	public PictureDrawable a() {
-		return new PictureDrawable(a);
+	public PictureDrawable createPictureDrawable() {
+		return new PictureDrawable(picture);
 	}
 	
-	void a(RectF c) {
-		this.c = c;
+	void setLimits(RectF limits) {
+		this.limits = limits;
 	}
 	
 }

@@ -490,8 +490,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
             SVG play = SVGParser.getSVGFromResource(getResources(), R.raw.play);
 
 
-            pauseIcon = pause.a();
-            playIcon = play.a();
+            pauseIcon = pause.createPictureDrawable();
+            playIcon = play.createPictureDrawable();
 
             playPauseButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
