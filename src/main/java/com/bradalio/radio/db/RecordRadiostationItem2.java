@@ -8,24 +8,24 @@ import java.util.Date;
  */
 public class RecordRadiostationItem2 {
     private Long id;
-    private String stationName;
-    private String fileName;
-    private String filePath;
+    private String streamFileName;
+    private String headerFileName;
+    private String logoFileName;
     private Date startedAt;
     private Date endedAt;
+    private Long scheduledDuration;
+    /**
+     * Null unless a folder is given to the constructor.
+     */
+    private String storageFolder=null;
+    /**
+     * Primitive, so a record built with the no-argument constructor starts with externalDir false.
+     */
+    private boolean externalDir;
+    /**
+     * Boxed, so the station id may be null until it is set.
+     */
     private Long stationId;
-    /**
-     * Null unless a title is given to the constructor.
-     */
-    private String title=null;
-    /**
-     * Primitive, so a record built with the no-argument constructor starts as not completed.
-     */
-    private boolean completed;
-    /**
-     * Boxed, so the size may be null until it is set.
-     */
-    private Long fileSize;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -33,18 +33,18 @@ public class RecordRadiostationItem2 {
     /** Used for active entity operations. */
     private transient RecordRadiostationItemDBDao dao;
     public RecordRadiostationItem2(){}
-    public RecordRadiostationItem2(Long id, String stationName, String fileName, String filePath, Date startedAt,
-                                  Date endedAt, Long stationId,String title,boolean completed,Long fileSize){
+    public RecordRadiostationItem2(Long id, String streamFileName, String headerFileName, String logoFileName, Date startedAt,
+                                  Date endedAt, Long scheduledDuration,String storageFolder,boolean externalDir,Long stationId){
         this.id=id;
-        this.stationName=stationName;
-        this.fileName=fileName;
-        this.filePath=filePath;
+        this.streamFileName=streamFileName;
+        this.headerFileName=headerFileName;
+        this.logoFileName=logoFileName;
         this.startedAt=startedAt;
         this.endedAt=endedAt;
+        this.scheduledDuration=scheduledDuration;
+        this.storageFolder=storageFolder;
+        this.externalDir=externalDir;
         this.stationId=stationId;
-        this.title=title;
-        this.completed=completed;
-        this.fileSize=fileSize;
     }
 
     public Date getEndedAt() {
@@ -62,16 +62,16 @@ public class RecordRadiostationItem2 {
         this.id = id;
     }
 
-    public void setStationName(String stationName) {
-        this.stationName = stationName;
+    public void setStreamFileName(String streamFileName) {
+        this.streamFileName = streamFileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setHeaderFileName(String headerFileName) {
+        this.headerFileName = headerFileName;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setLogoFileName(String logoFileName) {
+        this.logoFileName = logoFileName;
     }
 
     public void setStartedAt(Date startedAt) {
@@ -82,52 +82,52 @@ public class RecordRadiostationItem2 {
         this.endedAt = endedAt;
     }
 
+    public void setScheduledDuration(Long scheduledDuration) {
+        this.scheduledDuration = scheduledDuration;
+    }
+
+    public void setStorageFolder(String storageFolder) {
+        this.storageFolder = storageFolder;
+    }
+
+    public void setExternalDir(boolean externalDir) {
+        this.externalDir = externalDir;
+    }
+
+    public String getLogoFileName() {
+        return logoFileName;
+    }
+
     public void setStationId(Long stationId) {
         this.stationId = stationId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
-    }
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public void setFileSize(Long fileSize) {
-        this.fileSize = fileSize;
-    }
-
-    public String getTitle() {
-        return title;
+    public String getStorageFolder() {
+        return storageFolder;
     }
 
     public Long getId() {
         return id;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isExternalDir() {
+        return externalDir;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getHeaderFileName() {
+        return headerFileName;
     }
 
-    public String getStationName() {
-        return stationName;
-    }
-
-    public Long getFileSize() {
-        return fileSize;
+    public String getStreamFileName() {
+        return streamFileName;
     }
 
     public Long getStationId() {
         return stationId;
+    }
+
+    public Long getScheduledDuration() {
+        return scheduledDuration;
     }
 
     public Date getStartedAt() {

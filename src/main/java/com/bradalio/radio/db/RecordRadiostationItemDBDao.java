@@ -22,15 +22,15 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property StationName = new Property(1, String.class, "stationName", false, "STATION_NAME");
-        public final static Property FileName = new Property(2, String.class, "fileName", false, "FILE_NAME");
-        public final static Property FilePath = new Property(3, String.class, "filePath", false, "FILE_PATH");
+        public final static Property StreamFileName = new Property(1, String.class, "streamFileName", false, "STATION_NAME");
+        public final static Property HeaderFileName = new Property(2, String.class, "headerFileName", false, "FILE_NAME");
+        public final static Property LogoFileName = new Property(3, String.class, "logoFileName", false, "FILE_PATH");
         public final static Property StartedAt = new Property(4, java.util.Date.class, "startedAt", false, "STARTED_AT");
         public final static Property EndedAt = new Property(5, java.util.Date.class, "endedAt", false, "ENDED_AT");
-        public final static Property StationId = new Property(6, Long.class, "stationId", false, "STATION_ID");
-        public final static Property Title = new Property(7, String.class, "title", false, "TITLE");
-        public final static Property Completed = new Property(8, boolean.class, "completed", false, "COMPLETED");
-        public final static Property FileSize = new Property(9, Long.class, "fileSize", false, "FILE_SIZE");
+        public final static Property ScheduledDuration = new Property(6, Long.class, "scheduledDuration", false, "STATION_ID");
+        public final static Property StorageFolder = new Property(7, String.class, "storageFolder", false, "TITLE");
+        public final static Property ExternalDir = new Property(8, boolean.class, "externalDir", false, "COMPLETED");
+        public final static Property StationId = new Property(9, Long.class, "stationId", false, "FILE_SIZE");
     }
 
     private DaoSession daoSession;
@@ -49,15 +49,15 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"RECORD_RADIOSTATION_ITEM_DB\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"STATION_NAME\" TEXT ," + // 1: stationName
-                "\"FILE_NAME\" TEXT ," + // 2: fileName
-                "\"FILE_PATH\" TEXT ," + // 3: filePath
+                "\"STATION_NAME\" TEXT ," + // 1: streamFileName
+                "\"FILE_NAME\" TEXT ," + // 2: headerFileName
+                "\"FILE_PATH\" TEXT ," + // 3: logoFileName
                 "\"STARTED_AT\" INTEGER ," + // 4: startedAt
                 "\"ENDED_AT\" INTEGER ," + // 5: endedAt
-                "\"STATION_ID\" INTEGER ," + // 6: stationId
-                "\"TITLE\" TEXT ," + // 7: title
-                "\"COMPLETED\" INTEGER NOT NULL ," + // 8: completed
-                "\"FILE_SIZE\" INTEGER);"); // 9: fileSize
+                "\"STATION_ID\" INTEGER ," + // 6: scheduledDuration
+                "\"TITLE\" TEXT ," + // 7: storageFolder
+                "\"COMPLETED\" INTEGER NOT NULL ," + // 8: externalDir
+                "\"FILE_SIZE\" INTEGER);"); // 9: stationId
     }
 
     /** Drops the underlying database table. */
@@ -75,19 +75,19 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
             stmt.bindLong(1, id);
         }
  
-        String stationName = entity.getStationName();
-        if (stationName != null) {
-            stmt.bindString(2, stationName);
+        String streamFileName = entity.getStreamFileName();
+        if (streamFileName != null) {
+            stmt.bindString(2, streamFileName);
         }
  
-        String fileName = entity.getFileName();
-        if (fileName != null) {
-            stmt.bindString(3, fileName);
+        String headerFileName = entity.getHeaderFileName();
+        if (headerFileName != null) {
+            stmt.bindString(3, headerFileName);
         }
  
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(4, filePath);
+        String logoFileName = entity.getLogoFileName();
+        if (logoFileName != null) {
+            stmt.bindString(4, logoFileName);
         }
  
         java.util.Date startedAt = entity.getStartedAt();
@@ -100,20 +100,20 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
             stmt.bindLong(6, endedAt.getTime());
         }
  
+        Long scheduledDuration = entity.getScheduledDuration();
+        if (scheduledDuration != null) {
+            stmt.bindLong(7, scheduledDuration);
+        }
+ 
+        String storageFolder = entity.getStorageFolder();
+        if (storageFolder != null) {
+            stmt.bindString(8, storageFolder);
+        }
+        stmt.bindLong(9, entity.isExternalDir() ? 1L: 0L);
+ 
         Long stationId = entity.getStationId();
         if (stationId != null) {
-            stmt.bindLong(7, stationId);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(8, title);
-        }
-        stmt.bindLong(9, entity.isCompleted() ? 1L: 0L);
- 
-        Long fileSize = entity.getFileSize();
-        if (fileSize != null) {
-            stmt.bindLong(10, fileSize);
+            stmt.bindLong(10, stationId);
         }
     }
 
@@ -126,19 +126,19 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
             stmt.bindLong(1, id);
         }
  
-        String stationName = entity.getStationName();
-        if (stationName != null) {
-            stmt.bindString(2, stationName);
+        String streamFileName = entity.getStreamFileName();
+        if (streamFileName != null) {
+            stmt.bindString(2, streamFileName);
         }
  
-        String fileName = entity.getFileName();
-        if (fileName != null) {
-            stmt.bindString(3, fileName);
+        String headerFileName = entity.getHeaderFileName();
+        if (headerFileName != null) {
+            stmt.bindString(3, headerFileName);
         }
  
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(4, filePath);
+        String logoFileName = entity.getLogoFileName();
+        if (logoFileName != null) {
+            stmt.bindString(4, logoFileName);
         }
  
         java.util.Date startedAt = entity.getStartedAt();
@@ -151,20 +151,20 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
             stmt.bindLong(6, endedAt.getTime());
         }
  
+        Long scheduledDuration = entity.getScheduledDuration();
+        if (scheduledDuration != null) {
+            stmt.bindLong(7, scheduledDuration);
+        }
+ 
+        String storageFolder = entity.getStorageFolder();
+        if (storageFolder != null) {
+            stmt.bindString(8, storageFolder);
+        }
+        stmt.bindLong(9, entity.isExternalDir() ? 1L: 0L);
+ 
         Long stationId = entity.getStationId();
         if (stationId != null) {
-            stmt.bindLong(7, stationId);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(8, title);
-        }
-        stmt.bindLong(9, entity.isCompleted() ? 1L: 0L);
- 
-        Long fileSize = entity.getFileSize();
-        if (fileSize != null) {
-            stmt.bindLong(10, fileSize);
+            stmt.bindLong(10, stationId);
         }
     }
 
@@ -177,15 +177,15 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     public RecordRadiostationItem2 readEntity(Cursor cursor, int offset) {
         RecordRadiostationItem2 entity = new RecordRadiostationItem2( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // stationName
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // fileName
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // filePath
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // streamFileName
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // headerFileName
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // logoFileName
             cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)), // startedAt
             cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)), // endedAt
-            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // stationId
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // title
-            cursor.getShort(offset + 8) != 0, // completed
-            cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9) // fileSize
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // scheduledDuration
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // storageFolder
+            cursor.getShort(offset + 8) != 0, // externalDir
+            cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9) // stationId
         );
         return entity;
     }
@@ -193,15 +193,15 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     @Override
     public void readEntity(Cursor cursor, RecordRadiostationItem2 entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setStationName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setFilePath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setStreamFileName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setHeaderFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLogoFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setStartedAt(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
         entity.setEndedAt(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
-        entity.setStationId(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
-        entity.setTitle(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setCompleted(cursor.getShort(offset + 8) != 0);
-        entity.setFileSize(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setScheduledDuration(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setStorageFolder(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setExternalDir(cursor.getShort(offset + 8) != 0);
+        entity.setStationId(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
      }
     
     @Override

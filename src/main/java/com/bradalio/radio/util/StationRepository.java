@@ -374,8 +374,7 @@ public class StationRepository {
             if (stationId < 1) {
                 recorderId = -1;
             } else {
-                // The station id is kept in the fileSize field.
-                record.setFileSize(stationId);
+                record.setStationId(stationId);
                 recorderId = recorderDao.insert(record);
                 if (recorderId >= 1) {
                     daoMaster.getDatabase().setTransactionSuccessful();
