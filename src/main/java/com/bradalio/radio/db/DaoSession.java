@@ -76,7 +76,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(RadioStationItem.class, radioStationItemDao);
         registerDao(LastPlayedStation.class, lastPlayedStationDao);
         registerDao(TypeStation.class, typeStationDao);
-        registerDao(RecordRadiostationItem2.class, recordRadiostationItemDao);
+        registerDao(RecordEntity.class, recordRadiostationItemDao);
         registerDao(LocaleStation.class, localeStationDao);
         registerDao(StreamEntity.class, bitrateStationDao);
         registerDao(RadioStation.class,genreRadioDao);

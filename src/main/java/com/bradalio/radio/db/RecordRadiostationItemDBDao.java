@@ -12,12 +12,12 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 /** 
  * DAO for table "RECORD_RADIOSTATION_ITEM_DB".
 */
-public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationItem2, Long> {
+public class RecordRadiostationItemDBDao extends AbstractDao<RecordEntity, Long> {
 
     public static final String TABLENAME = "RECORD_RADIOSTATION_ITEM_DB";
 
     /**
-     * Properties of entity RecordRadiostationItem2.<br/>
+     * Properties of entity RecordEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -67,7 +67,7 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, RecordRadiostationItem2 entity) {
+    protected final void bindValues(DatabaseStatement stmt, RecordEntity entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -118,7 +118,7 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, RecordRadiostationItem2 entity) {
+    protected final void bindValues(SQLiteStatement stmt, RecordEntity entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -174,8 +174,8 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }    
 
     @Override
-    public RecordRadiostationItem2 readEntity(Cursor cursor, int offset) {
-        RecordRadiostationItem2 entity = new RecordRadiostationItem2( //
+    public RecordEntity readEntity(Cursor cursor, int offset) {
+        RecordEntity entity = new RecordEntity( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // streamFileName
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // headerFileName
@@ -191,7 +191,7 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }
      
     @Override
-    public void readEntity(Cursor cursor, RecordRadiostationItem2 entity, int offset) {
+    public void readEntity(Cursor cursor, RecordEntity entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setStreamFileName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setHeaderFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -205,13 +205,13 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
      }
     
     @Override
-    protected final Long updateKeyAfterInsert(RecordRadiostationItem2 entity, long rowId) {
+    protected final Long updateKeyAfterInsert(RecordEntity entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long getKey(RecordRadiostationItem2 entity) {
+    public Long getKey(RecordEntity entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -220,7 +220,7 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }
 
     @Override
-    public boolean hasKey(RecordRadiostationItem2 entity) {
+    public boolean hasKey(RecordEntity entity) {
         return entity.getId() != null;
     }
 
@@ -230,7 +230,7 @@ public class RecordRadiostationItemDBDao extends AbstractDao<RecordRadiostationI
     }
     
     @Override
-    protected final void attachEntity(RecordRadiostationItem2 entity) {
+    protected final void attachEntity(RecordEntity entity) {
         super.attachEntity(entity);
         entity.attach(daoSession);
     }

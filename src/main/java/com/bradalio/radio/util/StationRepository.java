@@ -14,7 +14,7 @@ import com.bradalio.radio.db.LocaleStation;
 import com.bradalio.radio.db.RadioStation;
 import com.bradalio.radio.db.RadioStationItem;
 import com.bradalio.radio.db.RadioStationItemDBDao;
-import com.bradalio.radio.db.RecordRadiostationItem2;
+import com.bradalio.radio.db.RecordEntity;
 import com.bradalio.radio.db.StreamEntity;
 import com.bradalio.radio.db.TypeStation;
 import com.bradalio.radio.library.Genre;
@@ -139,8 +139,8 @@ public class StationRepository {
         }
     }
 
-    private RecordRadiostationItem2 toRecordEntity(RecordRadiostationItem item) {
-        RecordRadiostationItem2 recordRadiostationItem = new RecordRadiostationItem2(
+    private RecordEntity toRecordEntity(RecordRadiostationItem item) {
+        RecordEntity recordRadiostationItem = new RecordEntity(
                 null,
                 item.getNameFileStream(),
                 item.getNameFileHeaderStream(),
@@ -364,10 +364,10 @@ public class StationRepository {
     public long addRecordedStation(RecordRadiostationItem recordRadiostation) {
         long recorderId = -1;
         try {
-            AbstractDao<RecordRadiostationItem2, Long> recorderDao = daoSession.getRecordRadiostationItemDao();
+            AbstractDao<RecordEntity, Long> recorderDao = daoSession.getRecordRadiostationItemDao();
             daoMaster.getDatabase().beginTransaction();
 
-            final RecordRadiostationItem2 record = toRecordEntity(recordRadiostation);
+            final RecordEntity record = toRecordEntity(recordRadiostation);
             Station stationItem = recordRadiostation.getItem();
 
             long stationId = addStation(stationItem, true);

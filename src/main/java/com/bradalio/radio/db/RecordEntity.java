@@ -6,7 +6,7 @@ import java.util.Date;
  * Recording entity. Its class name differs from its DAO, RecordRadiostationItemDBDao, which
  * DaoSession passes along with it.
  */
-public class RecordRadiostationItem2 {
+public class RecordEntity {
     private Long id;
     private String streamFileName;
     private String headerFileName;
@@ -32,8 +32,8 @@ public class RecordRadiostationItem2 {
 
     /** Used for active entity operations. */
     private transient RecordRadiostationItemDBDao dao;
-    public RecordRadiostationItem2(){}
-    public RecordRadiostationItem2(Long id, String streamFileName, String headerFileName, String logoFileName, Date startedAt,
+    public RecordEntity(){}
+    public RecordEntity(Long id, String streamFileName, String headerFileName, String logoFileName, Date startedAt,
                                   Date endedAt, Long scheduledDuration,String storageFolder,boolean externalDir,Long stationId){
         this.id=id;
         this.streamFileName=streamFileName;
