@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentMap;
 public class MusicProvider implements RecordManager.Callback
 {
     private static final String tag = Logger.makeLogTag(MusicProvider.class);
-    private StationRepository genres;
+    private StationRepository repository;
     private LanguageFilter languages;
     private GenreFilter categories;
     private BitrateFilter bitrateFilter;
@@ -91,7 +91,7 @@ public class MusicProvider implements RecordManager.Callback
         this.favorites = RadioApplication.getAppComponent().getPlaylist();
         this.languages = RadioApplication.getAppComponent().getCatalog();
         this.bitrateFilter = RadioApplication.getAppComponent().getRepository();
-        this.genres = RadioApplication.getAppComponent().getConnectivity();
+        this.repository = RadioApplication.getAppComponent().getConnectivity();
         this.recordManager = RadioApplication.getAppComponent().getRecordManager();
         this.state = InitState.NON_INITIALIZED;
         recordManager.subscribe(this);
@@ -168,7 +168,7 @@ public class MusicProvider implements RecordManager.Callback
         return recordManager.getRecord(recordId);
     }
 
-    public Set<String> getGenres() {return genres.getLastPlayedIds();}
+    public Set<String> getLastPlayedIds() {return repository.getLastPlayedIds();}
 
     @Override
     public int getSortedWeight() {

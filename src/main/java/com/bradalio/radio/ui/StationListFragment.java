@@ -134,11 +134,11 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
     }
 
     /**
-     * Same as addRecentItems but driven by getGenres; ids missing from the activity's map are
-     * skipped.
+     * Same as addRecentItems but driven by getLastPlayedIds; ids missing from the activity's map
+     * are skipped.
      */
     private void addFavoriteItems(List<Object> data) {
-        Set<String> stations = this.stationSource.getGenres();
+        Set<String> stations = this.stationSource.getLastPlayedIds();
         Map stationMap = ((ListRadioActivity) getActivity()).getMediaItemsById();
 
         for (String stationId : stations) {
