@@ -138,7 +138,7 @@ public final class DaggerRadioComponent implements RadioComponent {
    * The return value is unused by the public method. It exists only so the call can be chained.
    */
   private BradalioStationSource injectStationSource2(BradalioStationSource instance) {
-    StationSourceMembersInjector.injectStationController(
+    StationSourceMembersInjector.injectGenreFilter(
         instance, providePreferencesProvider.get());
     StationSourceMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
     return instance;

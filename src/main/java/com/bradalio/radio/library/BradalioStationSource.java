@@ -41,7 +41,7 @@ public class BradalioStationSource implements MusicSource {
                 .getString(KEY_STATION_LIST_URL, stationListUrl);
     }
 
-    GenreFilter stationSource;
+    GenreFilter genreFilter;
 
     StationRepository storage;
 
@@ -69,7 +69,7 @@ public class BradalioStationSource implements MusicSource {
     boolean loaded;
 
     /**
-     * storage and stationSource are set during injection, so they must not be used before this
+     * storage and genreFilter are set during injection, so they must not be used before this
      * call.
      */
     public BradalioStationSource() {

@@ -7,8 +7,8 @@ import com.bradalio.radio.util.StationRepository;
  * Static setters for BradalioStationSource's package-visible fields; they assign without checks.
  */
 public final class StationSourceMembersInjector {
-    public static void injectStationController(BradalioStationSource instance, GenreFilter stationSource) {
-        instance.stationSource = stationSource;
+    public static void injectGenreFilter(BradalioStationSource instance, GenreFilter genreFilter) {
+        instance.genreFilter = genreFilter;
     }
 
     public static void injectStorage(BradalioStationSource instance, StationRepository storage) {
