@@ -258,7 +258,7 @@ public class BradalioStationSource implements MusicSource {
     public void clear() {
         // Starts a background refetch rather than emptying anything, and does not rebuild the
         // indexes. fetchStations never returns null, but an empty result replaces stations and
-        // skips saving. The fetched list is kept locally, since size2 may replace the field meanwhile.
+        // skips saving. The fetched list is kept locally, since loadStations may replace the field meanwhile.
         loaded = false;
         new Thread(() -> {
             ArrayList<Station> fetched = fetchStations(getStationListUrl());
@@ -285,7 +285,7 @@ public class BradalioStationSource implements MusicSource {
      * The network fetch runs on the calling thread. Returns 0 when all three are empty.
      */
     @Override
-    public int size2() {
+    public int loadStations() {
         if (metadataList == null) {
             metadataList = new ArrayList<>();
         }
@@ -339,7 +339,7 @@ public class BradalioStationSource implements MusicSource {
     public Iterator<MediaMetadataCompat> iterator() {
         // Loads lazily on the first iteration.
         if (metadataList == null || metadataList.size() == 0) {
-            size2();
+            loadStations();
         }
         return metadataList.iterator();
     }

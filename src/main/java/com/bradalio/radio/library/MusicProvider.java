@@ -425,7 +425,7 @@ public class MusicProvider implements RecordManager.Callback
             }
 
             if (state !=  InitState.INITIALIZED) {
-                source.size2();
+                source.loadStations();
                 genreIndex.clear();
                 tracksById.clear();
                 sortedTracks.clear();

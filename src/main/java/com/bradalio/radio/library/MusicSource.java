@@ -44,7 +44,7 @@ public interface MusicSource
 
     void load();
 
-    int size2();
+    int loadStations();
 
     void clear();
 

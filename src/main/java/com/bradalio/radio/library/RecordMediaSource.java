@@ -46,7 +46,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
     }
 
     @Override
-    public int size2() {
+    public int loadStations() {
         if(metadataList == null) {
             metadataList = new ArrayList<>();
         } else {
@@ -158,7 +158,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
     public Iterator<MediaMetadataCompat> iterator() {
         // An empty list triggers a full rebuild. With no records, that happens on every call.
         if(metadataList == null || metadataList.size() == 0) {
-            size2();
+            loadStations();
         }
         return metadataList.iterator();
     }
@@ -187,7 +187,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
         // Deletes every record through the manager before rebuilding, so the source ends up
         // holding only what the manager still returns.
         recordManager.deleteAllRecord();
-        size2();
+        loadStations();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
     public RecordRadiostationItem getRecord(String key) {
         // An empty record map is treated as not loaded yet and forces a rebuild before the lookup.
         if (recordById.size() == 0) {
-            size2();
+            loadStations();
         }
 
         return recordById.get(key);
@@ -213,7 +213,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
 
     @Override
     public void notifyDataSetChanged(RecordManager.Callback.TypeChange type) {
-        size2();
+        loadStations();
     }
 
     @Override

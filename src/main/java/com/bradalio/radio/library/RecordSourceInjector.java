@@ -5,8 +5,8 @@ import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.StationRepository;
 
 /**
- * Static setters for RecordMediaSource's package-private fields. They must run before size2 or
- * reload, which use recordManager and notifier.
+ * Static setters for RecordMediaSource's package-private fields. They must run before
+ * loadStations or reload, which use recordManager and notifier.
  */
 public final class RecordSourceInjector {
     public static void injectRecordManager(RecordMediaSource recordMediaSource, RecordManager recordManager) {

@@ -50,7 +50,7 @@ public class StationRepositoryTest {
         recorded.getBitrates().add(new Station.Bitrate("a", 128, "/rec/a.mp3"));
         assertEquals(-1, repository.addStation(recorded, false));
         // Downloads the catalogue from the stand-in and stores it with replaceStations(.., 0).
-        assertTrue(source.size2() > 0);
+        assertTrue(source.loadStations() > 0);
         long recordedId = repository.addStation(recorded, false);
         assertTrue(recordedId > 0);
 
