@@ -100,17 +100,17 @@ public class BitrateFilter implements FileStorage.StorageMarker {
     /**
      * @return true, если все диапазоны включены или все выключены (в том числе если диапазонов нет)
      */
-    private boolean areAllRangesEnabled() {
+    private boolean areAllRangesAlike() {
         // Both flags start true, so an empty list counts as uniform. For example, ranges [on, off]
         // clear both flags and the method returns false.
-        boolean isAnyDisabled = true;
-        boolean isAnyEnabled = true;
+        boolean allDisabled = true;
+        boolean allEnabled = true;
 
         for (BitrateRange bitrate : bitrates) {
-            isAnyEnabled = isAnyEnabled && bitrate.isEnabled();
-            isAnyDisabled = isAnyDisabled && !bitrate.isEnabled();
+            allEnabled = allEnabled && bitrate.isEnabled();
+            allDisabled = allDisabled && !bitrate.isEnabled();
         }
-        return isAnyEnabled || isAnyDisabled;
+        return allEnabled || allDisabled;
     }
 
     private void applyFilter(List<BitrateItem> items) {
@@ -239,10 +239,10 @@ public class BitrateFilter implements FileStorage.StorageMarker {
      *  1: диапазонов нет,
      *  2: или включены все диапазоны / ни одного.
      */
-    public boolean isFilterActive() {
+    public boolean allowsAllBitrates() {
         // Returns true whenever every range has the same enabled state, including when there are
         // no ranges.
-        return areAllRangesEnabled();
+        return areAllRangesAlike();
     }
 
     public void setRanges(List<BitrateRange> ranges) {

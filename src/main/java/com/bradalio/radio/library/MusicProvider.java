@@ -545,7 +545,7 @@ public class MusicProvider implements RecordManager.Callback
      */
     private List<MediaMetadataCompat> filterByBitrate(List<MediaMetadataCompat> trackListSource)
     {
-        if (bitrateFilter.isFilterActive())
+        if (bitrateFilter.allowsAllBitrates())
             return trackListSource;
         // Apply bitrate filter, if enabled.
         for (Iterator<MediaMetadataCompat> iter = trackListSource.iterator(); iter.hasNext();) {
