@@ -194,13 +194,13 @@ public class BradalioStationSource implements MusicSource {
         String title = station.getName();
         String album = station.getComment();
         String author = station.getComment();
-        String genre = station.getComment();
+        String description = station.getComment();
         int duration = Integer.MAX_VALUE; // Stream
         String genreStr = station.getGenre().name();
         String source = station.getUrl();
         String imageUrl = station.getImageUrl();
-        String patd = String.valueOf(source.hashCode());
-        String idTmp = station.getId();
+        String mediaId = String.valueOf(source.hashCode());
+        String stationId = station.getId();
 
         final long trackNumber = 1;
         final long totalTrackCount = 1;
@@ -220,17 +220,17 @@ public class BradalioStationSource implements MusicSource {
         }
 
         MediaMetadataCompat mMetadata = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, patd)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
                 .putString("__SOURCE__", source)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, author)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, genre)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, description)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genreStr)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, imageUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString("com.bradalio.radio.METADATA_KEY_NAME_STREAM", title)
-                .putString("__BRADALIO_ID_STATION__", idTmp)
+                .putString("__BRADALIO_ID_STATION__", stationId)
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, trackNumber)
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, totalTrackCount)
                 .putLong("__COUNT_TRACK_BITRATES__", countBitrates)
@@ -244,7 +244,7 @@ public class BradalioStationSource implements MusicSource {
             idsForGenre = new HashSet<>();
             idsByGenre.put(station.getLocale(), idsForGenre);
         }
-        idsForGenre.add(patd);
+        idsForGenre.add(mediaId);
 
         return mMetadata;
     }

@@ -272,14 +272,14 @@ public class Station implements Serializable {
         String title = theSrc.getName();
         String album = theSrc.getComment();
         String author = theSrc.getComment();
-        String genre = theSrc.getComment();
+        String description = theSrc.getComment();
         // Integer.MAX_VALUE marks a live stream with no end; putLong widens it to long.
         int duration = Integer.MAX_VALUE; // Stream
         String genreStr = theSrc.getGenre().name();
         String source = theSrc.getUrl();
         String imageUrl = (theSrc.getImageUrl());
-        String patd = String.valueOf(source.hashCode());
-        String idTmp = theSrc.getId();
+        String mediaId = String.valueOf(source.hashCode());
+        String stationId = theSrc.getId();
 
         final long trackNumber = 1;
         final long totalTrackCount = 1;
@@ -302,17 +302,17 @@ public class Station implements Serializable {
         }
 
         return new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, patd)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
                 .putString("__SOURCE__", source)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, author)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, genre)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, description)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genreStr)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, imageUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString("com.bradalio.radio.METADATA_KEY_NAME_STREAM", title)
-                .putString("__BRADALIO_ID_STATION__", idTmp)
+                .putString("__BRADALIO_ID_STATION__", stationId)
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, trackNumber)
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, totalTrackCount)
                 .putLong("__COUNT_TRACK_BITRATES__", countBitrates)
