@@ -295,7 +295,7 @@ public class MusicProvider implements RecordManager.Callback
     }
 
     /**
-     * Tracks of one source, grouped by genre, plus sortedTracks, the subset whose Station reports
+     * Tracks of one source, grouped by genre, plus favoriteTracks, the subset whose Station reports
      * isFavorite. parent is used for Station lookups.
      */
     private static class SourceCache
@@ -313,11 +313,11 @@ public class MusicProvider implements RecordManager.Callback
 
         ConcurrentMap<String, List<MediaMetadataCompat>> genreIndex;
         ConcurrentMap<String, TrackEntry> tracksById;
-        List<MediaMetadataCompat> sortedTracks;
+        List<MediaMetadataCompat> favoriteTracks;
         {
             genreIndex = new ConcurrentHashMap<>();
             tracksById = new ConcurrentHashMap<>();
-            sortedTracks = new ArrayList<>();
+            favoriteTracks = new ArrayList<>();
         }
 
         /**
@@ -344,9 +344,9 @@ public class MusicProvider implements RecordManager.Callback
          * Keeps only tracks whose Station reports isFavorite, in tracksById iteration order.
          * Without a parent the list stays empty.
          */
-        private synchronized void rebuildSorted()
+        private synchronized void rebuildFavorites()
         {
-            sortedTracks.clear();
+            favoriteTracks.clear();
             if (parent == null)
                 return;
 
@@ -362,7 +362,7 @@ public class MusicProvider implements RecordManager.Callback
                     Station track = parent.getTrackInfo(mediaId);
                     if ((track != null) &&  track.isFavorite())
                     {
-                        sortedTracks.add(iter.getTrack());
+                        favoriteTracks.add(iter.getTrack());
                     }
                 }
             }
@@ -378,7 +378,7 @@ public class MusicProvider implements RecordManager.Callback
             state = InitState.NON_INITIALIZED;
             genreIndex.clear();
             tracksById.clear();
-            sortedTracks.clear();
+            favoriteTracks.clear();
             source.load();
         }
 
@@ -398,7 +398,7 @@ public class MusicProvider implements RecordManager.Callback
                 return;
             final MediaMetadataCompat trackWithArt = element.getTrack();
             tracksById.remove(mediaId);
-            sortedTracks.remove(trackWithArt);
+            favoriteTracks.remove(trackWithArt);
             String genre = trackWithArt.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
             List<MediaMetadataCompat> list = genreIndex.get(genre);
             if (list != null)
@@ -428,7 +428,7 @@ public class MusicProvider implements RecordManager.Callback
                 source.loadStations();
                 genreIndex.clear();
                 tracksById.clear();
-                sortedTracks.clear();
+                favoriteTracks.clear();
                 // Keys on METADATA_KEY_MEDIA_ID. A duplicate id keeps the last track; a null id
                 // throws.
                 for (Iterator<MediaMetadataCompat> iter = source.iterator(); iter.hasNext();) {
@@ -438,7 +438,7 @@ public class MusicProvider implements RecordManager.Callback
                 }
                 // Both rebuild steps read tracksById, so they must run after it is filled.
                 rebuildGenreIndex();
-                rebuildSorted();
+                rebuildFavorites();
                 state = InitState.INITIALIZED;
             }
         }
@@ -797,7 +797,7 @@ public class MusicProvider implements RecordManager.Callback
                 //sharing data
                 genreIndex.putAll(cache.genreIndex);
                 tracksById.putAll(cache.tracksById);
-                favoriteTracks.addAll(cache.sortedTracks);
+                favoriteTracks.addAll(cache.favoriteTracks);
 
                 setState(InitState.INITIALIZED);
                 app.setAppState(RadioApplication.AppState.INITIALIZED_APP);
