@@ -348,14 +348,14 @@ public class BradalioStationSource implements MusicSource {
      * Returns an empty list, never null, when offline, when the download fails or on a parse
      * error. The counter counts every entry, including ones fromDto rejects and skips.
      */
-    ArrayList<Station> fetchStations(String line) {
+    ArrayList<Station> fetchStations(String url) {
         ArrayList<Station> result = new ArrayList<>();
         if (!NetworkUtils.isNetworkAvailable(RadioApplication.getInstance())) {
             return result;
         }
         try {
             Gson gson = new GsonBuilder().create();
-            String json = downloadGzipText(line);
+            String json = downloadGzipText(url);
             if (json.equals("")) {
                 return result;
             }
