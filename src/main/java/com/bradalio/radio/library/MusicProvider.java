@@ -195,8 +195,7 @@ public class MusicProvider implements RecordManager.Callback
 
     public boolean isActiveRecord(String trackId)
     {
-        boolean member = recordManager.isActiveRecord(trackId);
-        return member;
+        return recordManager.isActiveRecord(trackId);
     }
 
     /**
@@ -445,8 +444,7 @@ public class MusicProvider implements RecordManager.Callback
 
         public TrackEntry getEntry(String mediaId)
         {
-            TrackEntry element = tracksById.get(mediaId);
-            return (element != null) ? element : null;
+            return tracksById.get(mediaId);
         }
 
     }
@@ -816,8 +814,7 @@ public class MusicProvider implements RecordManager.Callback
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RadioApplication.getInstance());
 
         // Defaults to off when the preference is unset.
-        final boolean enable = pref.getBoolean("records_sorting_scope_switch", false);
-        return enable;
+        return pref.getBoolean("records_sorting_scope_switch", false);
     }
 
     /**
