@@ -87,8 +87,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
         // The media id is the decimal text of the URL hash, so a hash of -12345 gives "-12345".
         // Records with the same URL get the same id, and the later one replaces the earlier one in
         // the maps.
-        int hca = station.getUrl().hashCode();
-        String mediaId = String.valueOf(hca);
+        String mediaId = String.valueOf(station.getUrl().hashCode());
         MediaMetadataCompat metadata = Station.toMediaMetadata(station);
         metadataList.add(metadata);
         items.add(station);
@@ -110,8 +109,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
      */
     private void removeItem(RecordRadiostationItem recordRadiostationItem) {
         Station station = recordRadiostationItem.getItem();
-        int hca = station.getUrl().hashCode();
-        String mediaId = String.valueOf(hca);
+        String mediaId = String.valueOf(station.getUrl().hashCode());
         MediaMetadataCompat mediaMetadataCompat = metadataById.get(mediaId);
         if (mediaMetadataCompat == null) {
             Logger.debug("ISN_TAG","removeRecordRadioStationItem not found record");
