@@ -63,10 +63,10 @@ public class FavoritesManager implements FileStorage.StorageMarker {
         favorites.add(item); updateFavorite(item, true);
     }
 
-    public void updateFavorite(String item, boolean b) {
+    public void updateFavorite(String item, boolean add) {
     // обновляем базу данных
-        storage.setStationFavorite(item, b);
-        postFavoriteEvent(item, b);
+        storage.setStationFavorite(item, add);
+        postFavoriteEvent(item, add);
     }
 
     public void setFavorites(Set<String> values) {
