@@ -315,9 +315,9 @@ public final class DaggerRadioComponent implements RadioComponent {
    * StationRepository.
    */
   private SelectBitrateActivity injectSelectBitrate2(SelectBitrateActivity instance) {
-    SelectBitrateActivityInjector.injectNetworkTool(instance, providePlayerEngineProvider.get());
-    SelectBitrateActivityInjector.injectPreferences(instance, provideRepositoryProvider.get());
-    SelectBitrateActivityInjector.injectMediaManager(instance, provideConnectivityProvider.get());
+    SelectBitrateActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
+    SelectBitrateActivityInjector.injectBitrateRepository(instance, provideRepositoryProvider.get());
+    SelectBitrateActivityInjector.injectStationRepository(instance, provideConnectivityProvider.get());
     return instance;
   }
 
@@ -327,9 +327,9 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectGenresActivity injectSelectGenres2(SelectGenresActivity instance) {
-    SelectGenresActivityInjector.injectEventBusForGenres(instance, providePlayerEngineProvider.get());
-    SelectGenresActivityInjector.injectCategoryRepository(instance, providePreferencesProvider.get());
-    SelectGenresActivityInjector.injectGenreRepository(instance, provideConnectivityProvider.get());
+    SelectGenresActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
+    SelectGenresActivityInjector.injectGenreStore(instance, providePreferencesProvider.get());
+    SelectGenresActivityInjector.injectStationRepository(instance, provideConnectivityProvider.get());
     return instance;
   }
 
@@ -339,8 +339,8 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectLanguagesActivity injectSelectLanguages2(SelectLanguagesActivity instance) {
-    SelectLanguagesActivityInjector.injectThemeSettings(instance, provideCatalogProvider.get());
-    SelectLanguagesActivityInjector.injectTracker(instance, providePlayerEngineProvider.get());
+    SelectLanguagesActivityInjector.injectLanguageStore(instance, provideCatalogProvider.get());
+    SelectLanguagesActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
     return instance;
   }
 
@@ -360,7 +360,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectThemeActivity injectSelectTheme2(SelectThemeActivity instance) {
-    SelectThemeActivityInjector.injectFormatter(instance, providePlayerEngineProvider.get());
+    SelectThemeActivityInjector.injectHelper(instance, providePlayerEngineProvider.get());
     return instance;
   }
 

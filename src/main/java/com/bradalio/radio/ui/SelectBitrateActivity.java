@@ -37,7 +37,7 @@ public class SelectBitrateActivity extends AppCompatActivity {
     private static final String TAG = Logger.makeTag(SelectBitrateActivity.class);
 
     @Inject
-    StationRepository settings;
+    StationRepository stationRepository;
 
     @Inject
     BitrateFilter bitrateRepository;

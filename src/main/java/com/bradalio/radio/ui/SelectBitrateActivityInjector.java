@@ -6,19 +6,19 @@ import com.bradalio.radio.util.StationRepository;
 
 /**
  * Static setters that write collaborators into the activity's fields. Each sets the field named in
- * its body, whatever its parameter is called.
+ * its own name.
  */
 public final class SelectBitrateActivityInjector {
-  public static void injectPreferences(SelectBitrateActivity instance, BitrateFilter preferences) {
-    instance.bitrateRepository = preferences;
+  public static void injectBitrateRepository(SelectBitrateActivity instance, BitrateFilter bitrateRepository) {
+    instance.bitrateRepository = bitrateRepository;
   }
 
-  public static void injectNetworkTool(SelectBitrateActivity instance, Navigator networkTool) {
-    instance.navigator = networkTool;
+  public static void injectNavigator(SelectBitrateActivity instance, Navigator navigator) {
+    instance.navigator = navigator;
   }
 
-  public static void injectMediaManager(SelectBitrateActivity instance,
-      StationRepository mediaManager) {
-    instance.settings = mediaManager;
+  public static void injectStationRepository(SelectBitrateActivity instance,
+      StationRepository stationRepository) {
+    instance.stationRepository = stationRepository;
   }
 }

@@ -59,7 +59,7 @@ public class SelectGenresActivity extends AppCompatActivity {
     @Inject
     GenreFilter genreStore;
     @Inject
-    StationRepository tracker;
+    StationRepository stationRepository;
     // Custom adapter for genres list
     GenreAdapter adapter;
     // Icons for genres list

@@ -6,20 +6,20 @@ import com.bradalio.radio.util.StationRepository;
 
 /**
  * Static field setters for SelectGenresActivity. Each writes its argument into the field named in
- * its body, regardless of the parameter name.
+ * its own name.
  */
 public final class SelectGenresActivityInjector {
-  public static void injectCategoryRepository(SelectGenresActivity instance,
-      GenreFilter categoryRepository) {
-    instance.genreStore = categoryRepository;
+  public static void injectGenreStore(SelectGenresActivity instance,
+      GenreFilter genreStore) {
+    instance.genreStore = genreStore;
   }
 
-  public static void injectEventBusForGenres(SelectGenresActivity instance, Navigator eventBus) {
-    instance.navigator = eventBus;
+  public static void injectNavigator(SelectGenresActivity instance, Navigator navigator) {
+    instance.navigator = navigator;
   }
 
-  public static void injectGenreRepository(SelectGenresActivity instance,
-      StationRepository genreRepository) {
-    instance.tracker = genreRepository;
+  public static void injectStationRepository(SelectGenresActivity instance,
+      StationRepository stationRepository) {
+    instance.stationRepository = stationRepository;
   }
 }

@@ -4,16 +4,15 @@ import com.bradalio.radio.library.LanguageFilter;
 import com.bradalio.radio.util.Navigator;
 
 /**
- * Writes the language store and navigator into the activity. The parameter names differ from the
- * fields they set.
+ * Writes the language store and navigator into the activity.
  */
 public final class SelectLanguagesActivityInjector {
-  public static void injectThemeSettings(SelectLanguagesActivity instance,
-      LanguageFilter themeSettings) {
-    instance.languageStore = themeSettings;
+  public static void injectLanguageStore(SelectLanguagesActivity instance,
+      LanguageFilter languageStore) {
+    instance.languageStore = languageStore;
   }
 
-  public static void injectTracker(SelectLanguagesActivity instance, Navigator tracker) {
-    instance.navigator = tracker;
+  public static void injectNavigator(SelectLanguagesActivity instance, Navigator navigator) {
+    instance.navigator = navigator;
   }
 }

@@ -6,7 +6,7 @@ public final class SelectThemeActivityInjector {
   /**
    * Only setter: stores the given Navigator in the activity's helper field.
    */
-  public static void injectFormatter(SelectThemeActivity instance, Navigator formatter) {
-    instance.helper = formatter;
+  public static void injectHelper(SelectThemeActivity instance, Navigator helper) {
+    instance.helper = helper;
   }
 }
