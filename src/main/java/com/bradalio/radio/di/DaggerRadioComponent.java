@@ -374,8 +374,8 @@ public final class DaggerRadioComponent implements RadioComponent {
    * receive.
    */
   private SignInActivity injectSignIn2(SignInActivity instance) {
-    SignInActivityInjector.injectAuthHelperForSignIn(instance, provideStoreProvider.get());
-    SignInActivityInjector.injectSignInLoader(instance, providePlaylistProvider.get());
+    SignInActivityInjector.injectAuthRepository(instance, provideStoreProvider.get());
+    SignInActivityInjector.injectFavoritesStore(instance, providePlaylistProvider.get());
     return instance;
   }
 
@@ -389,9 +389,9 @@ public final class DaggerRadioComponent implements RadioComponent {
    * settings screens then read the same instances.
    */
   private SplashActivity injectSplash2(SplashActivity instance) {
-    SplashActivityInjector.injectSplashThemeSettings(instance, provideCatalogProvider.get());
-    SplashActivityInjector.injectSplashCategories(instance, providePreferencesProvider.get());
-    SplashActivityInjector.injectSplashLoader(instance, providePlaylistProvider.get());
+    SplashActivityInjector.injectLanguageStore(instance, provideCatalogProvider.get());
+    SplashActivityInjector.injectGenreStore(instance, providePreferencesProvider.get());
+    SplashActivityInjector.injectFavoritesStore(instance, providePlaylistProvider.get());
     return instance;
   }
 

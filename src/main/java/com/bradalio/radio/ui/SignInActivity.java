@@ -55,7 +55,7 @@ public class SignInActivity
     CloudSync authRepository;
 
     @Inject
-    FavoritesManager loginSettings;
+    FavoritesManager favoritesStore;
 
     /**
      * The watchdog thread starts before Firebase sign-in is requested, so its 100 s limit covers

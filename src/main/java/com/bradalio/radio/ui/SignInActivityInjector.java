@@ -7,11 +7,11 @@ import com.bradalio.radio.library.FavoritesManager;
  * Writes the favorites manager and cloud sync into the sign-in activity's fields.
  */
 public final class SignInActivityInjector {
-  public static void injectSignInLoader(SignInActivity instance, FavoritesManager loginSettings) {
-    instance.loginSettings = loginSettings;
+  public static void injectFavoritesStore(SignInActivity instance, FavoritesManager favoritesStore) {
+    instance.favoritesStore = favoritesStore;
   }
 
-  public static void injectAuthHelperForSignIn(SignInActivity instance,
+  public static void injectAuthRepository(SignInActivity instance,
       CloudSync authRepository) {
     instance.authRepository = authRepository;
   }

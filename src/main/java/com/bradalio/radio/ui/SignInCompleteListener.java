@@ -38,7 +38,7 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
                     activity.authRepository.getUserId(),
                     activity.authRepository.getDisplayName()
             );
-            activity.loginSettings.syncFavorites(RadioApplication.getInstance().getBaseContext());
+            activity.favoritesStore.syncFavorites(RadioApplication.getInstance().getBaseContext());
             activity.goToList();
         }
     }

@@ -29,8 +29,8 @@ public class SplashActivity extends Activity {
     private volatile boolean ready;
 
     MusicProvider radioSource;
-    LanguageFilter      playlistStore;
-    GenreFilter         stationStore;
+    LanguageFilter      languageStore;
+    GenreFilter         genreStore;
     FavoritesManager    favoritesStore;
 
     private SharedPreferences prefs;

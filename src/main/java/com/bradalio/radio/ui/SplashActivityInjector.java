@@ -5,20 +5,19 @@ import com.bradalio.radio.library.GenreFilter;
 import com.bradalio.radio.library.LanguageFilter;
 
 /**
- * Three static setters. Each stores its argument in the splash activity field named in its body,
- * not the field its parameter name suggests.
+ * Three static setters. Each stores its argument in the splash activity field named in its body.
  */
 public final class SplashActivityInjector {
-  public static void injectSplashLoader(SplashActivity instance, FavoritesManager favoritesStore) {
+  public static void injectFavoritesStore(SplashActivity instance, FavoritesManager favoritesStore) {
     instance.favoritesStore = favoritesStore;
   }
 
-  public static void injectSplashCategories(SplashActivity instance, GenreFilter stationStore) {
-    instance.stationStore = stationStore;
+  public static void injectGenreStore(SplashActivity instance, GenreFilter genreStore) {
+    instance.genreStore = genreStore;
   }
 
-  public static void injectSplashThemeSettings(SplashActivity instance,
-      LanguageFilter playlistStore) {
-    instance.playlistStore = playlistStore;
+  public static void injectLanguageStore(SplashActivity instance,
+      LanguageFilter languageStore) {
+    instance.languageStore = languageStore;
   }
 }
