@@ -224,7 +224,7 @@ public final class DaggerRadioComponent implements RadioComponent {
    * not fragment-local copies.
    */
   private StationListFragment injectRecordingActivity2(StationListFragment instance) {
-    StationListFragmentInjector.setPlayerController(instance, providePlayerEngineProvider.get());
+    StationListFragmentInjector.setNavigator(instance, providePlayerEngineProvider.get());
     StationListFragmentInjector.setStationSource(instance, provideSessionProvider.get());
     StationListFragmentInjector.setRecordManager(instance, provideRecordManagerProvider.get());
     return instance;

@@ -77,7 +77,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
     private int itemCount;
     private int adCount;
     private int themeId;
-    Navigator playerController;
+    Navigator navigator;
     MusicProvider stationSource;
     RecordManager recordManager;
 
@@ -448,7 +448,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         checkForUserVisibleErrors(false);
         Object obj = adapter.getItem(index);
         if (obj instanceof MediaBrowserCompat.MediaItem) {
-            playerController.onAction();
+            navigator.onAction();
             MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) obj;
             MusicProvider source = null;
             ListRadioActivity listActivity = null;

@@ -13,8 +13,8 @@ public final class StationListFragmentInjector {
     target.stationSource = value;
   }
 
-  public static void setPlayerController(StationListFragment target, Navigator value) {
-    target.playerController = value;
+  public static void setNavigator(StationListFragment target, Navigator value) {
+    target.navigator = value;
   }
 
   public static void setRecordManager(StationListFragment target, RecordManager value) {
