@@ -6,10 +6,10 @@ import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.record.RecordRadiostationItem;
 
 class RecordCallbackAdapter implements RecordManager.Callback {
-    final StationListFragment activity;
+    final StationListFragment fragment;
 
-    RecordCallbackAdapter(StationListFragment activity) {
-        this.activity = activity;
+    RecordCallbackAdapter(StationListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -21,25 +21,25 @@ class RecordCallbackAdapter implements RecordManager.Callback {
                 // The id is the decimal hash of the station URL. It has to match the ids already
                 // in the list for either removal to find the entry.
                 String removeId = String.valueOf(item.getItem().getUrl().hashCode());
-                FragmentActivity parent = activity.getActivity();
+                FragmentActivity parent = fragment.getActivity();
                 // The parent is told only when it is a ListRadioActivity. The adapter entry is
                 // removed either way.
                 if (parent instanceof ListRadioActivity) {
                     ((ListRadioActivity) parent).removeStation(removeId);
                 }
-                activity.adapter.removeItemByMediaId(removeId);
+                fragment.adapter.removeItemByMediaId(removeId);
                 break;
             default:
                 break;
         }
 
         // The redraw is posted to the UI thread, where the adapter has to be notified.
-        activity.getActivity().runOnUiThread(() -> activity.adapter.notifyDataSetChanged());
+        fragment.getActivity().runOnUiThread(() -> fragment.adapter.notifyDataSetChanged());
     }
 
     @Override
     public void onError(RecordRadiostationItem item, Throwable throwable) {
-        activity.getActivity().runOnUiThread(() -> activity.adapter.notifyDataSetChanged());
+        fragment.getActivity().runOnUiThread(() -> fragment.adapter.notifyDataSetChanged());
     }
 
     @Override
