@@ -127,7 +127,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final MediaItem item = (MediaItem) items.get(position);
                 // item state for the holder: 1 playable, 2 current but not playing, 3 playing
                 int state = 0;
-                // Items for which d() is false keep state 0.
+                // Items that are not playable keep state 0.
                 if (item.isPlayable()) {
                     MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
 
@@ -176,11 +176,11 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 1: {
                 ContainerViewHolder admobViewHolder = (ContainerViewHolder) holder;
                 ViewGroup view = (ViewGroup) items.get(position);
-                ViewGroup viewHolder = (ViewGroup) admobViewHolder.itemView;
+                ViewGroup rowView = (ViewGroup) admobViewHolder.itemView;
 
                 // A recycled holder may still contain an earlier ad view, which is detached first.
                 if (admobViewHolder.container != null) {
-                    viewHolder.removeView(admobViewHolder.container);
+                    rowView.removeView(admobViewHolder.container);
                 }
 
                 // if ads widget on prev position - then remove it to set on current position
@@ -190,7 +190,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // addView throws IllegalStateException if the view still has a parent, which is
                 // why it is detached above.
-                viewHolder.addView(view);
+                rowView.addView(view);
                 admobViewHolder.container = view;
                 admobViewHolder.imageView.setVisibility(View.VISIBLE);
             }
