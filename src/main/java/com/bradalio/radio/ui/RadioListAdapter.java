@@ -98,10 +98,8 @@ public class RadioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null or empty list gives 0. In non-ad mode only one row is shown until
         // RadioApplication.isListReady() is true, so 25 items with the list not ready gives 1. Ad
         // mode always shows every item.
-        int itemCount = items != null && items.size() > 0 ?
+        return items != null && items.size() > 0 ?
                 RadioApplication.isListReady() || adMode ? items.size() : 1 : 0;
-
-        return itemCount;
     }
 
     @Override
