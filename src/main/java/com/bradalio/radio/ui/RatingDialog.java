@@ -313,12 +313,12 @@ public class RatingDialog extends DialogFragment {
         List<?> resInfo = getActivity().getPackageManager().queryIntentActivities(intent, 0);
         // If no matching client is found, nothing is launched and no message is shown.
         if (!resInfo.isEmpty()) {
-            for (Object info1 : resInfo) {
+            for (Object entry : resInfo) {
                 // Entries that are not ResolveInfo are skipped. Only the first match is launched.
-                if (!(info1 instanceof ResolveInfo))
+                if (!(entry instanceof ResolveInfo))
                     continue;
 
-                ResolveInfo info = (ResolveInfo) info1;
+                ResolveInfo info = (ResolveInfo) entry;
                 if (info.activityInfo.packageName.endsWith(".gm") ||
                         info.activityInfo.name.toLowerCase().contains("gmail")) {
 
