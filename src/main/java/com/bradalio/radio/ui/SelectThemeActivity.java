@@ -234,7 +234,6 @@ public class SelectThemeActivity extends AppCompatActivity {
                     List<ThemeCatalog.Theme> themes = themeRepository
                             .getThemes(ThemeCatalog.ThemeGroup.ANIMALS);
                     themeItems = wrapThemes(ThemeCatalog.ThemeGroup.ANIMALS, themes);
-                    String __debugMsg = "Theme Animals. Size: " + themes.size();
                     break;
                 }
 
@@ -242,21 +241,18 @@ public class SelectThemeActivity extends AppCompatActivity {
                     List<ThemeCatalog.Theme> themes = themeRepository
                             .getThemes(ThemeCatalog.ThemeGroup.CHRISTMAS);
                     themeItems = wrapThemes(ThemeCatalog.ThemeGroup.CHRISTMAS, themes);
-                    String __debugMsg = "Theme Cristmas. Size: " + themes.size();
                     break;
                 }
                 case 2: {
                     List<ThemeCatalog.Theme> themes = themeRepository
                             .getThemes(ThemeCatalog.ThemeGroup.FUNNYMONSTER);
                     themeItems = wrapThemes(ThemeCatalog.ThemeGroup.FUNNYMONSTER, themes);
-                    String __debugMsg = "Theme FUNNYMONSTER. Size: " + themes.size();
                     break;
                 }
                 case 3: {
                     List<ThemeCatalog.Theme> themes = themeRepository
                             .getThemes(ThemeCatalog.ThemeGroup.SUPERHERO);
                     themeItems = wrapThemes(ThemeCatalog.ThemeGroup.SUPERHERO, themes);
-                    String __debugMsg = "Theme SUPERHERO. Size: " + themes.size();
                     break;
                 }
             }
