@@ -173,9 +173,9 @@ public class SelectGenresActivity extends AppCompatActivity {
             setAllRows(row.isSelected());
         } else {
             // If "All" row selected-it deselect
-            GenreRow row0 = genres.get(0);
-            if (row0.isSelected()) {
-                row0.setSelected(false);
+            GenreRow allRow = genres.get(0);
+            if (allRow.isSelected()) {
+                allRow.setSelected(false);
                 // Row 0 may be off screen or bound to another view, so the adapter rebinds it
                 // instead of painting it here.
                 adapter.notifyDataSetChanged();
@@ -383,10 +383,10 @@ public class SelectGenresActivity extends AppCompatActivity {
                 view.setTag(holder);
                 // Attached once per inflated view. holder.position is read at click time, so it
                 // follows the view through recycling.
-                holder.selectView.setOnClickListener(view1 -> {
+                holder.selectView.setOnClickListener(v -> {
                     // Toggle the row the select icon belongs to
-                    GenreViewHolder holder1 = (GenreViewHolder) view1.getTag();
-                    toggleRow(view1, holder1.position);
+                    GenreViewHolder clicked = (GenreViewHolder) v.getTag();
+                    toggleRow(v, clicked.position);
                 });
             } else {
                 view = contentView;
