@@ -165,8 +165,7 @@ public class SelectLanguagesActivity extends AppCompatActivity {
             View itemView = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.row_selelanguages, parent, false);
-            LanguageViewHolder viewHolder = new LanguageViewHolder(itemView);
-            return viewHolder;
+            return new LanguageViewHolder(itemView);
         }
 
         /**
