@@ -296,8 +296,8 @@ public class SelectLanguagesActivity extends AppCompatActivity {
      */
     final void leaveActivity() {
         // Start your main Activity
-        Intent nIntent = new Intent(this, ListRadioActivity.class);
-        startActivity(nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent intent = new Intent(this, ListRadioActivity.class);
+        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
         overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
