@@ -52,31 +52,31 @@ class RecordMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.id_delete:
                 // delete selected source
                 CharSequence textDelete = fragment.getResources().getText(R.string.str_delete);
-                AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-                ad.setTitle(fragment.getResources().getText(R.string.str_delete_title));
-                ad.setMessage(textDelete + "?");
+                AlertDialog.Builder deleteDialog = new AlertDialog.Builder(activity);
+                deleteDialog.setTitle(fragment.getResources().getText(R.string.str_delete_title));
+                deleteDialog.setMessage(textDelete + "?");
                 // Deletion runs only from the positive button, using the controller captured when
                 // the menu was clicked.
-                ad.setPositiveButton(textDelete,
+                deleteDialog.setPositiveButton(textDelete,
                         new DeleteClickListener(this, mediaController));
 
-                ad.setNegativeButton(fragment.getResources().getText(R.string.str_cancel),
+                deleteDialog.setNegativeButton(fragment.getResources().getText(R.string.str_cancel),
                         new NoOpClickListener(this));
-                ad.show();
+                deleteDialog.show();
 
                 return true;
             case R.id.id_delete_all:
                 // delete all sources
                 CharSequence textDeleteAll = fragment.getResources().getText(R.string.str_delete);
-                AlertDialog.Builder adg = new AlertDialog.Builder(activity);
-                adg.setTitle(fragment.getResources().getText(R.string.str_deleteall_title));
-                adg.setMessage(textDeleteAll + "?");
+                AlertDialog.Builder deleteAllDialog = new AlertDialog.Builder(activity);
+                deleteAllDialog.setTitle(fragment.getResources().getText(R.string.str_deleteall_title));
+                deleteAllDialog.setMessage(textDeleteAll + "?");
                 // Uses the same button and message text as single delete; only the title differs.
-                adg.setPositiveButton(textDeleteAll,
+                deleteAllDialog.setPositiveButton(textDeleteAll,
                         new DeleteAllClickListener(this, mediaController));
-                adg.setNegativeButton(fragment.getResources().getText(R.string.str_cancel),
+                deleteAllDialog.setNegativeButton(fragment.getResources().getText(R.string.str_cancel),
                         new NoOpClickListener(this));
-                adg.show();
+                deleteAllDialog.show();
 
                 return true;
         }
