@@ -375,8 +375,8 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
 
         switch (pageNumber) {
             case 0: {
-                for (MediaBrowserCompat.MediaItem i : children) {
-                    data.add(i);
+                for (MediaBrowserCompat.MediaItem item : children) {
+                    data.add(item);
                 }
                 break;
             }
