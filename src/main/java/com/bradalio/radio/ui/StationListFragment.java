@@ -118,7 +118,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
      * map knows. Unknown ids are skipped. Order follows the set's iteration order. The host must
      * be a ListRadioActivity.
      */
-    private void addRecentItems(List<Object> data) {
+    private void addFavoriteItems(List<Object> data) {
         Set<String> stations = this.stationSource.getFavorites();
         Map stationMap = ((ListRadioActivity) getActivity()).getMediaItemsById();
 
@@ -134,10 +134,10 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
     }
 
     /**
-     * Same as addRecentItems but driven by getLastPlayedIds; ids missing from the activity's map
+     * Same as addFavoriteItems but driven by getLastPlayedIds; ids missing from the activity's map
      * are skipped.
      */
-    private void addFavoriteItems(List<Object> data) {
+    private void addRecentItems(List<Object> data) {
         Set<String> stations = this.stationSource.getLastPlayedIds();
         Map stationMap = ((ListRadioActivity) getActivity()).getMediaItemsById();
 
@@ -381,11 +381,11 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
                 break;
             }
             case 1: {
-                addRecentItems(data);
+                addFavoriteItems(data);
                 break;
             }
             case 2:{
-                addFavoriteItems(data);
+                addRecentItems(data);
                 break;
             }
         }
