@@ -119,7 +119,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     private final MediaControllerCompat.Callback controllerCallback =
             new PlayerCallback(this);
     private final MediaBrowserCompat.ConnectionCallback browserCallback =
-            new MediaBrowserConnectionCallback2(this);
+            new FullScreenConnectionCallback(this);
 
     private RecordRadiostationItem pendingRecord = null;
 
@@ -334,7 +334,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
         previousButton.setOnClickListener(new NextClickListener(this));
 
-        playPauseButton.setOnClickListener(new PlayPauseClickListener2(this));
+        playPauseButton.setOnClickListener(new FullScreenPlayPauseListener(this));
 
         seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 

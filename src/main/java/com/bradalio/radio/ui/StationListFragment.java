@@ -309,7 +309,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
     private final RecordManager.Callback recordCallback = new RecordCallbackAdapter(this);
 
     // Receives callbacks from the MediaController.
-    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCallback2(this);
+    private final MediaControllerCompat.Callback controllerCallback = new StationListControllerCallback(this);
 
     /**
      * The height argument is stored as adCount. Ad mode is switched on even if the method then

@@ -5,10 +5,10 @@ import android.support.v4.media.MediaBrowserCompat;
 
 import com.bradalio.radio.util.Logger;
 
-class MediaBrowserConnectionCallback2 extends MediaBrowserCompat.ConnectionCallback {
+class FullScreenConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
     private final FullScreenPlayerActivity activity;
 
-    MediaBrowserConnectionCallback2(FullScreenPlayerActivity fullScreenPlayerActivity) {
+    FullScreenConnectionCallback(FullScreenPlayerActivity fullScreenPlayerActivity) {
         this.activity = fullScreenPlayerActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.bradalio.radio.util.Logger;
 
-class PlayPauseClickListener2 implements View.OnClickListener {
+class FullScreenPlayPauseListener implements View.OnClickListener {
     private final FullScreenPlayerActivity activity;
 
-    PlayPauseClickListener2(FullScreenPlayerActivity fullScreenPlayerActivity) {
+    FullScreenPlayPauseListener(FullScreenPlayerActivity fullScreenPlayerActivity) {
         this.activity = fullScreenPlayerActivity;
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.bradalio.radio.util.Logger;
 
-class MediaControllerCallback2 extends MediaControllerCompat.Callback {
+class StationListControllerCallback extends MediaControllerCompat.Callback {
 
     final StationListFragment fragment;
 
-    MediaControllerCallback2(StationListFragment fragment) {
+    StationListControllerCallback(StationListFragment fragment) {
         this.fragment = fragment;
     }
 
