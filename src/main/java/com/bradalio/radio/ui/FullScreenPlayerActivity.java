@@ -330,9 +330,9 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
         favoriteButton.setOnClickListener(new ToggleFlagClickListener(this));
 
-        nextButton.setOnClickListener(new PreviousClickListener(this));
+        nextButton.setOnClickListener(new NextClickListener(this));
 
-        previousButton.setOnClickListener(new NextClickListener(this));
+        previousButton.setOnClickListener(new PreviousClickListener(this));
 
         playPauseButton.setOnClickListener(new FullScreenPlayPauseListener(this));
 

@@ -13,6 +13,6 @@ class PreviousClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The activity must already have a media controller set before this is clicked.
-        MediaControllerCompat.getMediaController(activity).getTransportControls().skipToNext();
+        MediaControllerCompat.getMediaController(activity).getTransportControls().skipToPrevious();
     }
 }
