@@ -117,8 +117,8 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
     }
 
     /**
-     * Returns false when no controller is registered, when either its b() or c() result is null,
-     * or when the state read from c() is NONE, STOPPED or ERROR.
+     * Returns false when no controller is registered, when either its metadata or playback state
+     * is null, or when that state is NONE, STOPPED or ERROR.
      */
     protected boolean hasMetadata() {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
@@ -237,7 +237,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         }
 
         if (MediaControllerCompat.getMediaController(this) != null) {
-            // Matches the a(controllerCallback) call in connectController.
+            // Matches the registerCallback(controllerCallback) call in connectController.
             MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
 

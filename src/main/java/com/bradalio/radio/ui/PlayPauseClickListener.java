@@ -22,7 +22,7 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PlaybackStateCompat stateObj =
                 MediaControllerCompat.getMediaController(fragment.getActivity()).getPlaybackState();
-        // A null c() result counts as STATE_NONE, so the press starts playback.
+        // A null playback state counts as STATE_NONE, so the press starts playback.
         final int state = stateObj == null ?
                 PlaybackStateCompat.STATE_NONE : stateObj.getState();
         Logger.debug(PlaybackControlsFragment.TAG, "Button pressed, in state " + state);

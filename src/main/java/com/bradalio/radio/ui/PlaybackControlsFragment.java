@@ -168,7 +168,7 @@ public class PlaybackControlsFragment extends Fragment {
 
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         String extraInfo = null;
-        // The extra line appears only when the controller's a() bundle carries CAST_NAME.
+        // The extra line appears only when the controller's extras bundle carries CAST_NAME.
         // Otherwise showExtraInfo(null) hides it.
         if (controller != null && controller.getExtras() != null) {
             String castName = controller.getExtras().getString(
