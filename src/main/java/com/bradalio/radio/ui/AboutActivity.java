@@ -102,11 +102,11 @@ public class AboutActivity extends AppCompatActivity {
         } else {
             ImageView v = (ImageView) findViewById(R.id.imageViewBack);
             if (v != null) {
-                v.setOnClickListener(v1 -> navigateToList());
+                v.setOnClickListener(view -> navigateToList());
             }
             TextView titleView = (TextView) findViewById(R.id.textViewTitle);
             if (titleView != null) {
-                titleView.setOnClickListener(v12 -> navigateToList());
+                titleView.setOnClickListener(view -> navigateToList());
             }
         }
 

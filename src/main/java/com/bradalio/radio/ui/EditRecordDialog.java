@@ -76,7 +76,7 @@ public class EditRecordDialog extends DialogFragment {
             View v = inflater.inflate(R.layout.edit_record_item, null);
             ImageView closeButton = (ImageView) v.findViewById(R.id.closeButtonFixedRecordDlg);
             if (closeButton != null) {
-                closeButton.setOnClickListener(v1 -> dismiss());
+                closeButton.setOnClickListener(view -> dismiss());
             }
             // Not cancelable, so only the save button or the close icon closes it.
             builder.setView(v)

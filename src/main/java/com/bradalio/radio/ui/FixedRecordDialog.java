@@ -90,8 +90,8 @@ public class FixedRecordDialog extends DialogFragment {
         textViewNameStation.setText(record.getItem().getName());
 
         // Minute precision on a 24-hour clock, with digits in the device locale.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        String time = sdf1.format(record.getStartRecord());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        String time = dateFormat.format(record.getStartRecord());
 
         textViewStartDate.setText(time);
 

@@ -110,9 +110,9 @@ public class PlaybackControlsFragment extends Fragment {
             ContextCompat.getDrawable(getActivity(), image);
             ContextCompat.getDrawable(getActivity(), image);
 
-            TypedArray ta1 = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark});
-            primaryColor = ta1.getResourceId(0, 0);
-            ta1.recycle();
+            TypedArray colorAttrs = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark});
+            primaryColor = colorAttrs.getResourceId(0, 0);
+            colorAttrs.recycle();
 
             String artUrl = null;
             if (metadata.getDescription().getIconUri() != null) {
