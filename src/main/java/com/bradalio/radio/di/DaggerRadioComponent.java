@@ -301,7 +301,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   private PlaybackControlsFragment injectPlaybackControls2(PlaybackControlsFragment instance) {
     PlaybackControlsMembersInjector.injectSource(instance, provideSessionProvider.get());
     PlaybackControlsMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
-    PlaybackControlsMembersInjector.injectEventBus(instance, providePlayerEngineProvider.get());
+    PlaybackControlsMembersInjector.injectNavigator(instance, providePlayerEngineProvider.get());
     return instance;
   }
 

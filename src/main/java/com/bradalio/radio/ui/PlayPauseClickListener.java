@@ -27,7 +27,7 @@ class PlayPauseClickListener implements View.OnClickListener {
                 PlaybackStateCompat.STATE_NONE : stateObj.getState();
         Logger.debug(PlaybackControlsFragment.TAG, "Button pressed, in state " + state);
         if (v.getId() == R.id.play_pause) {
-            fragment.preferences.onPlayPausePressed();
+            fragment.navigator.onPlayPausePressed();
             Logger.debug(PlaybackControlsFragment.TAG, "Play button pressed, in state " + state);
             // Paused, stopped or no state starts playback, while playing, buffering or connecting
             // pauses it. Any other state, such as error, only triggers onPlayPausePressed.

@@ -65,7 +65,7 @@ public class PlaybackControlsFragment extends Fragment {
 
     RecordManager recordManager;
 
-    Navigator preferences;
+    Navigator navigator;
 
 
     /**

@@ -5,7 +5,7 @@ import com.bradalio.radio.record.RecordManager;
 import com.bradalio.radio.util.Navigator;
 
 /**
- * Field setters for PlaybackControlsFragment. The Navigator goes into the fragment's preferences
+ * Field setters for PlaybackControlsFragment. The Navigator goes into the fragment's navigator
  * field, which PlayPauseClickListener calls onPlayPausePressed on.
  */
 public final class PlaybackControlsMembersInjector {
@@ -13,8 +13,8 @@ public final class PlaybackControlsMembersInjector {
     instance.playbackController = source;
   }
   
-  public static void injectEventBus(PlaybackControlsFragment instance, Navigator eventBus) {
-    instance.preferences = eventBus;
+  public static void injectNavigator(PlaybackControlsFragment instance, Navigator navigator) {
+    instance.navigator = navigator;
   }
   public static void injectRecordManager(PlaybackControlsFragment instance, RecordManager recordManager) {
     instance.recordManager = recordManager;
