@@ -247,8 +247,8 @@ public final class DaggerRadioComponent implements RadioComponent {
     BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
     BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
     BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
-    FullScreenPlayerActivityInjector.injectPlayerSettings(instance, provideSessionProvider.get());
-    FullScreenPlayerActivityInjector.injectEventBus(instance, providePlayerEngineProvider.get());
+    FullScreenPlayerActivityInjector.injectStationManager(instance, provideSessionProvider.get());
+    FullScreenPlayerActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
     FullScreenPlayerActivityInjector.injectRecordManager(
         instance, provideRecordManagerProvider.get());
     return instance;

@@ -9,13 +9,13 @@ import com.bradalio.radio.util.Navigator;
  * replaces the earlier value.
  */
 public final class FullScreenPlayerActivityInjector {
-  public static void injectPlayerSettings(FullScreenPlayerActivity instance,
-      MusicProvider playerSettings) {
-    instance.stationManager = playerSettings;
+  public static void injectStationManager(FullScreenPlayerActivity instance,
+      MusicProvider stationManager) {
+    instance.stationManager = stationManager;
   }
 
-  public static void injectEventBus(FullScreenPlayerActivity instance, Navigator eventBus) {
-    instance.navigator = eventBus;
+  public static void injectNavigator(FullScreenPlayerActivity instance, Navigator navigator) {
+    instance.navigator = navigator;
   }
 
   public static void injectRecordManager(FullScreenPlayerActivity instance,
