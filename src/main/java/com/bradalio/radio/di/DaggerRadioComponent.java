@@ -401,7 +401,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private FixedRecordDialog injectRecordingFragment2(FixedRecordDialog instance) {
-    FixedRecordDialogMembersInjector.injectPresenter(instance, provideSessionProvider.get());
+    FixedRecordDialogMembersInjector.injectMusicProvider(instance, provideSessionProvider.get());
     FixedRecordDialogMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }

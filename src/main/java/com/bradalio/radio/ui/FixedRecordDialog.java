@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class FixedRecordDialog extends DialogFragment {
 
-    MusicProvider presenter;
+    MusicProvider musicProvider;
     Dialog dialog;
     RecordManager recordManager;
     RecordRadiostationItem record = null;

@@ -8,8 +8,8 @@ import com.bradalio.radio.record.RecordManager;
  * must not become private.
  */
 public final class FixedRecordDialogMembersInjector {
-  public static void injectPresenter(FixedRecordDialog instance, MusicProvider presenter) {
-    instance.presenter = presenter;
+  public static void injectMusicProvider(FixedRecordDialog instance, MusicProvider musicProvider) {
+    instance.musicProvider = musicProvider;
   }
 
   public static void injectRecordManager(FixedRecordDialog instance, RecordManager recordManager) {
