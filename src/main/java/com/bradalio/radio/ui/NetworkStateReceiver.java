@@ -8,31 +8,31 @@ import com.bradalio.radio.util.NetworkUtils;
 
 class NetworkStateReceiver extends BroadcastReceiver {
 
-    final StationListFragment activity;
+    final StationListFragment fragment;
     /**
      * Last seen connectivity. It starts false, so the first online broadcast counts as a change.
      */
     private boolean connected = false;
 
-    NetworkStateReceiver(StationListFragment activity) {
-        this.activity = activity;
+    NetworkStateReceiver(StationListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Broadcasts are ignored until the fragment has a media id, and while ignored they do not
         // update connected.
-        if (activity.mediaId == null) {
+        if (fragment.mediaId == null) {
             return;
         }
 
         boolean isConnected = NetworkUtils.isOnline(context);
         if (isConnected != connected) {
             connected = isConnected;
-            activity.checkForUserVisibleErrors(false);
+            fragment.checkForUserVisibleErrors(false);
             // Only reconnection redraws the list. Both directions re-run the error check.
             if (isConnected) {
-                activity.adapter.notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
     }
