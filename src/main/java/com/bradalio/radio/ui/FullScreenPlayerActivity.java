@@ -166,9 +166,9 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
      */
     private void updateRecordIndicator()
     {
-        Station metadata = stationManager.getTrackInfo(currentMediaId);
+        Station station = stationManager.getTrackInfo(currentMediaId);
 
-        boolean isRec = recordManager.isActiveRecord(metadata.getUrl());
+        boolean isRec = recordManager.isActiveRecord(station.getUrl());
 
         if (isRec && !recording) {
             recording = isRec;
@@ -364,16 +364,16 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
                 } else {
 
                     if (!recording) {
-                        Station metadata = stationManager.getTrackInfo(currentMediaId);
+                        Station station = stationManager.getTrackInfo(currentMediaId);
 
                         // Only URLs starting with "http" can be recorded; this prefix also covers
                         // "https".
-                        if (!metadata.getUrl().startsWith("http"))
+                        if (!station.getUrl().startsWith("http"))
                             return;
 
                         if (!recording) {
 
-                            if (!recordManager.isRecordableStream(metadata.getUrl())) {
+                            if (!recordManager.isRecordableStream(station.getUrl())) {
                                 showMessage(getResources().getString(R.string.type_stream_record_not_supported));
                                 return;
                             }
@@ -384,8 +384,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
                             recording = true;
                             startRecordAnimation();
 
-                            pendingRecord = new RecordRadiostationItem(new Station(metadata),
-                                    metadata.getUrl());
+                            pendingRecord = new RecordRadiostationItem(new Station(station),
+                                    station.getUrl());
 
                             // Recording is capped at 90 minutes: 90 * 60 * 1000 = 5,400,000 ms.
                             pendingRecord.setDuration(90* 60L * 1000L);
@@ -405,8 +405,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
                         // started here. In that case the record is looked up by the station URL so
                         // the dialog still has an item.
                         if (pendingRecord == null) {
-                            Station metadata = stationManager.getTrackInfo(currentMediaId);
-                            pendingRecord = recordManager.getRecord(metadata.getUrl());
+                            Station station = stationManager.getTrackInfo(currentMediaId);
+                            pendingRecord = recordManager.getRecord(station.getUrl());
                         }
 
                         if (pendingRecord != null) {
