@@ -553,9 +553,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
                 descriptionText.setText(desc);
 
-                CharSequence d = description.getSubtitle();
-
-                subtitleText.setText(d);
+                subtitleText.setText(description.getSubtitle());
                 subtitleText.setVisibility(View.VISIBLE);
             }
         } else {
