@@ -22,7 +22,7 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
         // The controller call runs before the provider reload. Only a ListRadioActivity host has
         // its list refreshed; other hosts skip that step.
         mediaController.getTransportControls().stop();
-        menuHandler.fragment.playbackController.reload();
+        menuHandler.fragment.musicProvider.reload();
 
         Activity activity = menuHandler.fragment.getActivity();
         if (activity instanceof ListRadioActivity) {

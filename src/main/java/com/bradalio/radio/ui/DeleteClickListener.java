@@ -18,6 +18,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         mediaController.getTransportControls().stop();
-        menuHandler.fragment.playbackController.removeTrack(menuHandler.fragment.currentMediaId);
+        menuHandler.fragment.musicProvider.removeTrack(menuHandler.fragment.currentMediaId);
     }
 }

@@ -14,8 +14,8 @@ class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean favorite = !fragment.playbackController.isFavorite(fragment.currentMediaId);
-        fragment.playbackController.setFavorite(fragment.currentMediaId, favorite);
+        boolean favorite = !fragment.musicProvider.isFavorite(fragment.currentMediaId);
+        fragment.musicProvider.setFavorite(fragment.currentMediaId, favorite);
         fragment.updateFavoriteIcon();
     }
 }

@@ -61,7 +61,7 @@ public class PlaybackControlsFragment extends Fragment {
      */
     private String lastArtworkKey;
 
-    MusicProvider playbackController;
+    MusicProvider musicProvider;
 
     RecordManager recordManager;
 
@@ -228,7 +228,7 @@ public class PlaybackControlsFragment extends Fragment {
      * Reflects currentMediaId. It is also re-run by the sticky FAVORITE_ADDED event.
      */
     final void updateFavoriteIcon() {
-        if (playbackController.isFavorite(currentMediaId)) {
+        if (musicProvider.isFavorite(currentMediaId)) {
             favoriteButton.setImageResource(R.drawable.like);
         } else {
             favoriteButton.setImageResource(R.drawable.like_1);
@@ -241,7 +241,7 @@ public class PlaybackControlsFragment extends Fragment {
      * old values.
      */
     final void updateViews() {
-        if (playbackController.getSourceType() == MusicProvider.SourceType.LocalRecords) {
+        if (musicProvider.getSourceType() == MusicProvider.SourceType.LocalRecords) {
             recordMenuButton.setVisibility(View.VISIBLE);
 
             recordMenuButton.setOnClickListener(v -> showRecordMenu(v));
@@ -249,12 +249,12 @@ public class PlaybackControlsFragment extends Fragment {
             recordMenuButton.setVisibility(View.GONE);
         }
 
-        MediaMetadataCompat metadata = playbackController.getTrack(currentMediaId);
+        MediaMetadataCompat metadata = musicProvider.getTrack(currentMediaId);
         if (metadata == null) {
             return;
         }
 
-        Station station = playbackController.getTrackInfo(currentMediaId);
+        Station station = musicProvider.getTrackInfo(currentMediaId);
         if (station == null) {
             return;
         }
@@ -264,7 +264,7 @@ public class PlaybackControlsFragment extends Fragment {
         // Any URI starting with "http", including "https", counts as a stream. A null URI also
         // hides the record button.
         if ((sourceUri != null) && (!sourceUri.startsWith("http"))) {
-            if (playbackController.getSourceType() == MusicProvider.SourceType.LocalRecords) {
+            if (musicProvider.getSourceType() == MusicProvider.SourceType.LocalRecords) {
                 recordMenuButton.setVisibility(View.VISIBLE);
                 isLocalPlaying = true;
             } else {
@@ -328,7 +328,7 @@ public class PlaybackControlsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection happens here, before onCreateView and onStart use playbackController and
+        // Injection happens here, before onCreateView and onStart use musicProvider and
         // recordManager.
         RadioApplication.getAppComponent().injectPlaybackControls(this);
 

@@ -10,7 +10,7 @@ import com.bradalio.radio.util.Navigator;
  */
 public final class PlaybackControlsMembersInjector {
   public static void injectSource(PlaybackControlsFragment instance, MusicProvider source) {
-    instance.playbackController = source;
+    instance.musicProvider = source;
   }
   
   public static void injectNavigator(PlaybackControlsFragment instance, Navigator navigator) {

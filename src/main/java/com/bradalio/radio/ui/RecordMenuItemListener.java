@@ -35,7 +35,7 @@ class RecordMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // Renames the record for the fragment's current media id. No dialog opens when
                 // there is no such record or the host is not a ListRadioActivity, but the click is
                 // still consumed.
-                recordItem = fragment.playbackController.getLocalRecord(fragment.currentMediaId);
+                recordItem = fragment.musicProvider.getLocalRecord(fragment.currentMediaId);
                 if (recordItem != null) {
                     if (activity instanceof ListRadioActivity) {
                         EditRecordDialog dialog = new EditRecordDialog();
