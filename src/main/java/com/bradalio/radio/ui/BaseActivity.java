@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     RecordManager recordManager;
 
     /** The media-route (cast) item of the options menu, when one is shown. */
-    MenuItem castFragment;
+    MenuItem castMenuItem;
     Toolbar toolbar;
 
     @Override

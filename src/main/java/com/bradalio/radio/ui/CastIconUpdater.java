@@ -7,19 +7,19 @@ import com.bradalio.radio.util.Logger;
  */
 class CastIconUpdater implements Runnable {
 
-    final CastStateChangeHandler holder;
+    final CastStateChangeHandler handler;
 
-    CastIconUpdater(CastStateChangeHandler h) {
-        holder = h;
+    CastIconUpdater(CastStateChangeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
-        // Both checks are needed: the cast fragment may be absent or not yet visible, and then
+        // Both checks are needed: the cast menu item may be absent or not yet visible, and then
         // nothing is updated.
-        if ((holder.activity.castFragment != null) && holder.activity.castFragment.isVisible()) {
+        if ((handler.activity.castMenuItem != null) && handler.activity.castMenuItem.isVisible()) {
             Logger.debug(BaseActivity.TAG, "Cast Icon is visible");
-            holder.activity.updateRouteOnCastIcon();
+            handler.activity.updateRouteOnCastIcon();
         }
     }
 }
