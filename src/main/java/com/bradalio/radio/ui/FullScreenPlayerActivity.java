@@ -324,7 +324,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
 
         // SeekBar.getThumb() exists only from API 16, so older devices keep the default thumb
         // colour.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             seekBar.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
         }
 
@@ -485,7 +485,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements RecordMana
     }
 
     private void loadPlayerIcons() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SVG pause = SVGParser.getSVGFromResource(getResources(), R.raw.pause);
             SVG play = SVGParser.getSVGFromResource(getResources(), R.raw.play);
 

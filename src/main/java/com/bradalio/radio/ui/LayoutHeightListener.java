@@ -19,7 +19,7 @@ class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         int itemHeight = itemView.getHeight();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Removed on the first layout so it fires only once per view. Below API 16 only the
             // removeGlobal... name exists.
             itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
