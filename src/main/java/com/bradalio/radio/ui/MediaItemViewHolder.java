@@ -28,7 +28,7 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
     static final int STATE_PLAYING = 3;
 
     WeakReference<StationListFragment> callbackRef = new WeakReference<>(null);
-    WeakReference<MusicProvider> controllerRef;
+    WeakReference<MusicProvider> sourceRef;
     MediaDescriptionCompat mediaDescription;
 
     final TextView titleView;
@@ -44,7 +44,7 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
         logoView = (ImageView) itemView.findViewById(R.id.station_logo);
         stateView = (ImageView) itemView.findViewById(R.id.play_eq);
         recordIcon = (ImageView) itemView.findViewById(R.id.record_icon);
-        controllerRef = new WeakReference<>(RadioApplication.getAppComponent().getSession());
+        sourceRef = new WeakReference<>(RadioApplication.getAppComponent().getSession());
         itemView.setOnClickListener(new StationClickListener(this));
     }
 
@@ -88,7 +88,7 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         boolean recording = false;
-        MusicProvider source = controllerRef.get();
+        MusicProvider source = sourceRef.get();
         if (source != null && description.getMediaId() != null) {
             Station station = source.getTrackInfo(CategoryPath.getPayload(description.getMediaId()));
             recording = station != null && station.getUrl() != null && source.isActiveRecord(station.getUrl());

@@ -24,7 +24,7 @@ class StationClickListener implements View.OnClickListener {
             // getAdapterPosition returns -1 while the row is being removed or a layout is pending;
             // such clicks are ignored.
             if (position > -1) {
-                MusicProvider source = this.stationHolder.controllerRef.get();
+                MusicProvider source = this.stationHolder.sourceRef.get();
                 if (source != null && this.stationHolder.mediaDescription != null) {
                     if (this.stationHolder.recordIcon != null && this.stationHolder.recordIcon.getVisibility() == View.VISIBLE) {
                         if (this.stationHolder.mediaDescription.getMediaId() != null) {
