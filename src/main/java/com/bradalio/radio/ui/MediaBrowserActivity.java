@@ -43,7 +43,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
     /**
      * Held weakly; onStop only notifies the provider if it is still reachable.
      */
-    WeakReference<MusicProvider> playerRef;
+    WeakReference<MusicProvider> musicSourceRef;
 
     private final MediaControllerCompat.Callback controllerCallback =
             new MediaControllerCompat.Callback() {
@@ -190,7 +190,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         RadioComponent radioComponent = RadioApplication.getAppComponent();
         if(radioComponent != null) {
             // Only set when the application component exists.
-            playerRef = new WeakReference<>(radioComponent.getSession());
+            musicSourceRef = new WeakReference<>(radioComponent.getSession());
         }
     }
 
@@ -230,8 +230,8 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
     @Override
     protected void onStop() {
         Logger.debug(TAG, "Activity onStop");
-        // playerRef stays null when onCreate found no application component.
-        MusicProvider musicSource = playerRef != null ? playerRef.get() : null;
+        // musicSourceRef stays null when onCreate found no application component.
+        MusicProvider musicSource = musicSourceRef != null ? musicSourceRef.get() : null;
         if(musicSource != null) {
             musicSource.saveFavorites();
         }
