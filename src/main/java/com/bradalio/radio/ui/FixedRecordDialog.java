@@ -113,7 +113,6 @@ public class FixedRecordDialog extends DialogFragment {
             // 90% of the screen width. For example, 1080 px gives 972 px. Height wraps the
             // content.
             int dialogWindowWidth = (int) (width * 0.9);
-            int height = RadioApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // Existing window attributes are copied first, so only width and height change.
