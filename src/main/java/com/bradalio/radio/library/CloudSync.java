@@ -2,8 +2,6 @@ package com.bradalio.radio.library;
 
 import android.util.Log;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -276,12 +274,12 @@ public class CloudSync {
 
     private void fetchRemoteConfig() {
         long cacheExpiration = 3600;
-        // Expiration is 3600 by default and 0 when remoteConfig.b().a().c() is true.
+        // Expiration is 3600 by default and 0 in developer mode.
         if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) { cacheExpiration = 0; }
-        remoteConfig.fetch(cacheExpiration).addOnSuccessListener((OnSuccessListener<Void>) ac -> {
+        remoteConfig.fetch(cacheExpiration).addOnSuccessListener(ac -> {
                     remoteConfig.activateFetched();
                     readRemoteConfig();
-                }).addOnFailureListener((OnFailureListener) e -> {
+                }).addOnFailureListener(e -> {
                     Log.w(TAG, "Error fetching config", e);
                     // Values are read on failure too, so the fields take the stored or default
                     // values.
