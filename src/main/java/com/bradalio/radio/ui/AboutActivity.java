@@ -22,7 +22,7 @@ import com.bradalio.radio.util.Navigator;
  */
 public class AboutActivity extends AppCompatActivity {
 
-    Navigator playerController;
+    Navigator navigator;
 
     TextView shortAboutView;
     TextView versionView;
@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         finish();
-        playerController.onAction();
+        navigator.onAction();
     }
 
     private void showVersionInfo() {

@@ -7,6 +7,6 @@ import com.bradalio.radio.util.Navigator;
  */
 public final class AboutActivityInjector {
   public static void setPlayerController(AboutActivity target, Navigator value) {
-    target.playerController = value;
+    target.navigator = value;
   }
 }

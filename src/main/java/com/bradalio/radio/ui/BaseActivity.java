@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     SharedPreferences preferences;
     GenreFilter genreFilter;
-    Navigator playerController;
+    Navigator navigator;
     CloudSync cloudSync;
     MusicProvider musicProvider;
     RecordManager recordManager;

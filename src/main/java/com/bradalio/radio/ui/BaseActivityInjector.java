@@ -15,7 +15,7 @@ public final class BaseActivityInjector {
   }
 
   public static void injectPlayerController(BaseActivity target, Navigator value) {
-    target.playerController = value;
+    target.navigator = value;
   }
 
   public static void injectCloudSync(BaseActivity target, CloudSync value) {
