@@ -36,7 +36,8 @@ class MediaControllerCallback extends MediaControllerCompat.Callback {
                 try {
                     // Both callbacks post under id 472, so each update replaces the same
                     // notification. Failures are swallowed so the callback cannot crash.
-                    notificationManager.notificationManager.notify(472, notification);
+                    notificationManager.notificationManager.notify(
+                            MediaNotificationManager.NOTIFICATION_ID, notification);
                 } catch (Exception | OutOfMemoryError e){
                     e.printStackTrace();
                 }
@@ -52,7 +53,8 @@ class MediaControllerCallback extends MediaControllerCompat.Callback {
         try {
             Notification notification = notificationManager.buildNotification();
             if (notification != null) {
-                notificationManager.notificationManager.notify(472, notification);
+                notificationManager.notificationManager.notify(
+                        MediaNotificationManager.NOTIFICATION_ID, notification);
             }
         } catch (Exception | OutOfMemoryError e){
             e.printStackTrace();
