@@ -24,7 +24,7 @@ class MediaControllerCallback extends MediaControllerCompat.Callback {
         // The state is stored first so buildNotification sees it.
         notificationManager.playbackState = state;
         Logger.d(MediaNotificationManager.TAG, "Received new playback state", state);
-        // When g() equals STATE_STOPPED or STATE_NONE, the notification is removed instead of
+        // When getState() is STATE_STOPPED or STATE_NONE, the notification is removed instead of
         // rebuilt.
         if (state.getState() == PlaybackStateCompat.STATE_STOPPED ||
                 state.getState() == PlaybackStateCompat.STATE_NONE) {

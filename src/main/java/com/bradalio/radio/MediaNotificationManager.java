@@ -199,8 +199,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             return;
         }
-        // Example: if f() is 5000, the builder gets currentTimeMillis minus 5000. A negative f()
-        // hides it instead.
+        // Example: if getPosition() is 5000, the builder gets currentTimeMillis minus 5000. A
+        // negative position hides it instead.
         if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
                 && playbackState.getPosition() >= 0) {
             Logger.debug(TAG, "updateNotificationPlaybackState. updating playback position to ",

@@ -28,7 +28,8 @@ class NotificationBitmapCallback extends ArtworkLoader.BitmapCallback {
 
     /**
      * Art loads finish asynchronously. The bitmap is applied only if url still equals the string
-     * form of the current metadata description's c(), the value buildNotification fetched with.
+     * form of the current metadata description's getIconUri(), the value buildNotification fetched
+     * with.
      */
     @Override
     public void onLoaded(String url, Bitmap bitmap, Bitmap thumbnail) {
