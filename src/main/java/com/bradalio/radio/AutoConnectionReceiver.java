@@ -25,8 +25,8 @@ class AutoConnectionReceiver extends BroadcastReceiver {
         String connectionStatus = intent.getStringExtra("media_connection_status");
         // True only for the exact value "media_connected". A missing extra or any other value sets
         // it false.
-        service.castPending = "media_connected".equals(connectionStatus);
+        service.isConnectedToCar = "media_connected".equals(connectionStatus);
         Logger.info(MusicService.TAG, "Connection event to Android Auto: ", connectionStatus,
-                " isConnectedToCar=", service.castPending);
+                " isConnectedToCar=", service.isConnectedToCar);
     }
 }

@@ -72,7 +72,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     private SessionManagerListener<CastSession> castSessionListener;
     private SessionManager castSessionManager;
-    private PlayServicesChecker castAvailability;
+    private PlayServicesChecker playServicesChecker;
 
     private Bundle extras;
 
@@ -89,7 +89,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private BroadcastReceiver carStatusReceiver;
 
     private IntentFilter sleepFilter;
-    boolean castPending;
+    boolean isConnectedToCar;
     private MediaRouter mediaRouter;
 
     private RecordManager recordManager;
@@ -124,11 +124,11 @@ public class MusicService extends MediaBrowserServiceCompat
 
         MetadataUpdater metadataUpdater = new MetadataUpdater(musicProvider,
                 getResources(), new MusicServiceCallback(this));
-        castAvailability = new PlayServicesChecker();
+        playServicesChecker = new PlayServicesChecker();
 
         Playback playback;
         // The session-ended cast callback repeats this choice; keep both in step.
-        if(castAvailability.isAvailable(getApplicationContext())){
+        if(playServicesChecker.isAvailable(getApplicationContext())){
             playback = new PlayServicesPlayback(getApplicationContext(), musicProvider);
         } else {
             playback = new LocalPlayback(getApplicationContext(), musicProvider);
@@ -194,7 +194,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
         // This only builds the sleep filter and receiver; registration happens below, so this call
         // must come first.
-        registerSleepReceiver();
+        createSleepReceiver();
 
         // Регистрация ресиверов проверки сетевой активности для переподключения
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -210,7 +210,7 @@ public class MusicService extends MediaBrowserServiceCompat
     /**
      * Подготовка фильтра и ресивера слипа
      */
-    private void registerSleepReceiver(){
+    private void createSleepReceiver(){
         sleepFilter = new IntentFilter();
         sleepFilter.addAction("com.bradalio.radio.Intent.MESSAGE_SLEEP");
         sleepReceiver = new SleepTimerReceiver(this);
@@ -532,7 +532,7 @@ public class MusicService extends MediaBrowserServiceCompat
             mediaSession.setExtras(extras);
             Playback playback;
             // Same choice as in onCreate.
-            if(castAvailability.isAvailable(getApplicationContext())){
+            if(playServicesChecker.isAvailable(getApplicationContext())){
                 playback = new PlayServicesPlayback(getApplicationContext(), musicProvider);
             } else {
                 playback = new LocalPlayback(getApplicationContext(), musicProvider);

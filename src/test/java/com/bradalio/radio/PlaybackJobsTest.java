@@ -376,6 +376,6 @@ public class PlaybackJobsTest {
         app.sendBroadcast(new Intent("com.google.android.gms.car.media.STATUS")
                 .putExtra("media_connection_status", "media_connected"));
         idle();
-        assertTrue(service.castPending);
+        assertTrue(service.isConnectedToCar);
     }
 }
