@@ -28,8 +28,8 @@ class MusicServiceCallback implements MetadataUpdater.MetadataUpdateListener {
     }
 
     @Override
-    public void onPlaybackEnded(int errorCode) {
-        // Playback is restarted whenever it ends, whatever errorCode is.
+    public void onCurrentQueueIndexUpdated(int queueIndex) {
+        // The new current queue item is played, whatever queueIndex is.
         service.playbackManager.handlePlayRequest();
     }
 

@@ -97,7 +97,7 @@ public class MetadataUpdater {
         for (int i = 0; i < playingQueue.size(); i++) {
             if (playingQueue.get(i).getQueueId() == queueId) {
                 currentIndex = i;
-                listener.onPlaybackEnded(currentIndex);
+                listener.onCurrentQueueIndexUpdated(currentIndex);
                 return;
             }
         }
@@ -140,7 +140,7 @@ public class MetadataUpdater {
         void onMetadataRetrieveError();
 
         /** The current queue item changed to the given index. */
-        void onPlaybackEnded(int queueIndex);
+        void onCurrentQueueIndexUpdated(int queueIndex);
 
         void onQueueChanged(String title, List<MediaSessionCompat.QueueItem> newQueue);
     }
