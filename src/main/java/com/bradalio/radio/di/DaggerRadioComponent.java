@@ -190,7 +190,7 @@ public final class DaggerRadioComponent implements RadioComponent {
    * Only the BitrateFilter is injected; nothing else on the playback object is touched.
    */
   private PlayServicesPlayback injectUpdatable2(PlayServicesPlayback instance) {
-    UpdatableInjector.injectRepository(instance, provideRepositoryProvider.get());
+    UpdatableInjector.injectBitrateFilter(instance, provideRepositoryProvider.get());
     return instance;
   }
 
@@ -200,7 +200,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private PlaybackManager injectSyncable2(PlaybackManager instance) {
-    SyncableInjector.injectConnectivity(instance, provideConnectivityProvider.get());
+    SyncableInjector.injectStationRepository(instance, provideConnectivityProvider.get());
     return instance;
   }
 

@@ -7,7 +7,7 @@ import com.bradalio.radio.util.StationRepository;
  */
 public final class SyncableInjector {
 
-    public static void injectConnectivity(PlaybackManager instance, StationRepository stationRepository) {
+    public static void injectStationRepository(PlaybackManager instance, StationRepository stationRepository) {
         instance.stationRepository = stationRepository;
     }
 }

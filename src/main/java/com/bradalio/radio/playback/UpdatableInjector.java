@@ -7,7 +7,7 @@ import com.bradalio.radio.library.BitrateFilter;
  */
 public final class UpdatableInjector {
 
-    public static void injectRepository(PlayServicesPlayback instance, BitrateFilter bitrateFilter) {
+    public static void injectBitrateFilter(PlayServicesPlayback instance, BitrateFilter bitrateFilter) {
         instance.bitrateFilter = bitrateFilter;
     }
 }
