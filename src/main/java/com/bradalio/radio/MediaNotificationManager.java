@@ -167,18 +167,18 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * when it is non-null.
      */
     private PendingIntent createContentIntent(MediaDescriptionCompat description) {
-        Intent pendingIntent = new Intent(service, ListRadioActivity.class);
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent.putExtra("com.bradalio.radio.EXTRA_START_FULLSCREEN", true);
-        pendingIntent.putExtra("MARK_NO_CHECK_DEEPLINK_ROUTE", true);
+        Intent intent = new Intent(service, ListRadioActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("com.bradalio.radio.EXTRA_START_FULLSCREEN", true);
+        intent.putExtra("MARK_NO_CHECK_DEEPLINK_ROUTE", true);
         if (description != null) {
-            pendingIntent.putExtra(
+            intent.putExtra(
                     "com.bradalio.radio.CURRENT_MEDIA_DESCRIPTION",
                     description);
         }
         // FLAG_CANCEL_CURRENT makes each build's extras replace those of the previous content
         // intent.
-        return PendingIntent.getActivity(service, 127, pendingIntent,
+        return PendingIntent.getActivity(service, 127, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -242,11 +242,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
         int smallIcon = RadioApplication.getInstance().getApplicationInfo().icon;
         int defaultNotificationImage = smallIcon;
 
-        Bitmap drawable = null;
-        // drawable stays null if the package cannot be found. Placeholder art then comes from
+        Bitmap appIcon = null;
+        // appIcon stays null if the package cannot be found. Placeholder art then comes from
         // defaultNotificationImage.
         try {
-            drawable = ((BitmapDrawable)RadioApplication.getInstance().
+            appIcon = ((BitmapDrawable)RadioApplication.getInstance().
                     getPackageManager().getApplicationIcon(packageName)).getBitmap();
         } catch (PackageManager.NameNotFoundException ignored) { }
 
@@ -275,8 +275,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 if (art == null) {
                     fetchArtUrl = artUrl;
                     // use a placeholder art while the remote art is being downloaded
-                    if (drawable != null){
-                        art = drawable;
+                    if (appIcon != null){
+                        art = appIcon;
                     } else {
                         art = BitmapFactory.decodeResource(service.getResources(), defaultNotificationImage);
                     }
