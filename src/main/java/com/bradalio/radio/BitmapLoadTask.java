@@ -10,13 +10,13 @@ import com.bradalio.radio.util.Logger;
 * Loads a bitmap and its icon in the background and puts both into the loader's cache.
 */
 class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
-    final ArtworkLoader cache;
+    final ArtworkLoader loader;
     final ArtworkLoader.BitmapCallback callback;
     final String path;
 
-    BitmapLoadTask(ArtworkLoader cache, String key, ArtworkLoader.BitmapCallback callback) {
+    BitmapLoadTask(ArtworkLoader loader, String key, ArtworkLoader.BitmapCallback callback) {
         super();
-        this.cache = cache;
+        this.loader = loader;
         this.path = key;
         this.callback = callback;
     }
@@ -29,12 +29,12 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
             Bitmap icon = BitmapUtils.scale(fullBitmap, 128, 128);
             bitmaps = new Bitmap[]{fullBitmap, icon};
             // The cache is filled on the background thread, before onPostExecute runs.
-            cache.cache.put(path, bitmaps);
+            loader.cache.put(path, bitmaps);
         } catch (OutOfMemoryError | Exception e) {
             return null;
         }
 
-        Logger.d(ArtworkLoader.TAG, "doInBackground: putting bitmap in cache. cache size=" + cache.cache.size());
+        Logger.d(ArtworkLoader.TAG, "doInBackground: putting bitmap in cache. cache size=" + loader.cache.size());
         return bitmaps;
     }
 

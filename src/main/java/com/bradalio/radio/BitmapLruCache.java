@@ -8,11 +8,11 @@ import android.util.LruCache;
 */
 class BitmapLruCache extends LruCache<String, Bitmap[]> {
 
-    final ArtworkLoader cache;
+    final ArtworkLoader loader;
 
-    BitmapLruCache(ArtworkLoader cache, int maxSizeBytes) {
+    BitmapLruCache(ArtworkLoader loader, int maxSizeBytes) {
         super(maxSizeBytes);
-        this.cache = cache;
+        this.loader = loader;
     }
 
     // returns the size (in bytes) of both bitmaps of an entry.
