@@ -7,10 +7,10 @@ import java.io.File;
 
 public class AdsInitializer {
     /**
-     * str1 is appended as is, so it must start with "/".
+     * relativePath is appended as is, so it must start with "/".
      */
-    static String resolvePath(String str1) {
-        return getExternalStorageRoot() + str1;
+    static String resolvePath(String relativePath) {
+        return getExternalStorageRoot() + relativePath;
     }
     public static void createDirectories() {
         // On API 23 and later, nothing is created unless directoriesReady is already true.
@@ -30,9 +30,9 @@ public class AdsInitializer {
         return new File(fileName).exists();
     }
     private static void createRadioDirectory() {
-        String str = getExternalStorageRoot() + "/radio";
-        if (!fileExists(str)) {
-            makeDirectory(str);
+        String path = getExternalStorageRoot() + "/radio";
+        if (!fileExists(path)) {
+            makeDirectory(path);
         } else {
             directoriesReady = true;
         }
@@ -45,10 +45,10 @@ public class AdsInitializer {
         } else
             directoriesReady = true;
     }
-    private static void createSubDirectory(String str2) {
-        String str1 = resolvePath(str2);
-        if (!fileExists(str1)) {
-            makeDirectory(str1);
+    private static void createSubDirectory(String relativePath) {
+        String path = resolvePath(relativePath);
+        if (!fileExists(path)) {
+            makeDirectory(path);
         } else {
             directoriesReady = true;
         }
