@@ -118,7 +118,7 @@ public class MusicService extends MediaBrowserServiceCompat
             musicProvider = new MusicProvider();
         }
         // Starts loading the library with no caller waiting on the result.
-        musicProvider.retrieveMediaAsync((MusicProvider.LoadCallback) null);
+        musicProvider.retrieveMediaAsync(null);
 
         packageValidator = new PackageValidator(this);
 

@@ -25,7 +25,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -162,7 +161,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         this.item.setManual(true);
 
 
-        this.item.setBitrates((ArrayList) null);
+        this.item.setBitrates(null);
         this.stream = stream;
         this.item.setUrl(this.stream);
     }
