@@ -91,17 +91,14 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         try (FileInputStream fileIn = new FileInputStream(entry);
              ObjectInputStream oin = new ObjectInputStream(fileIn)) {
 
-            RecordRadiostationItem t = null;
-
-            String tmp = (String) oin.readObject();
-            RecordRadiostationItem obj = getGson().fromJson(tmp, RecordRadiostationItem.class);
-            t = obj;
+            String json = (String) oin.readObject();
+            RecordRadiostationItem record = getGson().fromJson(json, RecordRadiostationItem.class);
 
             // Stored paths are absolute as of saving. Only the file name after the last '/' is
             // kept and joined to the current storage folder, so records still resolve if that
             // folder moves. A path without '/' is left as is.
-            correctPathRecordRadiostationItem(context, folderName, t);
-            return t;
+            correctPathRecordRadiostationItem(context, folderName, record);
+            return record;
         } catch (Throwable e) {
             throw rethrow(e);
         }
