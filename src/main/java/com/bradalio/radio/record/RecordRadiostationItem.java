@@ -433,14 +433,14 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     }
 
     private String buildExtentionFromMetaInfo() throws IOException {
-        String url = icyStreamMeta.getContentType();
+        String contentType = icyStreamMeta.getContentType();
         // A content type of "audio/mpeg" gives "mpeg", and a value with no '/' gives "mp3".
-        int index = url.lastIndexOf('/');
+        int index = contentType.lastIndexOf('/');
         String ext = null;
         if (index == -1) {
             ext = "mp3"; // по умолчанию
         } else {
-            ext = url.substring(index + 1);
+            ext = contentType.substring(index + 1);
         }
 
         return ext;
@@ -499,12 +499,12 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fileHeaderStreamJson);
-            ObjectOutputStream oin = new ObjectOutputStream(fos);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             // The JSON text is written as one serialized String, so a reader must call
             // ObjectInputStream.readObject and then parse it, as readHeaderJson does.
             String json = getGson().toJson(this);
-            oin.writeObject(json);
-            oin.close();
+            oos.writeObject(json);
+            oos.close();
             fos.close();
         } catch (Exception e) {
             Logger.error(TAG, "saveHeaderToGson Error" + e.getMessage());
@@ -617,9 +617,9 @@ public class RecordRadiostationItem implements Serializable, Comparable {
 
         RecordManager rm = RecordManager.getInstance(appContext);
 
-        String url = createDestinationLogo();
-        if (url != null) {
-            rm.obserbableDownload(item.getImageUrl(), url)
+        String destination = createDestinationLogo();
+        if (destination != null) {
+            rm.obserbableDownload(item.getImageUrl(), destination)
                     .subscribeOn(Schedulers.io())
                     .subscribe(bytes -> {
                         this.setSaveLogo(true);
@@ -670,11 +670,11 @@ public class RecordRadiostationItem implements Serializable, Comparable {
     }
 
     private static void testSaveStream(String stream, FileOutputStream fout) throws IOException {
-        URL url1 = new URL(stream);
+        URL url = new URL(stream);
 
         int b;
 
-        InputStream input = url1.openStream();
+        InputStream input = url.openStream();
         int length = 0;
         do {
             b = input.read();
