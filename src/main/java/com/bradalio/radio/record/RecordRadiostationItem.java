@@ -686,7 +686,7 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         input.close();
     }
 
-    static void testSaveStream2(String stream, FileOutputStream fout) throws IOException {
+    static void testSaveStreamChunked(String stream, FileOutputStream fout) throws IOException {
         URL url = new URL(stream);
         InputStream input = url.openStream();
 
