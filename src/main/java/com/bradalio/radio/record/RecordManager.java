@@ -187,7 +187,7 @@ public class RecordManager {
 
     }
 
-    public  void LogInfo1(){
+    public  void LogInfoAsRead(){
 
         Observable.fromArray(FileStorage.getStorageDir(appContext, folderStotage)
                 .listFiles()).filter(new Predicate<File>(){
@@ -215,7 +215,7 @@ public class RecordManager {
 
             @Override
             public void onError(Throwable e) {
-                Logger.error(TAG,"LogInfo1" + e.getMessage());
+                Logger.error(TAG,"LogInfoAsRead" + e.getMessage());
             }
 
             @Override
