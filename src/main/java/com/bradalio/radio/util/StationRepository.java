@@ -659,8 +659,7 @@ public class StationRepository {
             Database db = helper.getWritableDb();
             // The session and the master are separate DaoMaster objects over the same Database.
             // Transactions begun through daoMaster therefore cover the session's writes.
-            DaoSession daoSession1 = new DaoMaster(db).newSession();
-            daoSession = daoSession1;
+            daoSession = new DaoMaster(db).newSession();
 
             daoMaster = new DaoMaster(db);
             setSessionActive(true);
