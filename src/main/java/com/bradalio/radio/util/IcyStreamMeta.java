@@ -122,8 +122,8 @@ public class IcyStreamMeta implements Serializable {
             int metaDataLength = 4080; // 4080 is the max length
             int len = 0;
             boolean inData = false;
-            byte[] challenge = new byte[4080 + 1];
-            challenge[4080 - 1] = 0;
+            byte[] metaBuffer = new byte[4080 + 1];
+            metaBuffer[4080 - 1] = 0;
 
             // Read the metadata
             while ((b = inStream.read()) != -1) {
@@ -140,7 +140,7 @@ public class IcyStreamMeta implements Serializable {
                 if (inData) {
                     // Zero bytes pad the block to a multiple of 16 and are dropped.
                     if (b != 0) {
-                        challenge[len++] = (byte) b;
+                        metaBuffer[len++] = (byte) b;
                     }
                 }
 
@@ -148,14 +148,14 @@ public class IcyStreamMeta implements Serializable {
                     break;
                 }
             }
-            challenge[len] = 0;
+            metaBuffer[len] = 0;
 
             // Decoded as UTF-8 first. Only a run of three U+FFFD characters triggers the windows-1251
             // retry on the same bytes; a single one does not.
-            String responseString = new String(challenge, 0, len,"UTF-8");
+            String responseString = new String(metaBuffer, 0, len,"UTF-8");
             // replacement characters mean the text was not UTF-8, so fall back to Cyrillic
             if(responseString.contains("\uFFFD\uFFFD\uFFFD")){
-                responseString = new String(challenge, 0, len,"windows-1251");
+                responseString = new String(metaBuffer, 0, len,"windows-1251");
             }
             metaDataString = responseString;
             //parse metadata
