@@ -70,7 +70,6 @@ public class IcyStreamMeta implements Serializable {
             // Set before reading so that any early return below still leaves a non-null map.
             metadata = Collections.emptyMap();
 
-            String metaDataString = null;
             inStream = con.getInputStream();
 
 
@@ -157,9 +156,8 @@ public class IcyStreamMeta implements Serializable {
             if(responseString.contains("\uFFFD\uFFFD\uFFFD")){
                 responseString = new String(metaBuffer, 0, len,"windows-1251");
             }
-            metaDataString = responseString;
             //parse metadata
-            metadata = parseMetadata(metaDataString);
+            metadata = parseMetadata(responseString);
         } finally {
             if (inStream != null) inStream.close();
             if (con instanceof HttpURLConnection) ((HttpURLConnection) con).disconnect();
