@@ -42,7 +42,7 @@ public class RecordManager {
     static RecordManager recordManager;
 
     private List<Callback> subscribers = new LinkedList<Callback>();
-    private Set<String> setActiveRecording = Collections.synchronizedSet(new HashSet<>());
+    private Set<String> recordingStreams = Collections.synchronizedSet(new HashSet<>());
     private Map<String, RecordRadiostationItem> mapRecordItem = new HashMap<String, RecordRadiostationItem>();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -449,7 +449,7 @@ public class RecordManager {
         return mapRecordItem.put(itm.getStream(), itm);
     }
     public boolean isActiveRecord(String stream){
-        return setActiveRecording.contains(stream);
+        return recordingStreams.contains(stream);
     }
     public boolean isActiveRecord(){
         for(RecordRadiostationItem itm : mapRecordItem.values()){
@@ -467,13 +467,13 @@ public class RecordManager {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposables.add(d);
-                        setActiveRecording.add(itm.getStream());
+                        recordingStreams.add(itm.getStream());
 
                     }
 
                     @Override
                     public void onSuccess(RecordRadiostationItem recordRadiostationItem) {
-                        setActiveRecording.remove(recordRadiostationItem.getStream());
+                        recordingStreams.remove(recordRadiostationItem.getStream());
                         if(recordRadiostationItem.getStatus() == RecordRadiostationItem.STATUS.FORDELETE){
                             recordRadiostationItem.deleteFiles(appContext, folderStotage);
                         }
@@ -484,7 +484,7 @@ public class RecordManager {
                     public void onError(Throwable e) {
                         Logger.error(TAG,"RecordManager onError" +
                                 e.getMessage());
-                        setActiveRecording.remove(itm.getStream());
+                        recordingStreams.remove(itm.getStream());
                         emitError(itm, e);
                     }
                 });
@@ -502,12 +502,12 @@ public class RecordManager {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             disposables.add(d);
-                            setActiveRecording.add(itm.getStream());
+                            recordingStreams.add(itm.getStream());
                         }
 
                         @Override
                         public void onSuccess(RecordRadiostationItem recordRadiostationItem) {
-                            setActiveRecording.remove(recordRadiostationItem.getStream());
+                            recordingStreams.remove(recordRadiostationItem.getStream());
                             if(recordRadiostationItem.getStatus() == RecordRadiostationItem.STATUS.FORDELETE){
                                 recordRadiostationItem.deleteFiles(appContext, folderStotage);
                             }
@@ -522,7 +522,7 @@ public class RecordManager {
                         public void onError(Throwable e) {
                             Logger.error(TAG,"RecordManager onError" +
                                     e.getMessage());
-                            setActiveRecording.remove(itm.getStream());
+                            recordingStreams.remove(itm.getStream());
                             emitError(itm, e);
                         }
                     });
