@@ -883,12 +883,12 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         renameHeaderFileJsonToInactive(file, nameFileHeaderStreamActiveRecording, nameFileHeaderStream);
     }
 
-    private void renameHeaderFileJsonToInactive(File file, String nameFileHeaderStreamActiveRecordingInnner, String nameFileHeaderStreamInnner) {
+    private void renameHeaderFileJsonToInactive(File file, String nameFileHeaderStreamActiveRecording, String nameFileHeaderStream) {
         File fileHeaderActive = null;
         File fileHeaderInactive = null;
 
-        fileHeaderActive = new File(file, nameFileHeaderStreamActiveRecordingInnner + JSON_PPOSTFIX);
-        fileHeaderInactive = new File(file, nameFileHeaderStreamInnner + JSON_PPOSTFIX);
+        fileHeaderActive = new File(file, nameFileHeaderStreamActiveRecording + JSON_PPOSTFIX);
+        fileHeaderInactive = new File(file, nameFileHeaderStream + JSON_PPOSTFIX);
         fileHeaderActive.renameTo(fileHeaderInactive);
     }
 
