@@ -744,7 +744,6 @@ public class RecordRadiostationItem implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        RecordRadiostationItem tmp = null;
         int compareResult = 0;
 
         if (this == o)
@@ -753,14 +752,14 @@ public class RecordRadiostationItem implements Serializable, Comparable {
         if (!(o instanceof RecordRadiostationItem))
             return 1;
 
-        tmp = (RecordRadiostationItem) o;
+        RecordRadiostationItem that = (RecordRadiostationItem) o;
 
-        if (!getStream().equals(tmp.getStream())) {
-            return getStream().compareTo(tmp.getStream());
+        if (!getStream().equals(that.getStream())) {
+            return getStream().compareTo(that.getStream());
         }
 
-        if (!getNameFileStream().equals(tmp.getNameFileStream())) {
-            return getNameFileStream().compareTo(tmp.getNameFileStream());
+        if (!getNameFileStream().equals(that.getNameFileStream())) {
+            return getNameFileStream().compareTo(that.getNameFileStream());
         }
 
         return compareResult;
