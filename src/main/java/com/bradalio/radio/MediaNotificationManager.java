@@ -131,10 +131,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         int actionCount = 0;
 
         if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
-            int actionDrawable = R.drawable.ic_skip_previous_white_24dp;
-            String actionText = service.getString(R.string.label_previous);
-            PendingIntent actionIntent = prevIntent;
-            builder.addAction(actionDrawable, actionText, actionIntent);
+            builder.addAction(R.drawable.ic_skip_previous_white_24dp,
+                    service.getString(R.string.label_previous), prevIntent);
             actionCount++;
         }
 
@@ -152,10 +150,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         builder.addAction(new NotificationCompat.Action(icon, label, intent));
 
         if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
-            int actionDrawable = R.drawable.ic_skip_next_white_24dp;
-            String actionText = service.getString(R.string.label_next);
-            PendingIntent actionIntent = nextIntent;
-            builder.addAction(actionDrawable, actionText, actionIntent);
+            builder.addAction(R.drawable.ic_skip_next_white_24dp,
+                    service.getString(R.string.label_next), nextIntent);
         }
 
         return actionCount;
