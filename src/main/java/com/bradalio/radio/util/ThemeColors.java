@@ -26,8 +26,7 @@ public class ThemeColors {
             ta.recycle();
             if(attribType == R.attr.colorPrimary){
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                int c = sp.getInt("colorPrimaryTheme", resultColor);
-                resultColor = c;
+                resultColor = sp.getInt("colorPrimaryTheme", resultColor);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
