@@ -408,9 +408,9 @@ public class RecordRadiostationItem implements Serializable, Comparable {
 
         //hs_{stream_hash}_{timestamp}
 
-        String tmp = String.format(Locale.ENGLISH, "%s%d_%d", HEADER_PREFIX, stream.hashCode(), startRecord.getTime());
+        String name = String.format(Locale.ENGLISH, "%s%d_%d", HEADER_PREFIX, stream.hashCode(), startRecord.getTime());
 
-        return tmp.replace('-', 'A');
+        return name.replace('-', 'A');
     }
 
     private String getNameFileHeaderStreamActiveRecording() {
