@@ -519,8 +519,8 @@ public class StationRepository {
      */
     public void recordLastPlayed(Date date, String key) {
         try {
-            AbstractDao<LastPlayedStation, Long> someDataDao = daoSession.getLastPlayedStationDao();
-            QueryBuilder<LastPlayedStation> query = someDataDao.queryBuilder();
+            AbstractDao<LastPlayedStation, Long> lastPlayedDao = daoSession.getLastPlayedStationDao();
+            QueryBuilder<LastPlayedStation> query = lastPlayedDao.queryBuilder();
             query = query.where(LastPlayedStationDBDao.Properties.Name.eq(key));
 
             List<LastPlayedStation> list = query.list();
@@ -530,7 +530,7 @@ public class StationRepository {
                 lastPlayedStation.update();
             } else {
                 LastPlayedStation lastPlayedStation = new LastPlayedStation(null, date, key);
-                someDataDao.insert(lastPlayedStation);
+                lastPlayedDao.insert(lastPlayedStation);
             }
 
             EventBus.getDefault().post(new PlayerEvent(PlayerEvent.EventType.LAST_PLAYED_CHANGED, key));
