@@ -112,7 +112,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // When no component exists yet, a new provider is used and recordManager stays null. The
         // stop handler tries to fetch it again later.
         if(appComponent != null) {
-            musicProvider = appComponent.getSession();
+            musicProvider = appComponent.getMusicProvider();
             recordManager = appComponent.getRecordManager();
         } else {
             musicProvider = new MusicProvider();

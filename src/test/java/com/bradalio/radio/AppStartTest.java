@@ -134,7 +134,7 @@ public class AppStartTest {
         assertEquals(ListRadioActivity.class, second.getClass());
         assertTrue(TestSupport.waitFor(() -> texts(second).contains("Morning Pop"), 2000));
         show(second);
-        assertTrue(RadioApplication.getAppComponent().getSession().countTracks() > 0);
+        assertTrue(RadioApplication.getAppComponent().getMusicProvider().countTracks() > 0);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AppStartTest {
         TestSupport.useStationServer();
         TestSupport.bindMusicService();
         start();
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         Station station = provider.getTrackInfo(
                 provider.getByTitle("Rock Wave").iterator().next().getDescription().getMediaId());
         RecordRadiostationItem record = new RecordRadiostationItem(station, station.getUrl());

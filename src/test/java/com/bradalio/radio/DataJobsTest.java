@@ -50,7 +50,7 @@ public class DataJobsTest {
     }
 
     private static MusicProvider startedProvider() {
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         provider.initialize();
         shadowOf(Looper.getMainLooper()).idle();
         return provider;
@@ -96,10 +96,10 @@ public class DataJobsTest {
     @Test
     public void genreTracksComeBackWhenTheBitrateFilterIsOpenedAgain() {
         MusicProvider provider = startedProvider();
-        RadioApplication.getAppComponent().getCatalog().getLanguages().clear();
+        RadioApplication.getAppComponent().getLanguageFilter().getLanguages().clear();
         BitrateFilter.BitrateRange low = new BitrateFilter.BitrateRange("low", 0, 128);
         low.setEnabled(false);
-        BitrateFilter bitrates = RadioApplication.getAppComponent().getRepository();
+        BitrateFilter bitrates = RadioApplication.getAppComponent().getBitrateFilter();
         bitrates.setRanges(Arrays.asList(low, new BitrateFilter.BitrateRange("high", 128, 1000)));
         assertFalse(provider.getTracksByCategory("Tales").iterator().hasNext());   // Kids Tales: 96 kbps
 
@@ -143,7 +143,7 @@ public class DataJobsTest {
                 TestSupport.idToken("uid-2", "bob@example.com", "Bob"), null));
 
         RadioApplication.getInstance().appComponent = DaggerRadioComponent.builder().build();
-        MusicProvider next = RadioApplication.getAppComponent().getSession();
+        MusicProvider next = RadioApplication.getAppComponent().getMusicProvider();
         next.initialize();
         assertFalse(next.isFavorite(mediaId("st02")));
         // the cloud's answer waits on the main looper, which is not run: the wait runs out

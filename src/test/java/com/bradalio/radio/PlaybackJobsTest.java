@@ -306,7 +306,7 @@ public class PlaybackJobsTest {
         assertEquals(mediaId, PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("key_current_music", null));
         assertEquals(String.valueOf(streamUrl("st01").hashCode()),
-                RadioApplication.getAppComponent().getConnectivity().getLastPlayedIds().iterator().next());
+                RadioApplication.getAppComponent().getStationRepository().getLastPlayedIds().iterator().next());
 
         // the network comes back: the station plays again
         ShadowMediaPlayer.resetStaticState();

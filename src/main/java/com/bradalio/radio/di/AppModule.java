@@ -22,19 +22,19 @@ public class AppModule {
     /**
      * Needs RadioApplication.getInstance() to be available by the first Navigator request.
      */
-    Navigator providePlayerEngine() {
+    Navigator provideNavigator() {
         return new Navigator(RadioApplication.getInstance());
     }
 
-    BitrateFilter provideRepository() {
+    BitrateFilter provideBitrateFilter() {
         return new BitrateFilter();
     }
 
-    FavoritesManager providePlaylist() {
+    FavoritesManager provideFavoritesManager() {
         return new FavoritesManager();
     }
 
-    CloudSync provideStore() {
+    CloudSync provideCloudSync() {
         return new CloudSync();
     }
 
@@ -42,22 +42,22 @@ public class AppModule {
         return FirebaseRemoteConfig.getInstance();
     }
 
-    GenreFilter providePreferences() {
+    GenreFilter provideGenreFilter() {
         return new GenreFilter();
     }
 
-    LanguageFilter provideCatalog() {
+    LanguageFilter provideLanguageFilter() {
         return new LanguageFilter();
     }
 
-    MusicProvider provideSession() {
+    MusicProvider provideMusicProvider() {
         return new MusicProvider();
     }
 
     /**
      * The MusicSource binding is backed by a BradalioStationSource.
      */
-    MusicSource provideNavigator() {
+    MusicSource provideMusicSource() {
         return new BradalioStationSource();
     }
 
@@ -65,7 +65,7 @@ public class AppModule {
      * Uses the application context rather than an activity, because the result outlives single
      * screens.
      */
-    StationRepository provideConnectivity() {
+    StationRepository provideStationRepository() {
         return StationRepository.create(RadioApplication.getInstance().getApplicationContext());
     }
 

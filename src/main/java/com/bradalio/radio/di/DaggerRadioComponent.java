@@ -61,25 +61,25 @@ public final class DaggerRadioComponent implements RadioComponent {
    * Field names here do not follow the types they hold; go by the type parameter when wiring a new
    * consumer.
    */
-  private Provider<GenreFilter> providePreferencesProvider;
+  private Provider<GenreFilter> provideGenreFilterProvider;
 
-  private Provider<FavoritesManager> providePlaylistProvider;
+  private Provider<FavoritesManager> provideFavoritesManagerProvider;
 
-  private Provider<LanguageFilter> provideCatalogProvider;
+  private Provider<LanguageFilter> provideLanguageFilterProvider;
 
-  private Provider<BitrateFilter> provideRepositoryProvider;
+  private Provider<BitrateFilter> provideBitrateFilterProvider;
 
-  private Provider<MusicProvider> provideSessionProvider;
+  private Provider<MusicProvider> provideMusicProviderProvider;
 
   private Provider<FirebaseRemoteConfig> provideRemoteConfigProvider;
 
-  private Provider<MusicSource> provideNavigatorProvider;
+  private Provider<MusicSource> provideMusicSourceProvider;
 
-  private Provider<Navigator> providePlayerEngineProvider;
+  private Provider<Navigator> provideNavigatorProvider;
 
-  private Provider<StationRepository> provideConnectivityProvider;
+  private Provider<StationRepository> provideStationRepositoryProvider;
 
-  private Provider<CloudSync> provideStoreProvider;
+  private Provider<CloudSync> provideCloudSyncProvider;
 
   private Provider<RecordManager> provideRecordManagerProvider;
 
@@ -98,25 +98,25 @@ public final class DaggerRadioComponent implements RadioComponent {
    */
   private void initialize(final Builder builder) {
 
-    this.providePreferencesProvider = DoubleCheck.provider(PreferencesFactory.create(builder.module));
+    this.provideGenreFilterProvider = DoubleCheck.provider(GenreFilterFactory.create(builder.module));
 
-    this.providePlaylistProvider = DoubleCheck.provider(PlaylistFactory.create(builder.module));
+    this.provideFavoritesManagerProvider = DoubleCheck.provider(FavoritesManagerFactory.create(builder.module));
 
-    this.provideCatalogProvider = DoubleCheck.provider(CatalogFactory.create(builder.module));
+    this.provideLanguageFilterProvider = DoubleCheck.provider(LanguageFilterFactory.create(builder.module));
 
-    this.provideRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(builder.module));
+    this.provideBitrateFilterProvider = DoubleCheck.provider(BitrateFilterFactory.create(builder.module));
 
-    this.provideSessionProvider = DoubleCheck.provider(SessionFactory.create(builder.module));
+    this.provideMusicProviderProvider = DoubleCheck.provider(MusicProviderFactory.create(builder.module));
 
     this.provideRemoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(builder.module));
 
+    this.provideMusicSourceProvider = DoubleCheck.provider(MusicSourceFactory.create(builder.module));
+
     this.provideNavigatorProvider = DoubleCheck.provider(NavigatorFactory.create(builder.module));
 
-    this.providePlayerEngineProvider = DoubleCheck.provider(PlayerEngineFactory.create(builder.module));
+    this.provideStationRepositoryProvider = DoubleCheck.provider(StationRepositoryFactory.create(builder.module));
 
-    this.provideConnectivityProvider = DoubleCheck.provider(ConnectivityHelperFactory.create(builder.module));
-
-    this.provideStoreProvider = DoubleCheck.provider(StoreFactory.create(builder.module));
+    this.provideCloudSyncProvider = DoubleCheck.provider(CloudSyncFactory.create(builder.module));
 
     this.provideRecordManagerProvider = DoubleCheck.provider(RecordManagerFactory.create(builder.module));
   }
@@ -125,8 +125,8 @@ public final class DaggerRadioComponent implements RadioComponent {
    * Returns the same GenreFilter that station sources, record sources and activities receive.
    */
   @Override
-  public GenreFilter getPreferences() {
-    return providePreferencesProvider.get();
+  public GenreFilter getGenreFilter() {
+    return provideGenreFilterProvider.get();
   }
 
   @Override
@@ -139,68 +139,68 @@ public final class DaggerRadioComponent implements RadioComponent {
    */
   private BradalioStationSource injectStationSource2(BradalioStationSource instance) {
     StationSourceMembersInjector.injectGenreFilter(
-        instance, providePreferencesProvider.get());
-    StationSourceMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
+        instance, provideGenreFilterProvider.get());
+    StationSourceMembersInjector.injectStorage(instance, provideStationRepositoryProvider.get());
     return instance;
   }
 
   @Override
-  public void injectPlaylist(FavoritesManager favoritesManager) {
-    injectPlaylist2(favoritesManager);
+  public void injectFavoritesManager(FavoritesManager favoritesManager) {
+    injectFavoritesManager2(favoritesManager);
   }
 
-  private FavoritesManager injectPlaylist2(FavoritesManager instance) {
-    FavoritesMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
-    FavoritesMembersInjector.injectCloudSync(instance, provideStoreProvider.get());
+  private FavoritesManager injectFavoritesManager2(FavoritesManager instance) {
+    FavoritesMembersInjector.injectStorage(instance, provideStationRepositoryProvider.get());
+    FavoritesMembersInjector.injectCloudSync(instance, provideCloudSyncProvider.get());
     return instance;
   }
 
   @Override
-  public void injectPreferences(GenreFilter genreFilter) {
-    injectPreferences2(genreFilter);
+  public void injectGenreFilter(GenreFilter genreFilter) {
+    injectGenreFilter2(genreFilter);
   }
 
-  private GenreFilter injectPreferences2(GenreFilter instance) {
-    GenreFilterMembersInjector.injectStorage(instance, provideConnectivityProvider.get());
+  private GenreFilter injectGenreFilter2(GenreFilter instance) {
+    GenreFilterMembersInjector.injectStorage(instance, provideStationRepositoryProvider.get());
     return instance;
   }
 
   @Override
-  public void injectDownloadService(RecordMediaSource recordMediaSource) {
-    injectDownloadService2(recordMediaSource);
+  public void injectRecordMediaSource(RecordMediaSource recordMediaSource) {
+    injectRecordMediaSource2(recordMediaSource);
   }
 
   /**
    * The GenreFilter, StationRepository and RecordManager set here are the same objects the UI
    * classes get, so state changed through one is seen by the others.
    */
-  private RecordMediaSource injectDownloadService2(RecordMediaSource instance) {
-    RecordSourceInjector.injectFilter(instance, providePreferencesProvider.get());
-    RecordSourceInjector.injectNotifier(instance, provideConnectivityProvider.get());
+  private RecordMediaSource injectRecordMediaSource2(RecordMediaSource instance) {
+    RecordSourceInjector.injectFilter(instance, provideGenreFilterProvider.get());
+    RecordSourceInjector.injectNotifier(instance, provideStationRepositoryProvider.get());
     RecordSourceInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }
 
   @Override
-  public void injectUpdatable(PlayServicesPlayback playServicesPlayback) {
-    injectUpdatable2(playServicesPlayback);
+  public void injectPlayServicesPlayback(PlayServicesPlayback playServicesPlayback) {
+    injectPlayServicesPlayback2(playServicesPlayback);
   }
 
   /**
    * Only the BitrateFilter is injected; nothing else on the playback object is touched.
    */
-  private PlayServicesPlayback injectUpdatable2(PlayServicesPlayback instance) {
-    UpdatableInjector.injectBitrateFilter(instance, provideRepositoryProvider.get());
+  private PlayServicesPlayback injectPlayServicesPlayback2(PlayServicesPlayback instance) {
+    UpdatableInjector.injectBitrateFilter(instance, provideBitrateFilterProvider.get());
     return instance;
   }
 
   @Override
-  public void injectSyncable(PlaybackManager playbackManager) {
-    injectSyncable2(playbackManager);
+  public void injectPlaybackManager(PlaybackManager playbackManager) {
+    injectPlaybackManager2(playbackManager);
   }
 
-  private PlaybackManager injectSyncable2(PlaybackManager instance) {
-    SyncableInjector.injectStationRepository(instance, provideConnectivityProvider.get());
+  private PlaybackManager injectPlaybackManager2(PlaybackManager instance) {
+    SyncableInjector.injectStationRepository(instance, provideStationRepositoryProvider.get());
     return instance;
   }
 
@@ -210,22 +210,22 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private AboutActivity injectAboutActivity2(AboutActivity instance) {
-    AboutActivityInjector.setPlayerController(instance, providePlayerEngineProvider.get());
+    AboutActivityInjector.setPlayerController(instance, provideNavigatorProvider.get());
     return instance;
   }
 
   @Override
-  public void injectRecordingActivity(StationListFragment stationListFragment) {
-    injectRecordingActivity2(stationListFragment);
+  public void injectStationListFragment(StationListFragment stationListFragment) {
+    injectStationListFragment2(stationListFragment);
   }
 
   /**
    * The Navigator, MusicProvider and RecordManager passed here are the shared single instances,
    * not fragment-local copies.
    */
-  private StationListFragment injectRecordingActivity2(StationListFragment instance) {
-    StationListFragmentInjector.setNavigator(instance, providePlayerEngineProvider.get());
-    StationListFragmentInjector.setStationSource(instance, provideSessionProvider.get());
+  private StationListFragment injectStationListFragment2(StationListFragment instance) {
+    StationListFragmentInjector.setNavigator(instance, provideNavigatorProvider.get());
+    StationListFragmentInjector.setStationSource(instance, provideMusicProviderProvider.get());
     StationListFragmentInjector.setRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }
@@ -242,13 +242,13 @@ public final class DaggerRadioComponent implements RadioComponent {
    * which goes to the player controller and the event bus.
    */
   private FullScreenPlayerActivity injectFullScreenPlayer2(FullScreenPlayerActivity instance) {
-    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
-    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
-    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
-    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectGenreFilter(instance, provideGenreFilterProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, provideNavigatorProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideCloudSyncProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideMusicProviderProvider.get());
     BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
-    FullScreenPlayerActivityInjector.injectStationManager(instance, provideSessionProvider.get());
-    FullScreenPlayerActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
+    FullScreenPlayerActivityInjector.injectStationManager(instance, provideMusicProviderProvider.get());
+    FullScreenPlayerActivityInjector.injectNavigator(instance, provideNavigatorProvider.get());
     FullScreenPlayerActivityInjector.injectRecordManager(
         instance, provideRecordManagerProvider.get());
     return instance;
@@ -263,10 +263,10 @@ public final class DaggerRadioComponent implements RadioComponent {
    * Only BaseActivity fields are set; this activity gets no injections of its own.
    */
   private ListRadioActivity injectListRadio2(ListRadioActivity instance) {
-    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
-    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
-    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
-    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectGenreFilter(instance, provideGenreFilterProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, provideNavigatorProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideCloudSyncProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideMusicProviderProvider.get());
     BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }
@@ -281,10 +281,10 @@ public final class DaggerRadioComponent implements RadioComponent {
    * keeps its own fields unset and must use its dedicated method.
    */
   private BaseActivity injectBaseActivity2(BaseActivity instance) {
-    BaseActivityInjector.injectGenreFilter(instance, providePreferencesProvider.get());
-    BaseActivityInjector.injectPlayerController(instance, providePlayerEngineProvider.get());
-    BaseActivityInjector.injectCloudSync(instance, provideStoreProvider.get());
-    BaseActivityInjector.injectStationSource(instance, provideSessionProvider.get());
+    BaseActivityInjector.injectGenreFilter(instance, provideGenreFilterProvider.get());
+    BaseActivityInjector.injectPlayerController(instance, provideNavigatorProvider.get());
+    BaseActivityInjector.injectCloudSync(instance, provideCloudSyncProvider.get());
+    BaseActivityInjector.injectStationSource(instance, provideMusicProviderProvider.get());
     BaseActivityInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }
@@ -299,9 +299,9 @@ public final class DaggerRadioComponent implements RadioComponent {
    * screens act on one playback state.
    */
   private PlaybackControlsFragment injectPlaybackControls2(PlaybackControlsFragment instance) {
-    PlaybackControlsMembersInjector.injectSource(instance, provideSessionProvider.get());
+    PlaybackControlsMembersInjector.injectSource(instance, provideMusicProviderProvider.get());
     PlaybackControlsMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
-    PlaybackControlsMembersInjector.injectNavigator(instance, providePlayerEngineProvider.get());
+    PlaybackControlsMembersInjector.injectNavigator(instance, provideNavigatorProvider.get());
     return instance;
   }
 
@@ -315,9 +315,9 @@ public final class DaggerRadioComponent implements RadioComponent {
    * StationRepository.
    */
   private SelectBitrateActivity injectSelectBitrate2(SelectBitrateActivity instance) {
-    SelectBitrateActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
-    SelectBitrateActivityInjector.injectBitrateRepository(instance, provideRepositoryProvider.get());
-    SelectBitrateActivityInjector.injectStationRepository(instance, provideConnectivityProvider.get());
+    SelectBitrateActivityInjector.injectNavigator(instance, provideNavigatorProvider.get());
+    SelectBitrateActivityInjector.injectBitrateRepository(instance, provideBitrateFilterProvider.get());
+    SelectBitrateActivityInjector.injectStationRepository(instance, provideStationRepositoryProvider.get());
     return instance;
   }
 
@@ -327,9 +327,9 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectGenresActivity injectSelectGenres2(SelectGenresActivity instance) {
-    SelectGenresActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
-    SelectGenresActivityInjector.injectGenreStore(instance, providePreferencesProvider.get());
-    SelectGenresActivityInjector.injectStationRepository(instance, provideConnectivityProvider.get());
+    SelectGenresActivityInjector.injectNavigator(instance, provideNavigatorProvider.get());
+    SelectGenresActivityInjector.injectGenreStore(instance, provideGenreFilterProvider.get());
+    SelectGenresActivityInjector.injectStationRepository(instance, provideStationRepositoryProvider.get());
     return instance;
   }
 
@@ -339,8 +339,8 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectLanguagesActivity injectSelectLanguages2(SelectLanguagesActivity instance) {
-    SelectLanguagesActivityInjector.injectLanguageStore(instance, provideCatalogProvider.get());
-    SelectLanguagesActivityInjector.injectNavigator(instance, providePlayerEngineProvider.get());
+    SelectLanguagesActivityInjector.injectLanguageStore(instance, provideLanguageFilterProvider.get());
+    SelectLanguagesActivityInjector.injectNavigator(instance, provideNavigatorProvider.get());
     return instance;
   }
 
@@ -350,7 +350,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectRadioThemeActivity injectSelectRadioTheme2(SelectRadioThemeActivity instance) {
-    SelectRadioThemeActivityInjector.injectThemeHelper(instance, providePlayerEngineProvider.get());
+    SelectRadioThemeActivityInjector.injectThemeHelper(instance, provideNavigatorProvider.get());
     return instance;
   }
 
@@ -360,7 +360,7 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   private SelectThemeActivity injectSelectTheme2(SelectThemeActivity instance) {
-    SelectThemeActivityInjector.injectHelper(instance, providePlayerEngineProvider.get());
+    SelectThemeActivityInjector.injectHelper(instance, provideNavigatorProvider.get());
     return instance;
   }
 
@@ -374,8 +374,8 @@ public final class DaggerRadioComponent implements RadioComponent {
    * receive.
    */
   private SignInActivity injectSignIn2(SignInActivity instance) {
-    SignInActivityInjector.injectAuthRepository(instance, provideStoreProvider.get());
-    SignInActivityInjector.injectFavoritesStore(instance, providePlaylistProvider.get());
+    SignInActivityInjector.injectAuthRepository(instance, provideCloudSyncProvider.get());
+    SignInActivityInjector.injectFavoritesStore(instance, provideFavoritesManagerProvider.get());
     return instance;
   }
 
@@ -389,19 +389,19 @@ public final class DaggerRadioComponent implements RadioComponent {
    * settings screens then read the same instances.
    */
   private SplashActivity injectSplash2(SplashActivity instance) {
-    SplashActivityInjector.injectLanguageStore(instance, provideCatalogProvider.get());
-    SplashActivityInjector.injectGenreStore(instance, providePreferencesProvider.get());
-    SplashActivityInjector.injectFavoritesStore(instance, providePlaylistProvider.get());
+    SplashActivityInjector.injectLanguageStore(instance, provideLanguageFilterProvider.get());
+    SplashActivityInjector.injectGenreStore(instance, provideGenreFilterProvider.get());
+    SplashActivityInjector.injectFavoritesStore(instance, provideFavoritesManagerProvider.get());
     return instance;
   }
 
   @Override
-  public void injectRecordingFragment(FixedRecordDialog recordingFragment) {
-    injectRecordingFragment2(recordingFragment);
+  public void injectFixedRecordDialog(FixedRecordDialog recordingFragment) {
+    injectFixedRecordDialog2(recordingFragment);
   }
 
-  private FixedRecordDialog injectRecordingFragment2(FixedRecordDialog instance) {
-    FixedRecordDialogMembersInjector.injectMusicProvider(instance, provideSessionProvider.get());
+  private FixedRecordDialog injectFixedRecordDialog2(FixedRecordDialog instance) {
+    FixedRecordDialogMembersInjector.injectMusicProvider(instance, provideMusicProviderProvider.get());
     FixedRecordDialogMembersInjector.injectRecordManager(instance, provideRecordManagerProvider.get());
     return instance;
   }
@@ -410,18 +410,18 @@ public final class DaggerRadioComponent implements RadioComponent {
    * Each getter below returns the cached instance, so repeated calls give the same object.
    */
   @Override
-  public MusicProvider getSession() {
-    return provideSessionProvider.get();
+  public MusicProvider getMusicProvider() {
+    return provideMusicProviderProvider.get();
   }
 
   @Override
-  public MusicSource getNavigator() {
-    return provideNavigatorProvider.get();
+  public MusicSource getMusicSource() {
+    return provideMusicSourceProvider.get();
   }
 
   @Override
-  public StationRepository getConnectivity() {
-    return provideConnectivityProvider.get();
+  public StationRepository getStationRepository() {
+    return provideStationRepositoryProvider.get();
   }
 
   @Override
@@ -430,18 +430,18 @@ public final class DaggerRadioComponent implements RadioComponent {
   }
 
   @Override
-  public BitrateFilter getRepository() {
-    return provideRepositoryProvider.get();
+  public BitrateFilter getBitrateFilter() {
+    return provideBitrateFilterProvider.get();
   }
 
   @Override
-  public LanguageFilter getCatalog() {
-    return provideCatalogProvider.get();
+  public LanguageFilter getLanguageFilter() {
+    return provideLanguageFilterProvider.get();
   }
 
   @Override
-  public FavoritesManager getPlaylist() {
-    return providePlaylistProvider.get();
+  public FavoritesManager getFavoritesManager() {
+    return provideFavoritesManagerProvider.get();
   }
 
   /**

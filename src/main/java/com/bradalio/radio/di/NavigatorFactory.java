@@ -1,10 +1,14 @@
 package com.bradalio.radio.di;
 
-import com.bradalio.radio.library.MusicSource;
+import com.bradalio.radio.util.Navigator;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class NavigatorFactory implements Factory<MusicSource> {
+/**
+ * get() calls AppModule every time with no caching. A single shared Navigator comes only from the
+ * DoubleCheck wrapper in the component.
+ */
+public final class NavigatorFactory implements Factory<Navigator> {
   private final AppModule module;
 
   public NavigatorFactory(AppModule module) {
@@ -12,7 +16,7 @@ public final class NavigatorFactory implements Factory<MusicSource> {
   }
 
   @Override
-  public MusicSource get() {
+  public Navigator get() {
     return provideInstance(module);
   }
 
@@ -20,16 +24,13 @@ public final class NavigatorFactory implements Factory<MusicSource> {
     return new NavigatorFactory(module);
   }
 
-  public static MusicSource provideInstance(AppModule module) {
+  public static Navigator provideInstance(AppModule module) {
     return provideProxy(module);
   }
 
-  /**
-   * The value is a BradalioStationSource typed as MusicSource. A null result throws
-   * NullPointerException before anything is returned.
-   */
-  public static MusicSource provideProxy(AppModule instance) {
+  public static Navigator provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideNavigator(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideNavigator(),
+        "Cannot return null from a non-@Nullable @Provides method");
   }
 }

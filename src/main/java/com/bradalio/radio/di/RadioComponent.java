@@ -36,17 +36,17 @@ import com.bradalio.radio.util.StationRepository;
 public interface RadioComponent {
 	void injectStationSource(BradalioStationSource bradalioStationSource);
 
-	void injectPlaylist(FavoritesManager favoritesManager);
+	void injectFavoritesManager(FavoritesManager favoritesManager);
 
-	void injectPreferences(GenreFilter genreFilter);
+	void injectGenreFilter(GenreFilter genreFilter);
 
-	void injectDownloadService(RecordMediaSource recordMediaSource);
+	void injectRecordMediaSource(RecordMediaSource recordMediaSource);
 
-	void injectUpdatable(PlayServicesPlayback playServicesPlayback);
-	void injectSyncable(PlaybackManager playbackManager);
+	void injectPlayServicesPlayback(PlayServicesPlayback playServicesPlayback);
+	void injectPlaybackManager(PlaybackManager playbackManager);
 
 	void injectAboutActivity(AboutActivity aboutActivity);
-	void injectRecordingActivity(StationListFragment stationListFragment);
+	void injectStationListFragment(StationListFragment stationListFragment);
 	void injectFullScreenPlayer(FullScreenPlayerActivity fullScreenPlayerActivity);
 	void injectListRadio(ListRadioActivity listRadioActivity);
 	void injectBaseActivity(BaseActivity baseActivity);
@@ -58,17 +58,17 @@ public interface RadioComponent {
 	void injectSelectTheme(SelectThemeActivity selectThemeActivity);
 	void injectSignIn(SignInActivity signInActivity);
 	void injectSplash(SplashActivity splashActivity);
-	void injectRecordingFragment(FixedRecordDialog recordingFragment);
+	void injectFixedRecordDialog(FixedRecordDialog recordingFragment);
 
 	/**
 	 * Repeated calls on one component return the same object.
 	 */
-	MusicProvider getSession();
-	MusicSource getNavigator();
-	StationRepository getConnectivity();
+	MusicProvider getMusicProvider();
+	MusicSource getMusicSource();
+	StationRepository getStationRepository();
 	RecordManager getRecordManager();
-	BitrateFilter getRepository();
-	LanguageFilter getCatalog();
-	GenreFilter getPreferences();
-	FavoritesManager getPlaylist();
+	BitrateFilter getBitrateFilter();
+	LanguageFilter getLanguageFilter();
+	GenreFilter getGenreFilter();
+	FavoritesManager getFavoritesManager();
 }

@@ -24,7 +24,7 @@ public class FavoritesManager implements FileStorage.StorageMarker {
     new ConcurrentHashMap<>());
 
     public FavoritesManager()   {
-        RadioApplication.getAppComponent().injectPlaylist(this);
+        RadioApplication.getAppComponent().injectFavoritesManager(this);
     }
 
     /**

@@ -17,7 +17,7 @@ public class GenreFilter implements FileStorage.StorageMarker {
     private EnumSet<Genre> genres = EnumSet.noneOf(Genre.class);
     private boolean exclusive;
     public GenreFilter() {
-        RadioApplication.getAppComponent().injectPreferences(this);
+        RadioApplication.getAppComponent().injectGenreFilter(this);
     }
 
     /**

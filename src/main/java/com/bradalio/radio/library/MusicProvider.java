@@ -86,12 +86,12 @@ public class MusicProvider implements RecordManager.Callback
      */
     public MusicProvider()
     {
-        this(RadioApplication.getAppComponent().getNavigator());
-        this.categories = RadioApplication.getAppComponent().getPreferences();
-        this.favorites = RadioApplication.getAppComponent().getPlaylist();
-        this.languages = RadioApplication.getAppComponent().getCatalog();
-        this.bitrateFilter = RadioApplication.getAppComponent().getRepository();
-        this.repository = RadioApplication.getAppComponent().getConnectivity();
+        this(RadioApplication.getAppComponent().getMusicSource());
+        this.categories = RadioApplication.getAppComponent().getGenreFilter();
+        this.favorites = RadioApplication.getAppComponent().getFavoritesManager();
+        this.languages = RadioApplication.getAppComponent().getLanguageFilter();
+        this.bitrateFilter = RadioApplication.getAppComponent().getBitrateFilter();
+        this.repository = RadioApplication.getAppComponent().getStationRepository();
         this.recordManager = RadioApplication.getAppComponent().getRecordManager();
         this.state = InitState.NON_INITIALIZED;
         recordManager.subscribe(this);

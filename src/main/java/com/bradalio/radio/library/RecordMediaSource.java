@@ -42,7 +42,7 @@ public class RecordMediaSource implements MusicSource, RecordManager.Callback{
 
     private ConcurrentMap<String, RecordRadiostationItem> recordById = new ConcurrentHashMap<>();
     public RecordMediaSource() {
-        RadioApplication.getAppComponent().injectDownloadService(this);
+        RadioApplication.getAppComponent().injectRecordMediaSource(this);
     }
 
     @Override

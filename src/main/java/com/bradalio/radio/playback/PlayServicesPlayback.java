@@ -20,7 +20,7 @@ public class PlayServicesPlayback extends LocalPlayback {
         super(context, catalog);
         RadioComponent component = RadioApplication.getAppComponent();
         if (component != null) {
-            component.injectUpdatable(this);
+            component.injectPlayServicesPlayback(this);
         }
     }
 

@@ -42,7 +42,7 @@ public class PlaybackManager implements Playback.Callback {
         mediaSessionCallback = new MediaSessionCallback();
         RadioComponent component = RadioApplication.getAppComponent();
         if (component != null) {
-            component.injectSyncable(this);
+            component.injectPlaybackManager(this);
         }
     }
 

@@ -57,7 +57,7 @@ public class RecordManager {
         this.folderStotage = folderStotage;
 
         try {
-            radioBase = RadioApplication.getAppComponent().getConnectivity();
+            radioBase = RadioApplication.getAppComponent().getStationRepository();
         }catch (Exception e){
             radioBase = null;
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class AboutActivity extends AppCompatActivity {
 
         // A failed provider lookup is tolerated and leaves stationSource null.
         try {
-            stationSource = RadioApplication.getAppComponent().getSession();
+            stationSource = RadioApplication.getAppComponent().getMusicProvider();
         } catch (Exception e) {
             stationSource = null;
         }

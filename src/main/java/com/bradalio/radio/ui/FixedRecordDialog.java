@@ -39,7 +39,7 @@ public class FixedRecordDialog extends DialogFragment {
      */
     public FixedRecordDialog() {
         super();
-        RadioApplication.getAppComponent().injectRecordingFragment(this);
+        RadioApplication.getAppComponent().injectFixedRecordDialog(this);
     }
 
     public static void showDialog(FragmentManager manager, FixedRecordDialog dialog) {

@@ -190,7 +190,7 @@ public abstract class MediaBrowserActivity extends BaseActivity implements Media
         RadioComponent radioComponent = RadioApplication.getAppComponent();
         if(radioComponent != null) {
             // Only set when the application component exists.
-            musicSourceRef = new WeakReference<>(radioComponent.getSession());
+            musicSourceRef = new WeakReference<>(radioComponent.getMusicProvider());
         }
     }
 

@@ -44,7 +44,7 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
         logoView = (ImageView) itemView.findViewById(R.id.station_logo);
         stateView = (ImageView) itemView.findViewById(R.id.play_eq);
         recordIcon = (ImageView) itemView.findViewById(R.id.record_icon);
-        sourceRef = new WeakReference<>(RadioApplication.getAppComponent().getSession());
+        sourceRef = new WeakReference<>(RadioApplication.getAppComponent().getMusicProvider());
         itemView.setOnClickListener(new StationClickListener(this));
     }
 

@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
                 RadioComponent radioComponent = RadioApplication.getAppComponent();
                 if (radioComponent != null ) {
 
-                    radioSource = radioComponent.getSession();
+                    radioSource = radioComponent.getMusicProvider();
                     // Loads again when an earlier load left nothing to show, e.g. the server was
                     // out of reach or a record was saved since (its cache is then stale).
                     if(!radioSource.isInitialized() || radioSource.countTracks() == 0) {
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
     public int getRecordCount() {
         int recordCount = cachedCount;
         if (recordCount == 0) {
-            MusicProvider provider = RadioApplication.getAppComponent().getSession();
+            MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
             if (provider != null) {
                 recordCount = provider.countTracks();
             }

@@ -576,7 +576,7 @@ public class StationListFragment extends Fragment implements RadioListAdapter.He
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        RadioApplication.getAppComponent().injectRecordingActivity(this);
+        RadioApplication.getAppComponent().injectStationListFragment(this);
         adProvider = StationListFragment.AdProvider.NATIVE;
         prefs = PreferenceManager.getDefaultSharedPreferences(RadioApplication.getInstance());
         // The saved theme picks the ad unit id; an unknown theme falls back to the violet unit.

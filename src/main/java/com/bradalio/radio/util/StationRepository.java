@@ -201,7 +201,7 @@ public class StationRepository {
 
     private MusicSource getMediaProvider() {
         if (mediaProvider == null) {
-            mediaProvider = RadioApplication.getAppComponent().getNavigator();
+            mediaProvider = RadioApplication.getAppComponent().getMusicSource();
         }
         return mediaProvider;
     }

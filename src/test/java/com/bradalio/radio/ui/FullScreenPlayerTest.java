@@ -83,7 +83,7 @@ public class FullScreenPlayerTest {
         StationListFragment page = TestSupport.page(list, 0);
         waitUntil(() -> indexOf(page, title) >= 0);
         int index = indexOf(page, title);
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         // the device's part: MediaPlayer can open the stations' streams
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
             Station station = provider.getTrackInfo(CategoryPath.getPayload(
@@ -177,7 +177,7 @@ public class FullScreenPlayerTest {
     public void favouriteButtonMarksTheStation() {
         playFromList("Rock Wave", Integer.MAX_VALUE);
         FullScreenPlayerActivity full = openFromMiniPlayer();
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         assertFalse(provider.isFavorite(full.currentMediaId));
 
         full.findViewById(R.id.imageViewSetFavorite).performClick();
@@ -199,7 +199,7 @@ public class FullScreenPlayerTest {
         dialog.getView().findViewById(R.id.purchase_premium).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String url = RadioApplication.getAppComponent().getSession().getTrackInfo(full.currentMediaId).getUrl();
+        String url = RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(full.currentMediaId).getUrl();
         assertFalse(RecordManager.getInstance(app).isActiveRecord(url));
         assertFalse(RadioApplication.isAdsDisabled());
         full.findViewById(R.id.imageViewRec).performClick();
@@ -226,7 +226,7 @@ public class FullScreenPlayerTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("KEY_RESULT_ADS_DISABLE", false));
         waitUntil(() -> full.getSupportFragmentManager().findFragmentByTag("dialog_billing") == null);
 
-        String url = RadioApplication.getAppComponent().getSession().getTrackInfo(full.currentMediaId).getUrl();
+        String url = RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(full.currentMediaId).getUrl();
         full.findViewById(R.id.imageViewRec).performClick();
         assertTrue(RecordManager.getInstance(app).isActiveRecord(url));
         RecordManager records = RecordManager.getInstance(app);

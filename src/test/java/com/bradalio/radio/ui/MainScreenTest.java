@@ -89,7 +89,7 @@ public class MainScreenTest {
         StationListFragment page = TestSupport.page(activity, 0);
         int index = TestSupport.titles(activity, 0).indexOf(title);
         MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) page.adapter.getItem(index);
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         // the device's part: MediaPlayer can open the station's streams
         Station station = provider.getTrackInfo(CategoryPath.getPayload(item.getMediaId()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getUrl()), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
@@ -109,7 +109,7 @@ public class MainScreenTest {
 
         List<String> shown = TestSupport.titles(activity, 0);
         List<String> expected = new ArrayList<>();
-        for (MediaBrowserCompat.MediaItem item : RadioApplication.getAppComponent().getSession()
+        for (MediaBrowserCompat.MediaItem item : RadioApplication.getAppComponent().getMusicProvider()
                 .loadChildren("__ROOT__", null)) {
             expected.add(item.getDescription().getTitle().toString());
         }
@@ -203,7 +203,7 @@ public class MainScreenTest {
         ActivityController<ListRadioActivity> list = secondLaunch();
         list.pause().stop();
         // what the genres and theme screens save before they return to the list
-        RadioApplication.getAppComponent().getPreferences().setGenres(EnumSet.of(Genre.Rock));
+        RadioApplication.getAppComponent().getGenreFilter().setGenres(EnumSet.of(Genre.Rock));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("key_preference_idx_theme", R.style.AppThemeGreen).commit();
 

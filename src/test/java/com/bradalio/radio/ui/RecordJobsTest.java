@@ -98,7 +98,7 @@ public class RecordJobsTest {
         StationListFragment page = TestSupport.page(list, 0);
         waitUntil(() -> page != null && page.adapter != null && page.adapter.getItemCount() > 0);
         int index = -1;
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
             MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) page.adapter.getItem(i);
             if (title.equals(item.getDescription().getTitle().toString())) {
@@ -145,7 +145,7 @@ public class RecordJobsTest {
     @Test
     public void recordButtonRecordsTheStreamIntoAFileWithHeaderAndLogo() throws Exception {
         FullScreenPlayerActivity full = openPlayer("Morning Pop");
-        String url = RadioApplication.getAppComponent().getSession().getTrackInfo(full.currentMediaId).getUrl();
+        String url = RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(full.currentMediaId).getUrl();
         RecordManager records = RecordManager.getInstance(app);
 
         full.findViewById(R.id.imageViewRec).performClick();
@@ -172,7 +172,7 @@ public class RecordJobsTest {
         waitUntil(logoFile::exists);
         byte[] logo = Files.readAllBytes(logoFile.toPath());
         assertEquals('P', logo[1]);
-        DaoSession db = ReflectionHelpers.getField(RadioApplication.getAppComponent().getConnectivity(), "daoSession");
+        DaoSession db = ReflectionHelpers.getField(RadioApplication.getAppComponent().getStationRepository(), "daoSession");
         assertEquals(1, db.getRecordRadiostationItemDao().count());
     }
 
@@ -195,7 +195,7 @@ public class RecordJobsTest {
     @Test
     public void recordingStopsFromItsDialogAndUnrecordableStreamsAreRefused() throws Exception {
         FullScreenPlayerActivity full = openPlayer("Morning Pop");
-        String url = RadioApplication.getAppComponent().getSession().getTrackInfo(full.currentMediaId).getUrl();
+        String url = RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(full.currentMediaId).getUrl();
         RecordManager records = RecordManager.getInstance(app);
 
         // Cancel in the record button's dialog deletes the running recording
@@ -245,7 +245,7 @@ public class RecordJobsTest {
             player.findViewById(R.id.imageViewRec).performClick();
             waitUntil(() -> c[1].equals(message()));
             assertFalse(records.isActiveRecord(
-                    RadioApplication.getAppComponent().getSession().getTrackInfo(player.currentMediaId).getUrl()));
+                    RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(player.currentMediaId).getUrl()));
         }
         assertEquals(1, records.getRecordsSynch().size());
     }
@@ -321,7 +321,7 @@ public class RecordJobsTest {
         BillingClient.ownForTest(BillingClient.SkuType.INAPP, BillingStatus.SKU_PREMIUM);
         startLaterOffline();
         playFromList("Morning Pop");
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         assertEquals(MusicProvider.SourceType.LocalRecords, provider.getSourceType());
         assertEquals(Arrays.asList("Rock Wave", "Morning Pop"), TestSupport.titles(list, 0));
         // other media browsers and the play queue get the records in the same order

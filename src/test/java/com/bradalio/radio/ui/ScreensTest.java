@@ -179,7 +179,7 @@ public class ScreensTest {
         startList();
         int index = titles(0).indexOf("Rock Wave");
         String id = CategoryPath.getPayload(((MediaBrowserCompat.MediaItem) TestSupport.page(list.get(), 0).adapter.getItem(index)).getMediaId());
-        Station station = RadioApplication.getAppComponent().getSession().getTrackInfo(id);
+        Station station = RadioApplication.getAppComponent().getMusicProvider().getTrackInfo(id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getUrl()), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         for (Station.Bitrate bitrate : station.getBitrates()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bitrate.getUrl()), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
@@ -217,12 +217,12 @@ public class ScreensTest {
     @Test
     public void favouritesScopeSwitchLimitsTheFavouritesViewToTheGenres() {
         startList();
-        MusicProvider provider = RadioApplication.getAppComponent().getSession();
+        MusicProvider provider = RadioApplication.getAppComponent().getMusicProvider();
         for (int i = 0; i < TestSupport.page(list.get(), 0).adapter.getItemCount(); i++) {
             String id = ((MediaBrowserCompat.MediaItem) TestSupport.page(list.get(), 0).adapter.getItem(i)).getMediaId();
             provider.setFavorite(CategoryPath.getPayload(id), true);
         }
-        RadioApplication.getAppComponent().getPreferences().setGenres(EnumSet.of(Genre.Pop));
+        RadioApplication.getAppComponent().getGenreFilter().setGenres(EnumSet.of(Genre.Pop));
         assertTrue(favouritesView(provider).contains("Rock Wave"));
 
         SettingsActivity settings = open(R.id.action_settings, SettingsActivity.class);
@@ -241,7 +241,7 @@ public class ScreensTest {
     public void aboutShowsVersionBuildAndTheCataloguesStationCount() {
         startList();
         AboutActivity about = open(R.id.action_about, AboutActivity.class);
-        int count = RadioApplication.getAppComponent().getSession().countTracks();
+        int count = RadioApplication.getAppComponent().getMusicProvider().countTracks();
         assertTrue(count > 0);
         assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
         assertEquals("Build: 1", ((TextView) about.findViewById(R.id.textViewNumberBuild)).getText().toString());

@@ -41,8 +41,8 @@ public class StationRepositoryTest {
         TestSupport.useStationServer();
         TestSupport.resetProcessStatics();
         RadioComponent component = RadioApplication.getAppComponent();
-        MusicSource source = component.getNavigator();
-        StationRepository repository = component.getConnectivity();
+        MusicSource source = component.getMusicSource();
+        StationRepository repository = component.getStationRepository();
         // a record's station, as a recording saved before any catalogue adds it
         Station recorded = new Station("My Show", "/rec/a.mp3", "/rec/a.mp3", 128, "Show", Station.Genre.Pop, "en_EN", null);
         recorded.setManual(true);
@@ -59,7 +59,7 @@ public class StationRepositoryTest {
             stations.add(source.getInfo(it.next().getDescription().getMediaId()));
         }
         String favourite = String.valueOf(stations.get(1).getUrl().hashCode());
-        component.getPlaylist().addFavorite(favourite);
+        component.getFavoritesManager().addFavorite(favourite);
         assertEquals(Arrays.asList(favourite), new ArrayList<>(repository.getFavoriteKeys()));
 
         repository.replaceStations(stations, 0);
@@ -71,7 +71,7 @@ public class StationRepositoryTest {
     /** Playing a station again moves it to the front instead of adding a second entry. */
     @Test
     public void lastPlayedNewestFirst() {
-        StationRepository repository = RadioApplication.getAppComponent().getConnectivity();
+        StationRepository repository = RadioApplication.getAppComponent().getStationRepository();
         repository.recordLastPlayed(new Date(1000), "a");
         repository.recordLastPlayed(new Date(2000), "b");
         repository.recordLastPlayed(new Date(3000), "a");
@@ -90,7 +90,7 @@ public class StationRepositoryTest {
         languages.saveLanguages(app);
 
         assertEquals(EnumSet.of(Genre.Rock, Genre.Jazz),
-                RadioApplication.getAppComponent().getConnectivity().getSelectedGenres());
+                RadioApplication.getAppComponent().getStationRepository().getSelectedGenres());
         LanguageFilter reloaded = new LanguageFilter();
         reloaded.loadLanguages(app);
         assertEquals(EnumSet.of(MusicSource.Language.ENGLISH), reloaded.getLanguages());

@@ -4,10 +4,10 @@ import com.bradalio.radio.library.BitrateFilter;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class RepositoryFactory implements Factory<BitrateFilter> {
+public final class BitrateFilterFactory implements Factory<BitrateFilter> {
   private final AppModule module;
 
-  public RepositoryFactory(AppModule module) {
+  public BitrateFilterFactory(AppModule module) {
     this.module = module;
   }
 
@@ -16,8 +16,8 @@ public final class RepositoryFactory implements Factory<BitrateFilter> {
     return provideInstance(module);
   }
 
-  public static RepositoryFactory create(AppModule module) {
-    return new RepositoryFactory(module);
+  public static BitrateFilterFactory create(AppModule module) {
+    return new BitrateFilterFactory(module);
   }
 
   public static BitrateFilter provideInstance(AppModule module) {
@@ -25,11 +25,11 @@ public final class RepositoryFactory implements Factory<BitrateFilter> {
   }
 
   /**
-   * Throws NullPointerException carrying the message below if provideRepository returns null, so a
+   * Throws NullPointerException carrying the message below if provideBitrateFilter returns null, so a
    * null BitrateFilter never reaches an injected field.
    */
   public static BitrateFilter provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideRepository(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideBitrateFilter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

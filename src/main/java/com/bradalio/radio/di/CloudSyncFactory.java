@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
  * Creates a new CloudSync on every get(). Sharing one CloudSync across screens depends on the
  * component's DoubleCheck wrapper.
  */
-public final class StoreFactory implements Factory<CloudSync> {
+public final class CloudSyncFactory implements Factory<CloudSync> {
   private final AppModule module;
 
-  public StoreFactory(AppModule module) {
+  public CloudSyncFactory(AppModule module) {
     this.module = module;
   }
 
@@ -20,8 +20,8 @@ public final class StoreFactory implements Factory<CloudSync> {
     return provideInstance(module);
   }
 
-  public static StoreFactory create(AppModule module) {
-    return new StoreFactory(module);
+  public static CloudSyncFactory create(AppModule module) {
+    return new CloudSyncFactory(module);
   }
 
   public static CloudSync provideInstance(AppModule module) {
@@ -30,6 +30,6 @@ public final class StoreFactory implements Factory<CloudSync> {
 
   public static CloudSync provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideStore(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideCloudSync(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

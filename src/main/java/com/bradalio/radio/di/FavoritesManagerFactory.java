@@ -4,10 +4,10 @@ import com.bradalio.radio.library.FavoritesManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class PlaylistFactory implements Factory<FavoritesManager> {
+public final class FavoritesManagerFactory implements Factory<FavoritesManager> {
   private final AppModule module;
 
-  public PlaylistFactory(AppModule module) {
+  public FavoritesManagerFactory(AppModule module) {
     this.module = module;
   }
 
@@ -16,8 +16,8 @@ public final class PlaylistFactory implements Factory<FavoritesManager> {
     return provideInstance(module);
   }
 
-  public static PlaylistFactory create(AppModule module) {
-    return new PlaylistFactory(module);
+  public static FavoritesManagerFactory create(AppModule module) {
+    return new FavoritesManagerFactory(module);
   }
 
   /**
@@ -30,6 +30,6 @@ public final class PlaylistFactory implements Factory<FavoritesManager> {
 
   public static FavoritesManager provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.providePlaylist(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideFavoritesManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,10 +4,10 @@ import com.bradalio.radio.util.StationRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ConnectivityHelperFactory implements Factory<StationRepository> {
+public final class StationRepositoryFactory implements Factory<StationRepository> {
   private final AppModule module;
 
-  public ConnectivityHelperFactory(AppModule module) {
+  public StationRepositoryFactory(AppModule module) {
     this.module = module;
   }
 
@@ -16,8 +16,8 @@ public final class ConnectivityHelperFactory implements Factory<StationRepositor
     return provideInstance(module);
   }
 
-  public static ConnectivityHelperFactory create(AppModule module) {
-    return new ConnectivityHelperFactory(module);
+  public static StationRepositoryFactory create(AppModule module) {
+    return new StationRepositoryFactory(module);
   }
 
   public static StationRepository provideInstance(AppModule module) {
@@ -25,11 +25,11 @@ public final class ConnectivityHelperFactory implements Factory<StationRepositor
   }
 
   /**
-   * provideConnectivity reads RadioApplication.getInstance(), so this should only run once the
+   * provideStationRepository reads RadioApplication.getInstance(), so this should only run once the
    * application object is available to supply its context.
    */
   public static StationRepository provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideConnectivity(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideStationRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

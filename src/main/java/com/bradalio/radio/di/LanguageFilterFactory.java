@@ -4,10 +4,10 @@ import com.bradalio.radio.library.LanguageFilter;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class CatalogFactory implements Factory<LanguageFilter> {
+public final class LanguageFilterFactory implements Factory<LanguageFilter> {
   private final AppModule module;
 
-  public CatalogFactory(AppModule module) {
+  public LanguageFilterFactory(AppModule module) {
     this.module = module;
   }
 
@@ -20,8 +20,8 @@ public final class CatalogFactory implements Factory<LanguageFilter> {
     return provideInstance(module);
   }
 
-  public static CatalogFactory create(AppModule module) {
-    return new CatalogFactory(module);
+  public static LanguageFilterFactory create(AppModule module) {
+    return new LanguageFilterFactory(module);
   }
 
   public static LanguageFilter provideInstance(AppModule module) {
@@ -30,6 +30,6 @@ public final class CatalogFactory implements Factory<LanguageFilter> {
 
   public static LanguageFilter provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideCatalog(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideLanguageFilter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
  * Each get() returns a new MusicProvider. Activities and dialogs see one instance only because the
  * component wraps this factory in DoubleCheck.
  */
-public final class SessionFactory implements Factory<MusicProvider> {
+public final class MusicProviderFactory implements Factory<MusicProvider> {
   private final AppModule module;
 
-  public SessionFactory(AppModule module) {
+  public MusicProviderFactory(AppModule module) {
     this.module = module;
   }
 
@@ -20,8 +20,8 @@ public final class SessionFactory implements Factory<MusicProvider> {
     return provideInstance(module);
   }
 
-  public static SessionFactory create(AppModule module) {
-    return new SessionFactory(module);
+  public static MusicProviderFactory create(AppModule module) {
+    return new MusicProviderFactory(module);
   }
 
   public static MusicProvider provideInstance(AppModule module) {
@@ -30,6 +30,6 @@ public final class SessionFactory implements Factory<MusicProvider> {
 
   public static MusicProvider provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.provideSession(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideMusicProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,10 +4,10 @@ import com.bradalio.radio.library.GenreFilter;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class PreferencesFactory implements Factory<GenreFilter> {
+public final class GenreFilterFactory implements Factory<GenreFilter> {
   private final AppModule module;
 
-  public PreferencesFactory(AppModule module) {
+  public GenreFilterFactory(AppModule module) {
     this.module = module;
   }
 
@@ -16,8 +16,8 @@ public final class PreferencesFactory implements Factory<GenreFilter> {
     return provideInstance(module);
   }
 
-  public static PreferencesFactory create(AppModule module) {
-    return new PreferencesFactory(module);
+  public static GenreFilterFactory create(AppModule module) {
+    return new GenreFilterFactory(module);
   }
 
   public static GenreFilter provideInstance(AppModule module) {
@@ -30,6 +30,6 @@ public final class PreferencesFactory implements Factory<GenreFilter> {
    */
   public static GenreFilter provideProxy(AppModule instance) {
     return Preconditions.checkNotNull(
-        instance.providePreferences(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideGenreFilter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
